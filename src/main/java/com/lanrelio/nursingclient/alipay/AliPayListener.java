@@ -1,0 +1,10 @@
+package com.lanrelio.nursingclient.alipay;
+
+import org.json.JSONObject;
+
+/**
+ * Told when an Alipay payment went through.
+ */
+public interface AliPayListener {
+	void rechargeSuccefull(JSONObject result);
+}

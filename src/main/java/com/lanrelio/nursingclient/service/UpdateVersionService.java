@@ -1,0 +1,64 @@
+package com.lanrelio.nursingclient.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.IBinder;
+
+import com.lanrelio.nursingclient.controller.GlobalBuffer;
+import com.lanrelio.nursingclient.util.Trace;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+/**
+ * Downloads the new version that the user agreed to ("apkPath") and hands it to the installer.
+ */
+public class UpdateVersionService extends Service {
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, final int startId) {
+		final String apkPath = intent == null ? null : intent.getStringExtra("apkPath");
+		new Thread() {
+			public void run() {
+				File apk = download(apkPath);
+				if (apk != null)
+					install(apk);
+				stopSelf(startId);
+			}
+		}.start();
+		return START_NOT_STICKY;
+	}
+
+	/** @return the downloaded package in the cache folder, or null when it could not be had */
+	protected File download(String apkPath) {
+		try {
+			File apk = new File(getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir(), "nursingclient.apk");
+			InputStream in = new URL(GlobalBuffer.rewriteUrl(apkPath)).openStream();
+			FileOutputStream out = new FileOutputStream(apk);
+			byte[] b = new byte[8192];
+			for (int n; (n = in.read(b)) > 0;)
+				out.write(b, 0, n);
+			out.close();
+			in.close();
+			return apk;
+		} catch (Exception e) {
+			Trace.e("update download " + apkPath + ": " + e);
+			return null;
+		}
+	}
+
+	protected void install(File apk) {
+		Intent install = new Intent(Intent.ACTION_VIEW);
+		install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+		install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(install);
+	}
+}
