@@ -1,0 +1,141 @@
+package com.lanrelio.nursingclient;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lanrelio.nursingclient.controller.GlobalBuffer;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import nbbt.NbbtServer;
+
+/**
+ * Base of the job tests: the stub server in-process on 127.0.0.1, the app's server address pointed
+ * at it, a logged-out app at the start of each test, and helpers to drive the real screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class JobTest {
+	protected static NbbtServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = NbbtServer.start(0);
+		System.setProperty("nbbt.server", server.baseUrl());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void resetApp() {
+		GlobalBuffer.serverBase = server.baseUrl();
+		GlobalBuffer.userId = GlobalBuffer.token = GlobalBuffer.userInfoString = "";
+		GlobalBuffer.cashInfoString = GlobalBuffer.usersname = "";
+	}
+
+	/** Runs the main looper until the background work (Volley, AsyncTask, threads) has answered. */
+	protected static void settle() {
+		for (int i = 0; i < 60; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Robolectric.flushBackgroundThreadScheduler();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Makes a customer on the server through its own calls, and logs the app in as them the way
+	 * LoginActivity stores a login. @return the customer's id
+	 */
+	protected static String loginAs(String loginName, String password, String phone) throws Exception {
+		server.addCustomer(loginName, password, phone);
+		JSONObject login = new JSONObject(server.loginJson(loginName));
+		JSONObject user = login.getJSONObject("tCustomerInfo");
+		GlobalBuffer.token = login.getString("sessiontoken");
+		GlobalBuffer.userId = user.getString("customerid");
+		GlobalBuffer.userInfoString = user.toString();
+		GlobalBuffer.usersname = user.optString("xm");
+		GlobalBuffer.cashInfoString = login.optString("tVoucher");
+		GlobalBuffer.mInstance.setProperty("account", loginName);
+		GlobalBuffer.mInstance.setProperty("password", password);
+		return GlobalBuffer.userId;
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		T activity = c.setup().get();
+		settle();
+		return activity;
+	}
+
+	/** @return the activity that the given one started last, created and resumed */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !cls.getName().equals(intent.getComponent().getClassName()))
+			throw new AssertionError("expected " + cls.getSimpleName() + " to start, got " + intent);
+		return start(cls, intent);
+	}
+
+	/** @return every visible text on the screen, in order */
+	protected static List<String> texts(Activity activity) {
+		List<String> out = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	protected static String shownText(Activity activity) {
+		return String.join(" | ", texts(activity));
+	}
+
+	protected static void click(Activity activity, int id) {
+		View v = activity.findViewById(id);
+		if (v == null)
+			throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
+		v.performClick();
+		settle();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static ShadowApplication app() {
+		return shadowOf(GlobalBuffer.mInstance);
+	}
+}
