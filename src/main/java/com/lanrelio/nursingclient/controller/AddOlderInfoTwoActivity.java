@@ -397,6 +397,7 @@ public class AddOlderInfoTwoActivity extends BaseActivity implements View.OnClic
 			super.onProgressUpdate(values);
 			progressDialog.dismiss();
 			if (values[0] == 1) {
+				GlobalBuffer.isUpdateOlders = true;
 				try {
 					JSONObject oldJsonObject = new JSONObject(returnResult);
 					if(getIntent().getBooleanExtra("isFromOrder", false)){
@@ -407,7 +408,8 @@ public class AddOlderInfoTwoActivity extends BaseActivity implements View.OnClic
 							String oldInfoString = buildOlderInfo();
 							intent.putExtra("oldInfo", oldInfoString);
 							System.out.println("~~~~~选择了吗");
-							getOrderTypeByVolley(getIntent().getStringExtra("oldId"), oldInfoString);
+							setResult(1, intent);
+							finish();
 						}else{
 							intent.putExtra("addolder", true);
 							intent.setClass(AddOlderInfoTwoActivity.this, ListOfOldersActivity.class);

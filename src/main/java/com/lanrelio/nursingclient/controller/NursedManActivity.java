@@ -240,7 +240,6 @@ public class NursedManActivity extends BaseActivity {
 					public void onClick(View arg0) {
 						olddeleted();
 						alert.dismiss();
-						finish();
 					}
 				});
 				(( TextView)window.findViewById(R.id.tv_cancel)).setOnClickListener(new View.OnClickListener() {
@@ -338,6 +337,8 @@ public class NursedManActivity extends BaseActivity {
 										}else if(status.equals("1")){
 											UIHelper.showMyToast(NursedManActivity.this,
 													"删除成功");
+											GlobalBuffer.isUpdateOlders = true;
+											finish();
 										}
 									}else {
 										UIHelper.showMyToast(NursedManActivity.this,
