@@ -191,6 +191,12 @@ public class ElderBookingTest extends JobTest {
 		tap(half, R.id.mOrderHalfNext);
 		OrdersInformationActivity info = show(half, OrdersInformationActivity.class);
 		assertTrue(texts(info).contains("浙江省宁波市海曙区"));
+		tap(info, R.id.city_name);
+		CitySelectedActivity city = show(info, CitySelectedActivity.class);
+		turn(city, R.id.id_district, 5);
+		tap(city, R.id.tv_ok);
+		backTo(info, city);
+		assertEquals("浙江省宁波市鄞州区", text(info, R.id.city_name));
 		LocalDate from = TODAY.plusDays(3), to = TODAY.plusDays(12);
 		pickDates(info, from, to);
 		assertTrue(shownText(info), texts(info).containsAll(List.of("10", "2200", "440")));
@@ -223,6 +229,8 @@ public class ElderBookingTest extends JobTest {
 		assertEquals(from + " 00:00:00", order.getString("orderbegin"));
 		assertEquals(to + " 00:00:00", order.getString("orderend"));
 		assertEquals("2", order.getString("nursrid"));
+		assertEquals("浙江省宁波市鄞州区", order.getString("area"));
+		assertEquals("浙江省宁波市鄞州区中山西路1号", order.getString("hldz"));
 		assertEquals("2200", order.getString("totleamount"));
 		assertEquals("440", order.getString("frontmoney"));
 		assertEquals("王小明", new JSONObject(server.customerJson("book1")).getString("xm"));
