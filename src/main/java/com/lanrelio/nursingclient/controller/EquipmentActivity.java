@@ -136,6 +136,12 @@ public class EquipmentActivity extends BaseActivity implements View.OnClickListe
 		equipment_list = (MyListView) findViewById(R.id.equipment_list);
 		llNetError = (LinearLayout) findViewById(R.id.ll_neterror);
 		btn_refresh = (Button) findViewById(R.id.btn_refresh);
+		btn_refresh.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new LoadData2().execute();
+			}
+		});
 		ll_load_empty = (LinearLayout) findViewById(R.id.ll_load_empty);
 		// orderid is sent with every page request and passed on to the adapter and RentActivity;
 		// if the extra is missing it is null and is sent as the text "null".

@@ -107,6 +107,12 @@ public class HistoryNursingActivity extends BaseActivity implements View.OnClick
 		llNetError = (LinearLayout) findViewById(R.id.ll_neterror);
 		ll_load_empty=(LinearLayout) findViewById(R.id.ll_load_empty);
 		btn_refresh=(Button) findViewById(R.id.btn_refresh);
+		btn_refresh.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new LoadData().execute();
+			}
+		});
 		nurseid=getIntent().getStringExtra("nurseid");
 		System.out.println("--------------nurseid"+nurseid);
 		nur_footer = HistoryNursingActivity.this.getLayoutInflater().inflate(R.layout.listview_footer, null);

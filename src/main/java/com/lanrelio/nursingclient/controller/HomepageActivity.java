@@ -64,7 +64,7 @@ public class HomepageActivity extends BaseActivity implements
 
 	private MyListView equipment_list;
 	private EquipmentAdapter equipmentAdapter;
-	private boolean isEnd;
+	private boolean isEnd, isEqEnd;
 	private int EQUIPMENTCOUNT = 10;
 	private int equipmentpage = 0;
 	private boolean hadFooterView = false;
@@ -104,6 +104,15 @@ public class HomepageActivity extends BaseActivity implements
 		progressLoad = (LinearLayout) findViewById(R.id.progress_load);
 		llNetError = (LinearLayout) findViewById(R.id.ll_neterror);
 		btn_refresh = (Button) findViewById(R.id.btn_refresh);
+		btn_refresh.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (equipment_li.getVisibility() == View.VISIBLE)
+					new LoadData2().execute();
+				else
+					new LoadData1().execute();
+			}
+		});
 		serve_li = (LinearLayout) findViewById(R.id.serve_li);
 		people_li = (LinearLayout) findViewById(R.id.nurse_li);
 		equipment_li = (LinearLayout) findViewById(R.id.equipment_li);
@@ -287,8 +296,7 @@ public class HomepageActivity extends BaseActivity implements
 						System.out.println("成功了1");
 						JSONObject jo = new JSONObject(returnResult);
 						// A missing isEnd field counts as the end (default 1), which removes the
-						// footer and stops further paging. isEnd is shared with the equipment
-						// loader, so whichever task finishes last decides it for both lists.
+						// footer and stops further paging.
 						isEnd = jo.optInt("isEnd", 1) != 0;
 
 						if (Res.isSuccess(jo)) {
@@ -463,8 +471,8 @@ public class HomepageActivity extends BaseActivity implements
 							a = 1;
 							System.out.println("成功了1");
 							JSONObject jo = new JSONObject(returnResult);
-							// This writes the same isEnd flag the nurse loader uses.
-							isEnd = jo.optInt("isEnd", 1) != 0;
+							// The equipment list keeps its own end flag.
+							isEqEnd = jo.optInt("isEnd", 1) != 0;
 
 							if (Res.isSuccess(jo)) {
 								String jsons = jo.optString("response");
@@ -549,7 +557,7 @@ public class HomepageActivity extends BaseActivity implements
 				if (equipmentAdapter == null) {
 					updateEquipmentListView(list2);
 				}
-				if (isEnd) {
+				if (isEqEnd) {
 					equipment_list.removeFooterView(eq_footer);
 					hadFooterView = false;
 				} else {
@@ -758,7 +766,7 @@ public class HomepageActivity extends BaseActivity implements
 			// Same rule as the nurse list, but for equipmentpage and LoadData2.
 			if (arg1 == OnScrollListener.SCROLL_STATE_IDLE) {
 				System.out.println("-----------------走到这里2");
-				if (!isEnd) {
+				if (!isEqEnd) {
 					System.out.println("-----------------走到这里3");
 					if (!mMoreProcessing) {
 						System.out.println("-----------------走到这里4");

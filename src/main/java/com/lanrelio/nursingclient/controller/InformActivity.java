@@ -145,7 +145,7 @@ public class InformActivity extends BaseActivity {
 								"http://203.0.113.10:8081/NBBT/rest/messages/messagesCompanyNews.action?type=02,03",
 								1);
 				Trace.d("returnResult==11111111111111==>" + returnResult);
-				if (returnResult.equals("neterror")) {
+				if (returnResult.equals("connectionerror")) {
 					result = -3;
 				} else if (returnResult.contains("\"result\":\"failure\"")) {
 					result = -1;

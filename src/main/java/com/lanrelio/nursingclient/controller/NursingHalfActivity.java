@@ -115,6 +115,7 @@ public class NursingHalfActivity extends BaseActivity implements
 													+ ":");
 									((TextView) findViewById(R.id.tv_half24_fee))
 											.setText(jo_24.optString("price"));
+									initCareContent(gv_half24, jo_24.optString("carecontent").split(","));
 
 									
 								}
