@@ -3,6 +3,7 @@ package com.lanrelio.nursingclient;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -120,6 +121,13 @@ public abstract class JobTest {
 
 	protected static String shownText(Activity activity) {
 		return String.join(" | ", texts(activity));
+	}
+
+	/** @return every visible text of the dialog, in order */
+	protected static String shownText(Dialog dialog) {
+		List<String> out = new ArrayList<String>();
+		collect(dialog.getWindow().getDecorView(), out);
+		return String.join(" | ", out);
 	}
 
 	protected static void click(Activity activity, int id) {
