@@ -55,17 +55,25 @@ public abstract class JobTest {
 		GlobalBuffer.cashInfoString = GlobalBuffer.usersname = "";
 	}
 
-	/** Runs the main looper until the background work (Volley, AsyncTask, threads) has answered. */
+	/**
+	 * Runs the main looper until the background work (Volley, AsyncTask, threads) has answered:
+	 * until the looper has stayed empty for a while.
+	 */
 	protected static void settle() {
-		for (int i = 0; i < 60; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				return;
+		Looper main = Looper.getMainLooper();
+		for (int quiet = 0, i = 0; quiet < 12 && i < 400; i++) {
+			if (shadowOf(main).isIdle()) {
+				quiet++;
+				try {
+					Thread.sleep(25);
+				} catch (InterruptedException e) {
+					return;
+				}
+			} else {
+				quiet = 0;
+				shadowOf(main).idle();
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**
