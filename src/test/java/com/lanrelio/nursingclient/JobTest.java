@@ -61,7 +61,7 @@ public abstract class JobTest {
 	 */
 	protected static void settle() {
 		Looper main = Looper.getMainLooper();
-		for (int quiet = 0, i = 0; quiet < 12 && i < 400; i++) {
+		for (int quiet = 0, i = 0; quiet < 20 && i < 600; i++) {
 			if (shadowOf(main).isIdle()) {
 				quiet++;
 				try {
