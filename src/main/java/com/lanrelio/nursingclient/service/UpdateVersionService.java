@@ -1,8 +1,10 @@
 package com.lanrelio.nursingclient.service;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.lanrelio.nursingclient.controller.GlobalBuffer;
@@ -40,7 +42,7 @@ public class UpdateVersionService extends Service {
 	/** @return the downloaded package in the cache folder, or null when it could not be had */
 	protected File download(String apkPath) {
 		try {
-			File apk = new File(getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir(), "nursingclient.apk");
+			File apk = apkFile(this);
 			InputStream in = new URL(GlobalBuffer.rewriteUrl(apkPath)).openStream();
 			FileOutputStream out = new FileOutputStream(apk);
 			byte[] b = new byte[8192];
@@ -55,10 +57,17 @@ public class UpdateVersionService extends Service {
 		}
 	}
 
+	/** where the package is downloaded to */
+	static File apkFile(Context context) {
+		return new File(context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir(), "nursingclient.apk");
+	}
+
+	/** Android 7 and later refuse a file:// address in an intent, so ApkProvider lends the file. */
 	protected void install(File apk) {
 		Intent install = new Intent(Intent.ACTION_VIEW);
-		install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-		install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		install.setDataAndType(Build.VERSION.SDK_INT >= 24 ? ApkProvider.uri(this) : Uri.fromFile(apk),
+				"application/vnd.android.package-archive");
+		install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(install);
 	}
 }

@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -118,7 +118,10 @@ public class BrowseTest extends ScreenTest {
 			}
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
 			assertEquals("application/vnd.android.package-archive", install.getType());
-			assertTrue(new File(install.getData().getPath()).length() > 0);
+			assertEquals("content", install.getData().getScheme());
+			// the installer reads the package through ApkProvider (left open: closing it needs java.io opened to Robolectric)
+			InputStream apk = GlobalBuffer.mInstance.getContentResolver().openInputStream(install.getData());
+			assertTrue(apk.read(new byte[64]) > 0);
 
 			ShadowDialog.reset();
 			server.setVersion(3, 1);
