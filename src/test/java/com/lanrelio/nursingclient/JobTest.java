@@ -22,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,6 +55,23 @@ public abstract class JobTest {
 		GlobalBuffer.serverBase = server.baseUrl();
 		GlobalBuffer.userId = GlobalBuffer.token = GlobalBuffer.userInfoString = "";
 		GlobalBuffer.cashInfoString = GlobalBuffer.usersname = "";
+	}
+
+	/**
+	 * The main screen hosts its tabs with LocalActivityManager; Android 15's launch path asks the
+	 * package manager about SDK-sandbox activities there, which Robolectric can't answer, so that
+	 * flag is turned off for the tests.
+	 */
+	@Before
+	public void allowActivityGroups() throws Exception {
+		Class<?> flags = Class.forName("com.android.sdksandbox.flags.Flags");
+		Class<?> type = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
+		final Object real = ReflectionHelpers.getStaticField(flags, "FEATURE_FLAGS");
+		if (Proxy.isProxyClass(real.getClass()))
+			return;
+		ReflectionHelpers.setStaticField(flags, "FEATURE_FLAGS", Proxy.newProxyInstance(type.getClassLoader(),
+				new Class<?>[] { type }, (p, m, a) -> m.getName().equals("sandboxActivitySdkBasedContext")
+						? Boolean.FALSE : m.invoke(real, a)));
 	}
 
 	/**

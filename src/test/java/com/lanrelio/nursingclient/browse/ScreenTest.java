@@ -17,13 +17,11 @@ import com.lanrelio.nursingclient.controller.GlobalBuffer;
 import com.lanrelio.nursingclient.controller.NursingClientMainActivity;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
-import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -32,23 +30,6 @@ import java.util.Scanner;
 
 /** Helpers of the browse and information tests: the main screen's tabs, lists, toasts and dialogs. */
 abstract class ScreenTest extends JobTest {
-
-	/**
-	 * The main screen hosts its tabs with LocalActivityManager; Android 15's launch path asks the
-	 * package manager about SDK-sandbox activities there, which Robolectric can't answer, so that
-	 * flag is turned off for the tests.
-	 */
-	@Before
-	public void allowActivityGroups() throws Exception {
-		Class<?> flags = Class.forName("com.android.sdksandbox.flags.Flags");
-		Class<?> type = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
-		final Object real = ReflectionHelpers.getStaticField(flags, "FEATURE_FLAGS");
-		if (Proxy.isProxyClass(real.getClass()))
-			return;
-		ReflectionHelpers.setStaticField(flags, "FEATURE_FLAGS", Proxy.newProxyInstance(type.getClassLoader(),
-				new Class<?>[] { type }, (p, m, a) -> m.getName().equals("sandboxActivitySdkBasedContext")
-						? Boolean.FALSE : m.invoke(real, a)));
-	}
 
 	/** The main screen opened on the home tab, as TransitActivity's transit_know opens it. */
 	static NursingClientMainActivity mainScreen(boolean toFirst) {
