@@ -106,7 +106,7 @@ public class HistoryOrderActivity extends BaseActivity implements
 
 	private void initView() {
 		btnBack = (LinearLayout) findViewById(R.id.backLayout);
-		btnBack.setVisibility(View.VISIBLE);
+		btnBack.setVisibility(getIntent().getBooleanExtra("isFromMain", false) ? View.GONE : View.VISIBLE);
 		btnBack.setOnClickListener(this);
 		tvTitle = (TextView) findViewById(R.id.main_head_title);
 		tvTitle.setText("历史订单");

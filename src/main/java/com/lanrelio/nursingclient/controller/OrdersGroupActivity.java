@@ -87,7 +87,8 @@ public class OrdersGroupActivity extends ActivityGroup implements OnClickListene
 			currentOrders.setTextColor(Color.parseColor("#ffffff"));
 			currentOrders.setBackgroundResource(R.drawable.bg_textblue);
 
-			Intent intent = new Intent(this, CurrentOrdersActivity.class);
+			Intent intent = new Intent(this, UnservicedOrderActivity.class);
+			intent.putExtra("isFromMain", true);
 			statusString = "CurrentOrdersActivity";
 			// LocalActivityManager reuses the activity already started under this id instead of
 			// creating a new one. That is why each tab needs its own fixed string.
@@ -100,7 +101,7 @@ public class OrdersGroupActivity extends ActivityGroup implements OnClickListene
 			historyOrders.setTextColor(Color.parseColor("#ffffff"));
 			historyOrders.setBackgroundResource(R.drawable.bg_textblue);
 
-			Intent intent2 = new Intent(this, HomeHistoryOrderActivity.class);
+			Intent intent2 = new Intent(this, HistoryOrderActivity.class);
 			statusString = "HomeHistoryOrderActivity";
 			intent2.putExtra("isFromMain", true);// 父activity传递消息给主页面
 			Window window2 = getLocalActivityManager().startActivity(statusString, intent2);
@@ -135,10 +136,9 @@ public class OrdersGroupActivity extends ActivityGroup implements OnClickListene
 	/** 将返回结果转交给当前订单子Activity */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// The cast assumes the current-orders tab is active. A result arriving while another tab
-		// is shown would throw ClassCastException.
-		CurrentOrdersActivity currentActivity = (CurrentOrdersActivity) getLocalActivityManager().getCurrentActivity();
-		currentActivity.onChildActivityResult(requestCode, resultCode, data);
+		// Only the current-orders tab takes the result; the other tabs reload in onResume.
+		if (getLocalActivityManager().getCurrentActivity() instanceof UnservicedOrderActivity)
+			((UnservicedOrderActivity) getLocalActivityManager().getCurrentActivity()).onChildActivityResult(requestCode, resultCode, data);
 	}
 
 }

@@ -415,7 +415,7 @@ public class ServicingOrderActivity extends BaseActivity implements View.OnClick
 								String str_sp = jo_map.toString();
 								sp = getSharedPreferences("ServicingOrderActivity",0);
 								ed = sp.edit();
-								ed.putString(i+"servicing", str_sp);
+								ed.putString(list.size()+"servicing", str_sp);
 								ed.commit();
 								map.put("number", jo_map.optString("ordercode"));
 								map.put("status", "服务中");
@@ -427,19 +427,19 @@ public class ServicingOrderActivity extends BaseActivity implements View.OnClick
 								String begin = jo_map.optString("orderbegin");
 								String end = jo_map.optString("orderend");
 								map.put("time", begin.substring(0, 10)+"~"+end.subSequence(0, 10));
-								String hasdevicerent = jo.optString("hasdevicerent");
+								String hasdevicerent = jo_map.optString("hasdevicerent");
 								if(hasdevicerent.equals("")){
 									map.put("equitment", "无");
 								}else{
 									map.put("equitment", "有");
 								}
-								if(TextUntil.isValidate(jo.optString("ispj"))){
-									map.put("evaluation", jo.optString("ispj"));//1评了
+								if(TextUntil.isValidate(jo_map.optString("ispj"))){
+									map.put("evaluation", jo_map.optString("ispj"));//1评了
 								}else{
 									map.put("evaluation", "0");//没评过
 								}
-								if(TextUntil.isValidate(jo.optString("isfx"))){
-									map.put("share", jo.optString("isfx"));//1转了
+								if(TextUntil.isValidate(jo_map.optString("isfx"))){
+									map.put("share", jo_map.optString("isfx"));//1转了
 								}else{
 									map.put("share", "0");//没转过
 								}

@@ -143,7 +143,7 @@ public class UnservicedOrderActivity extends BaseActivity implements
 	private void initView() {
 
 		btnBack = (LinearLayout) findViewById(R.id.backLayout);
-		btnBack.setVisibility(View.VISIBLE);
+		btnBack.setVisibility(getIntent().getBooleanExtra("isFromMain", false) ? View.GONE : View.VISIBLE);
 		btnBack.setOnClickListener(this);
 		tvTitle = (TextView) findViewById(R.id.main_head_title);
 		tvTitle.setText("待服务订单");
@@ -251,6 +251,10 @@ public class UnservicedOrderActivity extends BaseActivity implements
 		}
 	}
 
+	/** Results forwarded by OrdersGroupActivity; the login result reloads through onResume. */
+	public void onChildActivityResult(int requestCode, int resultCode, Intent data) {
+	}
+
 	public class LoadData extends AsyncTask<String, Integer, String> {
 
 		public String returnResult = "";
@@ -345,7 +349,7 @@ public class UnservicedOrderActivity extends BaseActivity implements
 									map.put("time",
 											begin.substring(0, 10) + "~"
 													+ end.subSequence(0, 10));
-									String hasdevicerent = jo
+									String hasdevicerent = jo_map
 											.optString("hasdevicerent");
 									if (hasdevicerent.equals("")) {
 										map.put("equitment", "无");
@@ -353,15 +357,15 @@ public class UnservicedOrderActivity extends BaseActivity implements
 										map.put("equitment", "有");
 									}
 									if (TextUntil
-											.isValidate(jo.optString("ispj"))) {
+											.isValidate(jo_map.optString("ispj"))) {
 										map.put("evaluation",
-												jo.optString("ispj"));
+												jo_map.optString("ispj"));
 									} else {
 										map.put("evaluation", "0");
 									}
 									if (TextUntil
-											.isValidate(jo.optString("isfx"))) {
-										map.put("share", jo.optString("isfx"));
+											.isValidate(jo_map.optString("isfx"))) {
+										map.put("share", jo_map.optString("isfx"));
 									} else {
 										map.put("share", "0");
 									}
@@ -517,6 +521,14 @@ public class UnservicedOrderActivity extends BaseActivity implements
 					Intent intent = new Intent();
 					intent.putExtra("data",  sp.getString(position+"unserviced", ""));
 					intent.setClass(UnservicedOrderActivity.this, OrderDetailActivity.class);
+					startActivity(intent);
+				}
+			});
+			listHolder.tv_equitment.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Intent intent = new Intent(UnservicedOrderActivity.this, EquipmentActivity.class);
+					intent.putExtra("orderid", (String) data.get(position).get("orderid"));
 					startActivity(intent);
 				}
 			});
