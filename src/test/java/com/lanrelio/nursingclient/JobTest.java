@@ -58,7 +58,6 @@ public abstract class JobTest {
 	protected static void settle() {
 		for (int i = 0; i < 60; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Robolectric.flushBackgroundThreadScheduler();
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {

@@ -1,22 +1,16 @@
 package com.lanrelio.nursingclient.controller;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 import com.lanrelio.nursingclient.BaseActivity;
 import com.lanrelio.nursingclient.R;
+import com.lanrelio.nursingclient.util.HttpGetPost;
 import com.lanrelio.nursingclient.util.Res;
 import com.lanrelio.nursingclient.util.UIHelper;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,11 +45,16 @@ public class AlertShareActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void httpPost() {
-		String url = "http://203.0.113.10:8081/NBBT/rest/client/orders/shareOrder.action?orderId="
-				+ getIntent().getStringExtra("orderid");
-		StringRequest sr = new StringRequest(com.android.volley.Request.Method.POST, url, new Response.Listener<String>() {
+		new AsyncTask<String, Integer, String>() {
 			@Override
-			public void onResponse(String s) {
+			protected String doInBackground(String... input) {
+				return new HttpGetPost(mImplContext).http_post(
+						"http://203.0.113.10:8081/NBBT/rest/client/orders/shareOrder.action?orderId="
+								+ getIntent().getStringExtra("orderid"), null);
+			}
+
+			@Override
+			protected void onPostExecute(String s) {
 				try {
 					JSONObject jo = new JSONObject(s);
 					if (Res.isSuccess(jo)) {
@@ -70,21 +69,6 @@ public class AlertShareActivity extends BaseActivity implements View.OnClickList
 					UIHelper.showMyToast(AlertShareActivity.this, "分享失败");
 				}
 			}
-		}, new Response.ErrorListener() {
-			@Override
-			public void onErrorResponse(VolleyError volleyError) {
-				UIHelper.showMyToast(AlertShareActivity.this, "分享失败");
-			}
-		}) {
-			@Override
-			public Map<String, String> getHeaders() throws AuthFailureError {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("userId", GlobalBuffer.userId);
-				params.put("token", GlobalBuffer.token);
-				return params;
-			}
-		};
-		sr.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 1, 1.0f));
-		GlobalBuffer.getRequestQueue().add(sr);
+		}.execute();
 	}
 }

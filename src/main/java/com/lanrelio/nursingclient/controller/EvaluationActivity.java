@@ -1,6 +1,7 @@
 package com.lanrelio.nursingclient.controller;
 
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -8,14 +9,10 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 import com.lanrelio.nursingclient.BaseActivity;
 import com.lanrelio.nursingclient.R;
 import com.lanrelio.nursingclient.util.DialogTool;
+import com.lanrelio.nursingclient.util.HttpGetPost;
 import com.lanrelio.nursingclient.util.Res;
 import com.lanrelio.nursingclient.util.UIHelper;
 
@@ -66,10 +63,25 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
 	private void httpPost() {
 		final Dialog progressDialog = DialogTool.getQueryLoadingDialog(this);
 		progressDialog.show();
-		String url = "http://203.0.113.10:8081/NBBT/rest/client/orders/evaluateOrder.action";
-		StringRequest sr = new StringRequest(com.android.volley.Request.Method.POST, url, new Response.Listener<String>() {
+		final Map<String, String> params = new HashMap<String, String>();
+		params.put("orderId", String.valueOf(getIntent().getStringExtra("orderid")));
+		params.put("nurseId", getIntent().hasExtra("nursrid") ? getIntent().getStringExtra("nursrid") : "");
+		params.put("month", getIntent().hasExtra("month") ? getIntent().getStringExtra("month") : "");
+		params.put("ax", String.valueOf((int) rb_ax.getRating()));
+		params.put("xx", String.valueOf((int) rb_xx.getRating()));
+		params.put("nx", String.valueOf((int) rb_nx.getRating()));
+		params.put("jz", String.valueOf((int) rb_jz.getRating()));
+		params.put("hl", String.valueOf((int) rb_hl.getRating()));
+		params.put("memo", et_memo.getText().toString().trim());
+		new AsyncTask<String, Integer, String>() {
 			@Override
-			public void onResponse(String s) {
+			protected String doInBackground(String... input) {
+				return new HttpGetPost(mImplContext).http_post(
+						"http://203.0.113.10:8081/NBBT/rest/client/orders/evaluateOrder.action", params);
+			}
+
+			@Override
+			protected void onPostExecute(String s) {
 				progressDialog.dismiss();
 				try {
 					JSONObject jo = new JSONObject(s);
@@ -85,37 +97,6 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
 					UIHelper.showMyToast(EvaluationActivity.this, "评价失败");
 				}
 			}
-		}, new Response.ErrorListener() {
-			@Override
-			public void onErrorResponse(VolleyError volleyError) {
-				progressDialog.dismiss();
-				UIHelper.showMyToast(EvaluationActivity.this, "评价失败");
-			}
-		}) {
-			@Override
-			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("orderId", String.valueOf(getIntent().getStringExtra("orderid")));
-				params.put("nurseId", getIntent().hasExtra("nursrid") ? getIntent().getStringExtra("nursrid") : "");
-				params.put("month", getIntent().hasExtra("month") ? getIntent().getStringExtra("month") : "");
-				params.put("ax", String.valueOf((int) rb_ax.getRating()));
-				params.put("xx", String.valueOf((int) rb_xx.getRating()));
-				params.put("nx", String.valueOf((int) rb_nx.getRating()));
-				params.put("jz", String.valueOf((int) rb_jz.getRating()));
-				params.put("hl", String.valueOf((int) rb_hl.getRating()));
-				params.put("memo", et_memo.getText().toString().trim());
-				return params;
-			}
-
-			@Override
-			public Map<String, String> getHeaders() throws AuthFailureError {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("userId", GlobalBuffer.userId);
-				params.put("token", GlobalBuffer.token);
-				return params;
-			}
-		};
-		sr.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 1, 1.0f));
-		GlobalBuffer.getRequestQueue().add(sr);
+		}.execute();
 	}
 }

@@ -1,22 +1,19 @@
 package com.lanrelio.nursingclient.controller;
 
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 import com.lanrelio.nursingclient.BaseActivity;
 import com.lanrelio.nursingclient.R;
 import com.lanrelio.nursingclient.adapter.RentEquipmentAdapter;
 import com.lanrelio.nursingclient.adapter.RentExpendableAdapter;
 import com.lanrelio.nursingclient.util.DialogTool;
+import com.lanrelio.nursingclient.util.HttpGetPost;
 import com.lanrelio.nursingclient.util.Res;
 import com.lanrelio.nursingclient.util.UIHelper;
 
@@ -99,7 +96,7 @@ public class RentActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void httpPost() {
-		final JSONArray devices = new JSONArray();
+		JSONArray devices = new JSONArray();
 		try {
 			for (JSONObject eq : list)
 				devices.put(new JSONObject().put("deviceid", eq.optString("deviceid")).put("count", eq.optString("count")));
@@ -108,12 +105,20 @@ public class RentActivity extends BaseActivity implements View.OnClickListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		final Map<String, String> params = new HashMap<String, String>();
+		params.put("orderId", String.valueOf(orderid));
+		params.put("devices", devices.toString());
 		final Dialog progressDialog = DialogTool.getQueryLoadingDialog(this);
 		progressDialog.show();
-		String url = "http://203.0.113.10:8081/NBBT/rest/client/equipment/rentEquipment.action";
-		StringRequest sr = new StringRequest(com.android.volley.Request.Method.POST, url, new Response.Listener<String>() {
+		new AsyncTask<String, Integer, String>() {
 			@Override
-			public void onResponse(String s) {
+			protected String doInBackground(String... input) {
+				return new HttpGetPost(mImplContext).http_post(
+						"http://203.0.113.10:8081/NBBT/rest/client/equipment/rentEquipment.action", params);
+			}
+
+			@Override
+			protected void onPostExecute(String s) {
 				progressDialog.dismiss();
 				try {
 					JSONObject jo = new JSONObject(s);
@@ -128,30 +133,6 @@ public class RentActivity extends BaseActivity implements View.OnClickListener {
 					UIHelper.showMyToast(RentActivity.this, "提交失败");
 				}
 			}
-		}, new Response.ErrorListener() {
-			@Override
-			public void onErrorResponse(VolleyError volleyError) {
-				progressDialog.dismiss();
-				UIHelper.showMyToast(RentActivity.this, "提交失败");
-			}
-		}) {
-			@Override
-			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("orderId", String.valueOf(orderid));
-				params.put("devices", devices.toString());
-				return params;
-			}
-
-			@Override
-			public Map<String, String> getHeaders() throws AuthFailureError {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("userId", GlobalBuffer.userId);
-				params.put("token", GlobalBuffer.token);
-				return params;
-			}
-		};
-		sr.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 1, 1.0f));
-		GlobalBuffer.getRequestQueue().add(sr);
+		}.execute();
 	}
 }

@@ -1,0 +1,321 @@
+package com.lanrelio.nursingclient.orders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.lanrelio.nursingclient.JobTest;
+import com.lanrelio.nursingclient.R;
+import com.lanrelio.nursingclient.controller.AlertShareActivity;
+import com.lanrelio.nursingclient.controller.EquipmentActivity;
+import com.lanrelio.nursingclient.controller.EvaluationActivity;
+import com.lanrelio.nursingclient.controller.GlobalBuffer;
+import com.lanrelio.nursingclient.controller.HistoryOrderActivity;
+import com.lanrelio.nursingclient.controller.HomeEquipmentDetailActivity;
+import com.lanrelio.nursingclient.controller.MineActivity;
+import com.lanrelio.nursingclient.controller.NursingClientMainActivity;
+import com.lanrelio.nursingclient.controller.OrderDetailActivity;
+import com.lanrelio.nursingclient.controller.OrdersGroupActivity;
+import com.lanrelio.nursingclient.controller.RentActivity;
+import com.lanrelio.nursingclient.controller.ServicingOrderActivity;
+import com.lanrelio.nursingclient.controller.UnservicedOrderActivity;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** The orders jobs (issue 7) driven through the real screens against the stub server. */
+public class OrdersTest extends JobTest {
+	private String login, oldId;
+
+	/** Logs a new customer in; each test has its own customer and its own year, so nurses stay free. */
+	private void customer(String name) throws Exception {
+		login = name;
+		loginAs(name, "123456", "139" + String.format("%08d", Math.abs(name.hashCode()) % 100000000));
+	}
+
+	/** A POST to the stub server as the logged-in customer; @return the response envelope */
+	private static JSONObject call(String path, String... kv) throws Exception {
+		StringBuilder q = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2)
+			q.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/NBBT/rest/" + path).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("userId", GlobalBuffer.userId);
+		c.setRequestProperty("token", GlobalBuffer.token);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		c.getOutputStream().write(q.toString().getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = c.getInputStream()) {
+			JSONObject jo = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			assertEquals(path + " " + jo, "success", jo.optString("result"));
+			return jo;
+		}
+	}
+
+	/** Books full care with the nurse for an elder of the customer; staff accept it when asked. */
+	private String order(String nurse, String from, String to, boolean accept) throws Exception {
+		if (oldId == null)
+			oldId = call("client/old/oldAdd.action", "callName", "王奶奶", "age", "1940-05-01", "gender", "1")
+					.getJSONObject("response").getString("oldid");
+		String id = call("client/orders/addOrder.action", "oldId", oldId, "careId", "1", "nurseId", nurse, "from", from,
+				"to", to).getJSONObject("response").getString("orderid");
+		if (accept)
+			server.acceptOrder(id);
+		return id;
+	}
+
+	/** Pays every bill of an ended order from a credited balance, which ends it as status 8. */
+	private void payAll(String orderId) throws Exception {
+		server.creditBalance(login, 100000);
+		JSONArray bills = new JSONObject(server.orderJson(orderId)).getJSONArray("billList");
+		for (int i = 0; i < bills.length(); i++)
+			call("admin/users/payOrder.action", "orderId", orderId, "billType", bills.getJSONObject(i).getString("billtype"),
+					"month", bills.getJSONObject(i).optString("monthday"));
+		assertEquals("8", server.orderStatus(orderId));
+	}
+
+	private static JSONObject order(String orderId) throws Exception {
+		return new JSONObject(server.orderJson(orderId));
+	}
+
+	/** The row view of a list at a position, bound by the list's own adapter. */
+	private static View row(Activity a, int listId, int position) {
+		ListView lv = (ListView) a.findViewById(listId);
+		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	private static int rows(Activity a, int listId) {
+		ListView lv = (ListView) a.findViewById(listId);
+		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getFooterViewsCount();
+	}
+
+	private static String rowText(Activity a, int listId, int position, int id) {
+		return ((TextView) row(a, listId, position).findViewById(id)).getText().toString();
+	}
+
+	/** Clicks a view of a list row, then settles. */
+	private static void clickRow(Activity a, int listId, int position, int id) {
+		row(a, listId, position).findViewById(id).performClick();
+		settle();
+	}
+
+	/** Scrolls the list to its end as a user would: its scroll listener sees the last row, then idle. */
+	private static void scrollToEnd(Activity a, int listId) throws Exception {
+		ListView lv = (ListView) a.findViewById(listId);
+		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		AbsListView.OnScrollListener l = (AbsListView.OnScrollListener) f.get(lv);
+		int total = lv.getAdapter().getCount();
+		l.onScroll(lv, 0, total, total);
+		l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
+	}
+
+	private static Activity mine() {
+		return start(MineActivity.class, new Intent());
+	}
+
+	private OrderDetailActivity pastDetail(int position) {
+		Activity mine = mine();
+		click(mine, R.id.ll_historyorder);
+		HistoryOrderActivity history = next(mine, HistoryOrderActivity.class);
+		clickRow(history, R.id.my_listview, position, R.id.rl_orderdetail);
+		return next(history, OrderDetailActivity.class);
+	}
+
+	// ---- the jobs ----
+
+	@Test
+	public void ordersTabShowsCurrentAndPastOrders() throws Exception {
+		customer("tab01");
+		server.setToday("2031-01-01");
+		String pending = order("1", "2031-02-01", "2031-02-10", true);
+		String past = order("2", "2031-01-05", "2031-01-10", true);
+		server.setToday("2031-01-20");
+		// ActivityGroup's embedded start asks about the SDK sandbox, which Robolectric's package manager can't answer.
+		Class<?> flags = Class.forName("com.android.sdksandbox.flags.Flags");
+		Field featureFlags = flags.getDeclaredField("FEATURE_FLAGS");
+		featureFlags.setAccessible(true);
+		Class<?> fake = Class.forName("com.android.sdksandbox.flags.FakeFeatureFlagsImpl");
+		Object off = fake.getConstructor(Class.forName("com.android.sdksandbox.flags.FeatureFlags")).newInstance(featureFlags.get(null));
+		fake.getMethod("setFlag", String.class, boolean.class).invoke(off, flags.getField("FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT").get(null), false);
+		featureFlags.set(null, off);
+		NursingClientMainActivity main = start(NursingClientMainActivity.class, new Intent());
+		click(main, R.id.ll_bar1);
+		String shown = shownText(main);
+		assertTrue(shown, shown.contains("当前订单") && shown.contains(order(pending).getString("ordercode")) && shown.contains("待服务"));
+		assertFalse(shown, shown.contains(order(past).getString("ordercode")));
+		OrdersGroupActivity group = (OrdersGroupActivity) main.getLocalActivityManager().getActivity("OrdersGroupActivity");
+		click(group, R.id.mOrdersGroupHistory);
+		shown = shownText(main);
+		assertTrue(shown, shown.contains(order(past).getString("ordercode")) && shown.contains("已完成"));
+		assertFalse(shown, shown.contains("返回"));
+	}
+
+	@Test
+	public void pendingOrdersListNewAndAcceptedOrders() throws Exception {
+		customer("pend01");
+		server.setToday("2032-01-01");
+		String fresh = order("1", "2032-02-01", "2032-02-10", false);
+		String accepted = order("2", "2032-02-01", "2032-02-10", true);
+		Activity mine = mine();
+		click(mine, R.id.ll_unservicedorder);
+		UnservicedOrderActivity pending = next(mine, UnservicedOrderActivity.class);
+		assertEquals(2, rows(pending, R.id.my_listview)); // newest first
+		assertEquals("订单编号： " + order(accepted).getString("ordercode"), rowText(pending, R.id.my_listview, 0, R.id.tv_ordernumber));
+		assertEquals("待服务", rowText(pending, R.id.my_listview, 0, R.id.tv_status));
+		assertEquals("订单编号： " + order(fresh).getString("ordercode"), rowText(pending, R.id.my_listview, 1, R.id.tv_ordernumber));
+		assertEquals("未接单", rowText(pending, R.id.my_listview, 1, R.id.tv_status));
+		assertEquals("2032-02-01~2032-02-10", rowText(pending, R.id.my_listview, 0, R.id.tv_time));
+	}
+
+	@Test
+	public void ordersInServiceOpenTheirDetail() throws Exception {
+		customer("serv01");
+		server.setToday("2033-01-01");
+		String id = order("3", "2033-01-05", "2033-03-04", true);
+		server.setToday("2033-01-10");
+		Activity mine = mine();
+		click(mine, R.id.ll_servicingorder);
+		ServicingOrderActivity servicing = next(mine, ServicingOrderActivity.class);
+		assertEquals(1, rows(servicing, R.id.my_listview));
+		assertEquals("服务中", rowText(servicing, R.id.my_listview, 0, R.id.tv_status));
+		clickRow(servicing, R.id.my_listview, 0, R.id.rl_orderdetail);
+		OrderDetailActivity detail = next(servicing, OrderDetailActivity.class);
+		assertEquals(order(id).getString("ordercode"), ((TextView) detail.findViewById(R.id.mOrderNum)).getText().toString());
+		assertEquals("59天", ((TextView) detail.findViewById(R.id.mOrderDays)).getText().toString());
+		assertEquals(View.GONE, detail.findViewById(R.id.tv_appraise).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.btn_orderagain).getVisibility());
+	}
+
+	@Test
+	public void pastOrdersShowDoneEndedAndCancelled() throws Exception {
+		customer("past01");
+		server.setToday("2034-01-01");
+		String cancelled = order("1", "2034-01-05", "2034-01-08", false);
+		String done = order("2", "2034-01-05", "2034-01-08", true);
+		server.setToday("2034-02-01");
+		Activity mine = mine();
+		click(mine, R.id.ll_historyorder);
+		HistoryOrderActivity history = next(mine, HistoryOrderActivity.class);
+		assertEquals(2, rows(history, R.id.my_listview));
+		assertEquals("已完成", rowText(history, R.id.my_listview, 0, R.id.tv_status));
+		assertEquals("已取消", rowText(history, R.id.my_listview, 1, R.id.tv_status));
+		assertEquals("9", server.orderStatus(cancelled));
+		assertEquals("7", server.orderStatus(done));
+	}
+
+	@Test
+	public void orderDetailShowsPricesDaysAndActionsOfAnEndedOrder() throws Exception {
+		customer("detail01");
+		server.setToday("2035-01-01");
+		String id = order("1", "2035-01-05", "2035-01-14", true);
+		server.setToday("2035-02-01");
+		payAll(id);
+		OrderDetailActivity detail = pastDetail(0);
+		JSONObject o = order(id);
+		String shown = shownText(detail);
+		assertTrue(shown, shown.contains("全天护理") && shown.contains("王奶奶") && shown.contains("2035-01-05~2035-01-14")
+				&& shown.contains("10天") && shown.contains(o.getString("frontmoney")) && shown.contains(o.getString("totleamount")));
+		assertTrue(shown, shown.contains("分享") && shown.contains("评价") && shown.contains("未评价"));
+	}
+
+	@Test
+	public void ratingTheNurseShowsTheRatingsOnTheOrder() throws Exception {
+		customer("rate01");
+		server.setToday("2036-01-01");
+		String id = order("4", "2036-01-05", "2036-01-14", true);
+		server.setToday("2036-02-01");
+		payAll(id);
+		OrderDetailActivity detail = pastDetail(0);
+		click(detail, R.id.tv_appraise);
+		EvaluationActivity rate = next(detail, EvaluationActivity.class);
+		int[] bars = { R.id.rb_ax, R.id.rb_xx, R.id.rb_nx, R.id.rb_jz, R.id.rb_hl };
+		for (int i = 0; i < bars.length; i++)
+			((RatingBar) rate.findViewById(bars[i])).setRating(5 - i);
+		type(rate, R.id.et_memo, "照顾得很周到");
+		click(rate, R.id.btn_evaluation);
+		assertTrue(rate.isFinishing());
+		JSONObject o = order(id);
+		assertEquals("1", o.getString("ispj"));
+		JSONObject c = o.getJSONArray("commentInfo").getJSONObject(0);
+		assertEquals("5 4 3 2 1 照顾得很周到", c.getString("ax") + " " + c.getString("xx") + " " + c.getString("nx") + " "
+				+ c.getString("jz") + " " + c.getString("hl") + " " + c.getString("memo"));
+
+		detail = pastDetail(0);
+		assertEquals("已评价", ((TextView) detail.findViewById(R.id.tv_appraise)).getText().toString());
+		assertEquals("照顾得很周到", ((TextView) detail.findViewById(R.id.tv_description)).getText().toString());
+		assertEquals(5f, ((RatingBar) detail.findViewById(R.id.rb_appraise_love)).getRating(), 0f);
+		assertEquals(1f, ((RatingBar) detail.findViewById(R.id.rb_appraise_nurse)).getRating(), 0f);
+	}
+
+	@Test
+	public void sharingAnOrderMarksItShared() throws Exception {
+		customer("share01");
+		server.setToday("2037-01-01");
+		String id = order("1", "2037-01-05", "2037-01-14", true);
+		server.setToday("2037-02-01");
+		payAll(id);
+		OrderDetailActivity detail = pastDetail(0);
+		click(detail, R.id.tv_share);
+		AlertShareActivity share = next(detail, AlertShareActivity.class);
+		click(share, R.id.tv_share_ok);
+		Intent chooser = shadowOf(share).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertTrue(share.isFinishing());
+		assertEquals("1", order(id).getString("isfx"));
+		detail = pastDetail(0);
+		assertEquals("已分享", ((TextView) detail.findViewById(R.id.tv_share)).getText().toString());
+	}
+
+	@Test
+	public void rentingEquipmentForAPendingOrder() throws Exception {
+		customer("rent01");
+		server.setToday("2038-01-01");
+		String id = order("2", "2038-01-11", "2038-01-20", true);
+		Activity mine = mine();
+		click(mine, R.id.ll_unservicedorder);
+		UnservicedOrderActivity pending = next(mine, UnservicedOrderActivity.class);
+		assertEquals("无", rowText(pending, R.id.my_listview, 0, R.id.tv_equitment));
+		clickRow(pending, R.id.my_listview, 0, R.id.tv_equitment);
+		EquipmentActivity equipment = next(pending, EquipmentActivity.class);
+		assertEquals(4, rows(equipment, R.id.equipment_list));
+		clickRow(equipment, R.id.equipment_list, 1, R.id.holder); // 轻便轮椅, 10元/天
+		HomeEquipmentDetailActivity wheelchair = next(equipment, HomeEquipmentDetailActivity.class);
+		click(wheelchair, R.id.equipment_add);
+		click(wheelchair, R.id.equipment_add);
+		click(wheelchair, R.id.equipment_ok);
+		assertEquals("2", ((TextView) wheelchair.findViewById(R.id.shopping_count)).getText().toString());
+		click(wheelchair, R.id.shopping_car);
+		RentActivity rent = next(wheelchair, RentActivity.class);
+		assertEquals("20元/天", ((TextView) rent.findViewById(R.id.tv_rent_total)).getText().toString());
+		click(rent, R.id.btn_rent);
+		assertTrue(rent.isFinishing());
+		JSONObject o = order(id);
+		assertEquals("1", o.getString("hasdevicerent"));
+		assertEquals("2", o.getJSONArray("rentList").getJSONObject(0).getString("count"));
+		assertEquals("[]", GlobalBuffer.mInstance.getProperty("EqArray"));
+		GlobalBuffer.isUpdateOrderUnserviced = true;
+		pending.onResume();
+		settle();
+		assertEquals("有", rowText(pending, R.id.my_listview, 0, R.id.tv_equitment));
+	}
+}
