@@ -129,6 +129,28 @@ public class OrdersTest extends JobTest {
 		settle();
 	}
 
+	/** The texts of the last toast shown (the app's CustomToast holds a custom view). */
+	private static String lastToast() {
+		android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+		if (t == null)
+			return "";
+		StringBuilder b = new StringBuilder();
+		collectTexts(t.getView(), b);
+		return b.toString();
+	}
+
+	private static void collectTexts(View v, StringBuilder b) {
+		if (v instanceof TextView)
+			b.append(((TextView) v).getText());
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+				collectTexts(((android.view.ViewGroup) v).getChildAt(i), b);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
 	private static Activity mine() {
 		return start(MineActivity.class, new Intent());
 	}
@@ -168,6 +190,13 @@ public class OrdersTest extends JobTest {
 		shown = shownText(main);
 		assertTrue(shown, shown.contains(order(past).getString("ordercode")) && shown.contains("已完成"));
 		assertFalse(shown, shown.contains("返回"));
+		// a result (the bill tab's login) arriving while another tab than the current orders is shown
+		click(group, R.id.mOrdersGroupBillCenter);
+		Method result = OrdersGroupActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+		result.setAccessible(true);
+		result.invoke(group, 1, 1, null);
+		click(group, R.id.mOrdersGroupCurrent);
+		result.invoke(group, 1, 1, null);
 	}
 
 	@Test
@@ -248,6 +277,10 @@ public class OrdersTest extends JobTest {
 		OrderDetailActivity detail = pastDetail(0);
 		click(detail, R.id.tv_appraise);
 		EvaluationActivity rate = next(detail, EvaluationActivity.class);
+		click(rate, R.id.btn_evaluation); // no stars given: the server refuses, the screen stays
+		assertFalse(rate.isFinishing());
+		assertEquals("请为每一项打分（1-5星）", lastToast());
+		assertEquals("0", order(id).getString("ispj"));
 		int[] bars = { R.id.rb_ax, R.id.rb_xx, R.id.rb_nx, R.id.rb_jz, R.id.rb_hl };
 		for (int i = 0; i < bars.length; i++)
 			((RatingBar) rate.findViewById(bars[i])).setRating(5 - i);
@@ -317,5 +350,119 @@ public class OrdersTest extends JobTest {
 		pending.onResume();
 		settle();
 		assertEquals("有", rowText(pending, R.id.my_listview, 0, R.id.tv_equitment));
+	}
+
+	// ---- the rules the jobs rest on ----
+
+	@Test
+	public void eachListShowsOnlyItsStatusesWithEachOrdersOwnFlags() throws Exception {
+		customer("filter01");
+		server.setToday("2039-01-01");
+		String serving = order("1", "2039-01-05", "2039-03-01", true);
+		String done = order("2", "2039-01-03", "2039-01-06", true);
+		String cancelled = order("3", "2039-01-03", "2039-01-06", false);
+		String fresh = order("4", "2039-02-01", "2039-02-05", false);
+		String accepted = order("2", "2039-02-01", "2039-02-05", true);
+		server.setToday("2039-01-10");
+		call("client/equipment/rentEquipment.action", "orderId", serving, "devices", "[{\"deviceid\":\"2\",\"count\":\"1\"}]");
+		call("client/orders/evaluateOrder.action", "orderId", serving, "ax", "5", "xx", "5", "nx", "5", "jz", "5", "hl", "5", "memo", "好");
+
+		UnservicedOrderActivity pending = start(UnservicedOrderActivity.class, new Intent());
+		assertEquals(2, rows(pending, R.id.my_listview));
+		assertEquals("订单编号： " + order(accepted).getString("ordercode"), rowText(pending, R.id.my_listview, 0, R.id.tv_ordernumber));
+		assertEquals("订单编号： " + order(fresh).getString("ordercode"), rowText(pending, R.id.my_listview, 1, R.id.tv_ordernumber));
+		assertEquals("无", rowText(pending, R.id.my_listview, 0, R.id.tv_equitment));
+
+		ServicingOrderActivity servicing = start(ServicingOrderActivity.class, new Intent());
+		assertEquals(1, rows(servicing, R.id.my_listview));
+		assertEquals("订单编号： " + order(serving).getString("ordercode"), rowText(servicing, R.id.my_listview, 0, R.id.tv_ordernumber));
+		assertEquals("有", rowText(servicing, R.id.my_listview, 0, R.id.tv_equitment)); // the order's own flag (F9)
+		assertFalse(row(servicing, R.id.my_listview, 0).findViewById(R.id.tv_evaluation).isClickable()); // rated
+
+		HistoryOrderActivity history = start(HistoryOrderActivity.class, new Intent());
+		assertEquals(2, rows(history, R.id.my_listview));
+		assertEquals("已取消 已完成", rowText(history, R.id.my_listview, 0, R.id.tv_status) + " "
+				+ rowText(history, R.id.my_listview, 1, R.id.tv_status));
+		assertEquals("9 7", server.orderStatus(cancelled) + " " + server.orderStatus(done));
+
+		GlobalBuffer.userId = GlobalBuffer.token = ""; // logged out: the login panel instead of a list
+		pending = start(UnservicedOrderActivity.class, new Intent());
+		assertEquals(View.VISIBLE, pending.findViewById(R.id.mHistoryOrdersLoginLayout).getVisibility());
+		assertEquals(0, rows(pending, R.id.my_listview));
+	}
+
+	@Test
+	public void pagingPastTheFirstPageKeepsEachRowsOwnOrder() throws Exception {
+		customer("page01");
+		server.setToday("2040-01-01");
+		String[] serving = new String[4], pendingIds = new String[4];
+		for (int i = 0; i < 4; i++) {
+			serving[i] = order(String.valueOf(i + 1), "2040-01-05", "2040-02-01", true);
+			pendingIds[i] = order(String.valueOf(i + 1), "2040-03-01", "2040-03-05", i % 2 == 0);
+		}
+		server.setToday("2040-01-10");
+
+		UnservicedOrderActivity pending = start(UnservicedOrderActivity.class, new Intent());
+		assertEquals(3, rows(pending, R.id.my_listview));
+		scrollToEnd(pending, R.id.my_listview);
+		assertEquals(4, rows(pending, R.id.my_listview));
+		clickRow(pending, R.id.my_listview, 3, R.id.rl_orderdetail);
+		assertEquals(order(pendingIds[0]).getString("ordercode"), text(next(pending, OrderDetailActivity.class), R.id.mOrderNum));
+
+		ServicingOrderActivity servicing = start(ServicingOrderActivity.class, new Intent());
+		assertEquals(3, rows(servicing, R.id.my_listview));
+		scrollToEnd(servicing, R.id.my_listview);
+		assertEquals(4, rows(servicing, R.id.my_listview));
+		clickRow(servicing, R.id.my_listview, 0, R.id.rl_orderdetail);
+		assertEquals(order(serving[3]).getString("ordercode"), text(next(servicing, OrderDetailActivity.class), R.id.mOrderNum));
+		clickRow(servicing, R.id.my_listview, 3, R.id.rl_orderdetail); // a row of the second page (F2)
+		assertEquals(order(serving[0]).getString("ordercode"), text(next(servicing, OrderDetailActivity.class), R.id.mOrderNum));
+	}
+
+	@Test
+	public void rentingKeepsThePerOrderLimitAndTheCartTotals() throws Exception {
+		customer("cart01");
+		server.setToday("2041-01-01");
+		String id = order("1", "2041-01-11", "2041-01-20", true);
+		EquipmentActivity equipment = start(EquipmentActivity.class, new Intent().putExtra("orderid", id));
+		clickRow(equipment, R.id.equipment_list, 0, R.id.holder); // 多功能护理床 30元/天, 1 an order
+		HomeEquipmentDetailActivity bed = next(equipment, HomeEquipmentDetailActivity.class);
+		click(bed, R.id.equipment_add);
+		click(bed, R.id.equipment_add);
+		assertEquals("不能大于最大值", lastToast());
+		assertEquals("1", text(bed, R.id.equipment_choose_count));
+		click(bed, R.id.equipment_ok);
+		clickRow(equipment, R.id.equipment_list, 2, R.id.holder); // 成人纸尿裤 45元/件
+		HomeEquipmentDetailActivity diapers = next(equipment, HomeEquipmentDetailActivity.class);
+		click(diapers, R.id.equipment_add);
+		click(diapers, R.id.equipment_add);
+		click(diapers, R.id.equipment_ok);
+		click(diapers, R.id.shopping_car);
+		RentActivity rent = next(diapers, RentActivity.class);
+		assertEquals("30元/天 90元", text(rent, R.id.tv_rent_total) + " " + text(rent, R.id.tv_expendable_total));
+		clickRow(rent, R.id.rent_expendable_list, 0, R.id.expendable_add);
+		clickRow(rent, R.id.rent_equipment_list, 0, R.id.equipment_add);
+		assertEquals("不能大于最大值", lastToast());
+		assertEquals("30元/天 135元", text(rent, R.id.tv_rent_total) + " " + text(rent, R.id.tv_expendable_total));
+		click(rent, R.id.btn_rent);
+		assertTrue(rent.isFinishing());
+		JSONArray rented = order(id).getJSONArray("rentList");
+		assertEquals("1 10 3 0", rented.getJSONObject(0).getString("count") + " " + rented.getJSONObject(0).getString("days")
+				+ " " + rented.getJSONObject(1).getString("count") + " " + rented.getJSONObject(1).getString("days"));
+		JSONArray bills = order(id).getJSONArray("billList");
+		assertEquals("435", bills.getJSONObject(bills.length() - 1).getString("totalpay")); // 30 x 10 days + 135
+
+		// the bed is used up for this order: the catalogue offers none, and the server refuses one more
+		equipment = start(EquipmentActivity.class, new Intent().putExtra("orderid", id));
+		clickRow(equipment, R.id.equipment_list, 0, R.id.holder);
+		bed = next(equipment, HomeEquipmentDetailActivity.class);
+		click(bed, R.id.equipment_add);
+		assertEquals("0", text(bed, R.id.equipment_choose_count));
+		GlobalBuffer.mInstance.setProperty("EqArray", "[{\"deviceid\":\"1\",\"devicename\":\"多功能护理床\",\"devicetype\":\"01\",\"price\":\"30\",\"numperorder\":\"1\",\"count\":\"1\"}]");
+		rent = start(RentActivity.class, new Intent().putExtra("orderid", id));
+		click(rent, R.id.btn_rent);
+		assertFalse(rent.isFinishing());
+		assertEquals("多功能护理床每单最多1件", lastToast());
+		assertEquals(2, order(id).getJSONArray("rentList").length());
 	}
 }
