@@ -3,6 +3,7 @@ package com.lanrelio.nursingclient;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -54,17 +55,25 @@ public abstract class JobTest {
 		GlobalBuffer.cashInfoString = GlobalBuffer.usersname = "";
 	}
 
-	/** Runs the main looper until the background work (Volley, AsyncTask, threads) has answered. */
+	/**
+	 * Runs the main looper until the background work (Volley, AsyncTask, threads) has answered:
+	 * until the looper has stayed empty for a while.
+	 */
 	protected static void settle() {
-		for (int i = 0; i < 60; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				return;
+		Looper main = Looper.getMainLooper();
+		for (int quiet = 0, i = 0; quiet < 20 && i < 600; i++) {
+			if (shadowOf(main).isIdle()) {
+				quiet++;
+				try {
+					Thread.sleep(25);
+				} catch (InterruptedException e) {
+					return;
+				}
+			} else {
+				quiet = 0;
+				shadowOf(main).idle();
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**
@@ -120,6 +129,13 @@ public abstract class JobTest {
 
 	protected static String shownText(Activity activity) {
 		return String.join(" | ", texts(activity));
+	}
+
+	/** @return every visible text of the dialog, in order */
+	protected static String shownText(Dialog dialog) {
+		List<String> out = new ArrayList<String>();
+		collect(dialog.getWindow().getDecorView(), out);
+		return String.join(" | ", out);
 	}
 
 	protected static void click(Activity activity, int id) {
