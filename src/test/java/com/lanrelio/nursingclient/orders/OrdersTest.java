@@ -172,14 +172,6 @@ public class OrdersTest extends JobTest {
 		String pending = order("1", "2031-02-01", "2031-02-10", true);
 		String past = order("2", "2031-01-05", "2031-01-10", true);
 		server.setToday("2031-01-20");
-		// ActivityGroup's embedded start asks about the SDK sandbox, which Robolectric's package manager can't answer.
-		Class<?> flags = Class.forName("com.android.sdksandbox.flags.Flags");
-		Field featureFlags = flags.getDeclaredField("FEATURE_FLAGS");
-		featureFlags.setAccessible(true);
-		Class<?> fake = Class.forName("com.android.sdksandbox.flags.FakeFeatureFlagsImpl");
-		Object off = fake.getConstructor(Class.forName("com.android.sdksandbox.flags.FeatureFlags")).newInstance(featureFlags.get(null));
-		fake.getMethod("setFlag", String.class, boolean.class).invoke(off, flags.getField("FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT").get(null), false);
-		featureFlags.set(null, off);
 		NursingClientMainActivity main = start(NursingClientMainActivity.class, new Intent());
 		click(main, R.id.ll_bar1);
 		String shown = shownText(main);
