@@ -107,6 +107,7 @@ public class SplashActivity extends Activity {
 											if(TextUntil.isValidate(userString)) {
 												GlobalBuffer.userId= new JSONObject(userString).optString("customerid");
 												GlobalBuffer.userInfoString= userString;
+												GlobalBuffer.usersname = new JSONObject(userString).optString("xm");
 											}
 
 											DialogTool.getCareContentByVolley(SplashActivity.this);

@@ -120,7 +120,7 @@ public class StepPhone extends PwdStep implements View.OnClickListener, TextWatc
 					if(allObj != null && allObj.getInt("status") == 1){
 						return true;
 					}else {
-						return true;
+						return false;
 					}
 				}
 			} catch (Exception e) {

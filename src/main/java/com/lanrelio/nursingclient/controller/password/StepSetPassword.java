@@ -20,6 +20,7 @@ import com.lanrelio.nursingclient.R;
 import com.lanrelio.nursingclient.util.DialogTool;
 import com.lanrelio.nursingclient.util.HpToast;
 import com.lanrelio.nursingclient.util.HttpGetPost;
+import com.lanrelio.nursingclient.util.MD5;
 import com.lanrelio.nursingclient.util.StringUtils;
 import com.lanrelio.nursingclient.util.Trace;
 import com.lanrelio.nursingclient.view.HandyTextView;
@@ -229,7 +230,7 @@ public class StepSetPassword extends PwdStep implements View.OnClickListener, Te
             int status = -10;
             try {
                 HttpGetPost post = new HttpGetPost(mContext);
-                returnResult = post.http_post("http://203.0.113.10:8081/NBBT/rest/admin/user/updateCustomer.action?phone="+phone+"&phone="+mEtPwd.getText().toString()+"&confirmCode="+confirmCode, params);
+                returnResult = post.http_post("http://203.0.113.10:8081/NBBT/rest/admin/user/updateCustomer.action?phone="+phone+"&password="+MD5.MD5(mEtPwd.getText().toString())+"&confirmCode="+confirmCode, params);
                 System.out.println("returnResult:" + returnResult);
                 if (returnResult.equals("connectionerror")) {
                     status = -3;
