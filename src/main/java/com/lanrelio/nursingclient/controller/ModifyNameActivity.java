@@ -318,11 +318,11 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
 
 	private void takePhoto(int type) {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		File front_dir = new File("/sdcard/wdHost/Camera/");
+		File front_dir = new File(Environment.getExternalStorageDirectory() + "/wdHost/Camera/");
 		if (!front_dir.exists()) {
 			front_dir.mkdirs();
 		}
-		mPhotoPath = "/sdcard/wdHost/Camera/" + UUID.randomUUID().toString() + ".jpg";
+		mPhotoPath = Environment.getExternalStorageDirectory() + "/wdHost/Camera/" + UUID.randomUUID().toString() + ".jpg";
 
 		File front_file = new File(mPhotoPath);
 		if (!front_file.exists()) {
@@ -654,14 +654,14 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
 			isBm = new ByteArrayInputStream(bData);
 			BitmapFactory.decodeStream(isBm, null, null);
 
-			File dir = new File("/sdcard/wdHost/Camera/");
+			File dir = new File(Environment.getExternalStorageDirectory() + "/wdHost/Camera/");
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
 
 			String upload_imageName = UUID.randomUUID().toString();
 
-			mPhotoPath = "/sdcard/wdHost/Camera/" + upload_imageName + ".jpg";
+			mPhotoPath = Environment.getExternalStorageDirectory() + "/wdHost/Camera/" + upload_imageName + ".jpg";
 
 			System.out.println("save  pic ===========:" + mPhotoPath);
 			File file = new File(mPhotoPath);

@@ -403,12 +403,12 @@ public void onClick(View v) {
 	//拍照：对应请求码：10、20
 	private void takePhoto(int type) {
 		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-		File mDir = new File("/sdcard/wdHost/Camera/");
+		File mDir = new File(Environment.getExternalStorageDirectory() + "/wdHost/Camera/");
 		if (!mDir.exists()) {
 			mDir.mkdirs();
 		}
 		String filename = UUID.randomUUID().toString();
-		mPhotoPath = "/sdcard/wdHost/Camera/" + filename + ".jpg";
+		mPhotoPath = Environment.getExternalStorageDirectory() + "/wdHost/Camera/" + filename + ".jpg";
 
 		File file = new File(mPhotoPath);
 		if (!file.exists()) {
@@ -575,12 +575,12 @@ public void onClick(View v) {
 	    	byte[] byteArray = baos.toByteArray();
 	    	bmStream = new ByteArrayInputStream(byteArray);
 	    	BitmapFactory.decodeStream(bmStream, null, null);
-	    	File mDir = new File("/sdcard/wdHost/Camera/");
+	    	File mDir = new File(Environment.getExternalStorageDirectory() + "/wdHost/Camera/");
 	    	if (!mDir.exists()) {
 	    		mDir.mkdirs();
 	    	}
 	    	String filename = UUID.randomUUID().toString();
-	    	mPhotoPath = "/sdcard/wdHost/Camera/" + filename + ".jpg";
+	    	mPhotoPath = Environment.getExternalStorageDirectory() + "/wdHost/Camera/" + filename + ".jpg";
 	    	System.out.println("save  pic ===========:"+mPhotoPath);
 	    	File file = new File(mPhotoPath);
 	    	if (!file.exists()) {

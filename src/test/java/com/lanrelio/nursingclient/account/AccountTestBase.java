@@ -1,0 +1,83 @@
+package com.lanrelio.nursingclient.account;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lanrelio.nursingclient.JobTest;
+import com.lanrelio.nursingclient.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Helpers for the account screens: toasts, dialogs, the picture pop-up and the SMS codes. */
+abstract class AccountTestBase extends JobTest {
+
+	/** the text of the last toast, the app's own (my_toast) or a plain one */
+	static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		if (t == null)
+			return null;
+		if (t.getView() != null && t.getView().findViewById(R.id.text) != null)
+			return ((TextView) t.getView().findViewById(R.id.text)).getText().toString();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** the message of the last AlertDialog.Builder dialog */
+	static String alert() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null ? null : String.valueOf(shadowOf(d).getMessage());
+	}
+
+	/** clicks a view inside the last dialog's own content (the alert_* and *_namedialog layouts) */
+	static void clickInDialog(int id) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.getWindow().findViewById(id).performClick();
+		settle();
+	}
+
+	static String dialogText(int id) {
+		return ((TextView) ShadowDialog.getLatestDialog().getWindow().findViewById(id)).getText().toString();
+	}
+
+	static void clickInPopup(int id) {
+		PopupWindow p = app().getLatestPopupWindow();
+		p.getContentView().findViewById(id).performClick();
+		settle();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static boolean shown(Activity a, int id) {
+		return a.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** answers the picture request the screen made last with a gallery picture */
+	static void pickPicture(Activity a) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+		File png = File.createTempFile("pic", ".png");
+		png.deleteOnExit();
+		Files.copy(Paths.get("src/main/res/drawable/icon_head_default.png"), png.toPath(),
+				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		settle();
+	}
+}
