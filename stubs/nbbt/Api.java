@@ -218,7 +218,7 @@ final class Api {
         return ok("密码修改成功", new Obj());
     }
 
-    /** Forgot password: the new password comes plain, as body "password" or as the second "phone". */
+    /** Forgot password: the new password comes as "password" (MD5 in the query, plain in the body) or as the second "phone". */
     private Obj resetPassword(Req r) {
         List<String> phones = r.all("phone");
         String phone = r.any("phoneNo").isEmpty() ? (phones.isEmpty() ? "" : phones.get(0).trim()) : r.p("phoneNo");
@@ -227,7 +227,7 @@ final class Api {
         // "result":"failure" makes this screen show nothing, so refusals are "error" with status 0
         if (c == null || pwd.isEmpty() || !st.useCode(phone, r.p("confirmCode")))
             return Obj.of("result", "error", "status", 0, "message", c == null ? "手机号码不存在" : "验证码错误", "response", new Obj());
-        c.put("password", Store.md5(pwd));
+        c.put("password", Store.pwd(pwd));
         return ok("修改成功", new Obj());
     }
 

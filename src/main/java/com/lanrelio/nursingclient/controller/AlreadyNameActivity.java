@@ -3,6 +3,7 @@ package com.lanrelio.nursingclient.controller;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -18,10 +19,12 @@ import com.lanrelio.nursingclient.util.DialogTool;
 import com.lanrelio.nursingclient.util.Res;
 import com.lanrelio.nursingclient.util.Trace;
 import com.lanrelio.nursingclient.util.UIHelper;
+import com.lanrelio.nursingclient.util.image.LoadImageB;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -64,6 +67,14 @@ public class AlreadyNameActivity extends BaseActivity implements View.OnClickLis
 								tv_idcard.setText(info.optString("sfzh"));
 								tv_bankcard.setText(info.optString("yhkh"));
 								tv_bankname.setText(info.optString("bankname"));
+								// 身份证正面、背面照片
+								JSONArray pics = info.optJSONArray("fileInfo");
+								int[] views = { R.id.iv_front, R.id.iv_back };
+								for (int i = 0; pics != null && i < pics.length() && i < views.length; i++) {
+									LoadImageB.getInstance().setCardOrCouponListImage(AlreadyNameActivity.this,
+											pics.getJSONObject(i).optString("fileAdress"),
+											(ImageView) findViewById(views[i]), R.drawable.icon_addpic_unfocused);
+								}
 							} else {
 								UIHelper.showMyToast(AlreadyNameActivity.this, jo.optString("message"));
 							}

@@ -42,7 +42,7 @@ public class AccountErrorsTest extends AccountTestBase {
 		type(login, R.id.mLoginPasswordInput, "wrong1");
 		((EditText) login.findViewById(R.id.mLoginPasswordInput)).onEditorAction(EditorInfo.IME_ACTION_SEND);
 		settle();
-		assertEquals(new org.json.JSONObject(server.loginFailureJson()).getString("message"), toast());
+		assertEquals("用户名或密码错误", toast());
 		assertFalse(login.isFinishing());
 		assertEquals("", GlobalBuffer.userId);
 	}
@@ -60,7 +60,7 @@ public class AccountErrorsTest extends AccountTestBase {
 		type(reg, R.id.mRegisterPhoneInput, "13900000001");
 		click(reg, R.id.mRegisterPhoneConfirm);
 		type(reg, R.id.mRegisterPasswordInput, "abc123");
-		type(reg, R.id.mRegisterPhoneConfirmInput, "000000".equals(server.smsCode("13900000001")) ? "111111" : "000000");
+		type(reg, R.id.mRegisterPhoneConfirmInput, wrongCode("13900000001"));
 		click(reg, R.id.mRegisterCommitBtn);
 		assertFalse(reg.isFinishing());
 		assertNotEquals("注册成功！", toast());
@@ -85,7 +85,7 @@ public class AccountErrorsTest extends AccountTestBase {
 		assertTrue(shown(forget, R.id.step_set_password));
 		click(forget, R.id.btn_next);
 		assertEquals("请输入验证码", toast());
-		type(forget, R.id.et_verifycode, "000000".equals(server.smsCode("13800000004")) ? "111111" : "000000");
+		type(forget, R.id.et_verifycode, wrongCode("13800000004"));
 		type(forget, R.id.et_pwd, "abc");
 		click(forget, R.id.btn_next);
 		assertEquals("密码不能小于6位", toast());
@@ -106,7 +106,7 @@ public class AccountErrorsTest extends AccountTestBase {
 		assertEquals("请确认新密码与确认密码是否一致", toast());
 		click(pw, R.id.btn_getcode);
 		type(pw, R.id.et_comfirmpassword, "654321");
-		type(pw, R.id.et_verfication, "000000".equals(server.smsCode("13800000008")) ? "111111" : "000000");
+		type(pw, R.id.et_verfication, wrongCode("13800000008"));
 		click(pw, R.id.tv_ok);
 		assertNotEquals("验证短信已发送!", toast());
 	}
@@ -136,17 +136,17 @@ public class AccountErrorsTest extends AccountTestBase {
 		click(nc, R.id.picture_ok);
 		assertEquals("请输入验证码！", alert());
 		click(nc, R.id.mabutton);
-		type(nc, R.id.shuru, "000000".equals(server.smsCode("13800000009")) ? "111111" : "000000");
+		type(nc, R.id.shuru, wrongCode("13800000009"));
 		click(nc, R.id.picture_ok);
 		clickInDialog(R.id.commit);
 		assertFalse(nc.isFinishing());
-		assertEquals("0", new org.json.JSONObject(server.loginJson("qianyi")).getJSONObject("tCustomerInfo").getString("isrz"));
+		assertEquals("0", new org.json.JSONObject(server.customerJson("qianyi")).getString("isrz"));
 	}
 
 	@Test
 	public void autoLoginAtStartKeepsTheName() throws Exception {
 		String id = loginAs("sunyi", "123456", "13800000010");
-		server.verifyRealName(id, "孙一", "110101198001010011", "6222020000000000002", "建设银行");
+		verifyRealName("孙一", "110101198001010011", "6222020000000000002", "建设银行");
 		GlobalBuffer.userId = GlobalBuffer.usersname = "";
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

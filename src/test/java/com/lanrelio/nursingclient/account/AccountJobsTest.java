@@ -24,13 +24,26 @@ import com.lanrelio.nursingclient.controller.password.ForgetPwdActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The account jobs, each from its real start through the real screens against the stub server. */
 public class AccountJobsTest extends AccountTestBase {
 
+	private ActivityController<MineActivity> mineTab;
+
+	/** the Mine tab as its ActivityGroup shows it, with isUpdateMine set as after a start or a login */
 	private MineActivity mine() {
 		GlobalBuffer.isUpdateMine = true;
-		return start(MineActivity.class, new Intent());
+		mineTab = Robolectric.buildActivity(MineActivity.class).setup();
+		settle();
+		return mineTab.get();
+	}
+
+	/** back to the Mine tab */
+	private void backToMine() {
+		mineTab.pause().resume();
+		settle();
 	}
 
 	private MineInfoActivity mineInfo() {
@@ -40,7 +53,7 @@ public class AccountJobsTest extends AccountTestBase {
 	}
 
 	private JSONObject customer(String login) throws Exception {
-		return new JSONObject(server.loginJson(login)).getJSONObject("tCustomerInfo");
+		return new JSONObject(server.customerJson(login));
 	}
 
 	@Test
@@ -62,8 +75,7 @@ public class AccountJobsTest extends AccountTestBase {
 		assertEquals("zhangsan", GlobalBuffer.mInstance.getProperty("account"));
 		assertEquals("123456", GlobalBuffer.mInstance.getProperty("password"));
 		// back on the Mine page, it shows the user
-		shadowOf(mine).callOnResume();
-		settle();
+		backToMine();
 		assertFalse(shown(mine, R.id.tv_login));
 		assertEquals("zhangsan", text(mine, R.id.tv_name));
 	}
@@ -87,6 +99,7 @@ public class AccountJobsTest extends AccountTestBase {
 	public void registerWithSmsCode() throws Exception {
 		LoginActivity login = start(LoginActivity.class, new Intent());
 		click(login, R.id.mLoginRegister);
+		Intent request = shadowOf(login).peekNextStartedActivityForResult().intent;
 		RegisterActivity reg = next(login, RegisterActivity.class);
 		type(reg, R.id.mRegisterNumInput, "wangwu");
 		click(reg, R.id.mRegisterConfirm);
@@ -96,12 +109,12 @@ public class AccountJobsTest extends AccountTestBase {
 		assertEquals("手机验证请求发送成功！", toast());
 		type(reg, R.id.mRegisterPasswordInput, "abc123");
 		type(reg, R.id.mRegisterPasswordConfirmInput, "abc123");
-		type(reg, R.id.mRegisterPhoneConfirmInput, server.smsCode("13900000003"));
+		type(reg, R.id.mRegisterPhoneConfirmInput, server.lastSmsCode("13900000003"));
 		click(reg, R.id.mRegisterCommitBtn);
 		assertTrue(reg.isFinishing());
 		assertEquals("13900000003", customer("wangwu").getString("mobilephone"));
 		// the login screen gets the new account filled in
-		shadowOf(login).receiveResult(shadowOf(reg).getIntent().setClass(login, RegisterActivity.class),
+		shadowOf(login).receiveResult(request,
 				shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
 		assertEquals("wangwu", text(login, R.id.mLoginNoInput));
 		type(login, R.id.mLoginPasswordInput, "abc123");
@@ -119,7 +132,7 @@ public class AccountJobsTest extends AccountTestBase {
 		click(forget, R.id.btn_next);
 		assertTrue(shown(forget, R.id.step_set_password));
 		assertEquals("验证码已经发送到* (+86)13800000004", text(forget, R.id.verify_htv_phonenumber));
-		type(forget, R.id.et_verifycode, server.smsCode("13800000004"));
+		type(forget, R.id.et_verifycode, server.lastSmsCode("13800000004"));
 		type(forget, R.id.et_pwd, "newpass");
 		click(forget, R.id.btn_next);
 		assertEquals("修改成功！", toast());
@@ -163,10 +176,10 @@ public class AccountJobsTest extends AccountTestBase {
 		type(edit, R.id.et_name, "Wu Jiu");
 		type(edit, R.id.et_username, "wujiu2");
 		click(edit, R.id.btn_oldnumber_getcode);
-		type(edit, R.id.et_title_oldnumbercode, server.smsCode("13800000007"));
+		type(edit, R.id.et_title_oldnumbercode, server.lastSmsCode("13800000007"));
 		type(edit, R.id.et_newnumber_value, "13800000017");
 		click(edit, R.id.btn_newnumber_getcode);
-		type(edit, R.id.et_title_newnumbercode, server.smsCode("13800000017"));
+		type(edit, R.id.et_title_newnumbercode, server.lastSmsCode("13800000017"));
 		click(edit, R.id.tv_ok);
 		clickInDialog(R.id.commit);
 		assertTrue(edit.isFinishing());
@@ -174,7 +187,7 @@ public class AccountJobsTest extends AccountTestBase {
 		JSONObject user = customer("wujiu2");
 		assertEquals("13800000017", user.getString("mobilephone"));
 		assertEquals("Wu Jiu", user.getString("xm"));
-		assertTrue(server.userInfoJson(user.getString("customerid")).contains("fileAdress"));
+		assertTrue(userInfo().contains("fileAdress"));
 	}
 
 	@Test
@@ -186,7 +199,7 @@ public class AccountJobsTest extends AccountTestBase {
 		assertEquals("13800000008", text(pw, R.id.tv_identifiedcode));
 		click(pw, R.id.btn_getcode);
 		assertEquals("验证短信已发送!", toast());
-		type(pw, R.id.et_verfication, server.smsCode("13800000008"));
+		type(pw, R.id.et_verfication, server.lastSmsCode("13800000008"));
 		type(pw, R.id.et_oldpassword, "123456");
 		type(pw, R.id.et_newpassword, "654321");
 		type(pw, R.id.et_comfirmpassword, "654321");
@@ -217,7 +230,7 @@ public class AccountJobsTest extends AccountTestBase {
 		pickPicture(nc);
 		click(nc, R.id.mabutton);
 		assertEquals("发送验证成功!", toast());
-		type(nc, R.id.shuru, server.smsCode("13800000009"));
+		type(nc, R.id.shuru, server.lastSmsCode("13800000009"));
 		click(nc, R.id.picture_ok);
 		clickInDialog(R.id.commit);
 		assertEquals("认证成功", dialogText(R.id.mSettlementDialogTotalTitleLabel));
@@ -229,8 +242,8 @@ public class AccountJobsTest extends AccountTestBase {
 
 	@Test
 	public void viewVerifiedIdentity() throws Exception {
-		String id = loginAs("sunyi", "123456", "13800000010");
-		server.verifyRealName(id, "孙一", "110101198001010011", "6222020000000000002", "建设银行");
+		loginAs("sunyi", "123456", "13800000010");
+		verifyRealName("孙一", "110101198001010011", "6222020000000000002", "建设银行");
 		BillsActivity bills = start(BillsActivity.class, new Intent());
 		assertEquals("已认证", text(bills, R.id.tv_identify));
 		click(bills, R.id.tv_identify);
@@ -251,8 +264,7 @@ public class AccountJobsTest extends AccountTestBase {
 		clickInDialog(R.id.commit);
 		assertEquals("", GlobalBuffer.userId);
 		assertEquals(null, GlobalBuffer.mInstance.getProperty("password"));
-		shadowOf(mine).callOnResume();
-		settle();
+		backToMine();
 		assertTrue(shown(mine, R.id.tv_login));
 		assertFalse(shown(mine, R.id.ll_info));
 	}

@@ -16,10 +16,15 @@ import android.widget.Toast;
 import com.lanrelio.nursingclient.JobTest;
 import com.lanrelio.nursingclient.R;
 
+import com.lanrelio.nursingclient.controller.GlobalBuffer;
+import com.lanrelio.nursingclient.util.HttpGetPost;
+
 import java.io.File;
+import java.util.HashMap;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -59,6 +64,29 @@ abstract class AccountTestBase extends JobTest {
 		PopupWindow p = app().getLatestPopupWindow();
 		p.getContentView().findViewById(id).performClick();
 		settle();
+	}
+
+	/** a code other than the one the server sent to phone */
+	static String wrongCode(String phone) {
+		return "000000".equals(server.lastSmsCode(phone)) ? "111111" : "000000";
+	}
+
+	/** the logged-in user's real-name verification, made the way NameConfirmActivity sends it */
+	static void verifyRealName(String name, String sfzh, String yhkh, String bank) throws Exception {
+		String phone = new JSONObject(GlobalBuffer.userInfoString).getString("mobilephone");
+		String rest = server.baseUrl() + "/NBBT/rest/client/user/";
+		HttpGetPost http = new HttpGetPost(null);
+		http.getContent(rest + "updatePhoneConfirm.action?sj=" + phone, 1);
+		String answer = http.getPutContent(rest + "realNameAuthenticationAndrow.action?name=" + name + "&sfzh=" + sfzh
+				+ "&yhkh=" + yhkh + "&yzm=" + server.lastSmsCode(phone) + "&sj=" + phone + "&bankname=" + bank, 2,
+				new HashMap<String, String>());
+		if (!answer.contains("\"status\":1"))
+			throw new AssertionError(answer);
+	}
+
+	/** what userInfo.action answers for the logged-in user */
+	static String userInfo() {
+		return new HttpGetPost(null).getContent(server.baseUrl() + "/NBBT/rest/client/user/userInfo.action", 1);
 	}
 
 	static String text(Activity a, int id) {
