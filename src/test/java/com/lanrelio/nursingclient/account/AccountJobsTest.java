@@ -56,6 +56,14 @@ public class AccountJobsTest extends AccountTestBase {
 		return new JSONObject(server.customerJson(login));
 	}
 
+	private String voucher(String login) throws Exception {
+		return new JSONObject(server.customerJson(login)).getString("voucher_value");
+	}
+
+	private String cash(String login) throws Exception {
+		return new JSONObject(server.customerJson(login)).getString("cash_value");
+	}
+
 	@Test
 	public void logInFromMinePage() throws Exception {
 		server.addCustomer("zhangsan", "123456", "13800000001");
@@ -147,11 +155,13 @@ public class AccountJobsTest extends AccountTestBase {
 	@Test
 	public void minePageShowsTheUser() throws Exception {
 		loginAs("sunqi", "123456", "13800000005");
+		server.creditBalance("sunqi", 200);
 		MineActivity mine = mine();
 		assertFalse(shown(mine, R.id.tv_login));
+		assertTrue(shown(mine, R.id.ll_info));
 		assertEquals("sunqi", text(mine, R.id.tv_name));
-		assertEquals("代金卷：0元", text(mine, R.id.tv_account_count));
-		assertEquals("账户余额：0", text(mine, R.id.tv_account_money));
+		assertEquals("代金卷：" + voucher("sunqi") + "元", text(mine, R.id.tv_account_count));
+		assertEquals("账户余额：" + cash("sunqi"), text(mine, R.id.tv_account_money));
 	}
 
 	@Test
