@@ -22,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,17 +57,42 @@ public abstract class JobTest {
 		GlobalBuffer.cashInfoString = GlobalBuffer.usersname = "";
 	}
 
-	/** Runs the main looper until the background work (Volley, AsyncTask, threads) has answered. */
+	/**
+	 * The main screen hosts its tabs with LocalActivityManager; Android 15's launch path asks the
+	 * package manager about SDK-sandbox activities there, which Robolectric can't answer, so that
+	 * flag is turned off for the tests.
+	 */
+	@Before
+	public void allowActivityGroups() throws Exception {
+		Class<?> flags = Class.forName("com.android.sdksandbox.flags.Flags");
+		Class<?> type = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
+		final Object real = ReflectionHelpers.getStaticField(flags, "FEATURE_FLAGS");
+		if (Proxy.isProxyClass(real.getClass()))
+			return;
+		ReflectionHelpers.setStaticField(flags, "FEATURE_FLAGS", Proxy.newProxyInstance(type.getClassLoader(),
+				new Class<?>[] { type }, (p, m, a) -> m.getName().equals("sandboxActivitySdkBasedContext")
+						? Boolean.FALSE : m.invoke(real, a)));
+	}
+
+	/**
+	 * Runs the main looper until the background work (Volley, AsyncTask, threads) has answered:
+	 * until the looper has stayed empty for a while.
+	 */
 	protected static void settle() {
-		for (int i = 0; i < 60; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				return;
+		Looper main = Looper.getMainLooper();
+		for (int quiet = 0, i = 0; quiet < 20 && i < 600; i++) {
+			if (shadowOf(main).isIdle()) {
+				quiet++;
+				try {
+					Thread.sleep(25);
+				} catch (InterruptedException e) {
+					return;
+				}
+			} else {
+				quiet = 0;
+				shadowOf(main).idle();
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**
