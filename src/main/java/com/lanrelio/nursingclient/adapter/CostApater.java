@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.lanrelio.nursingclient.R;
 import com.lanrelio.nursingclient.controller.CheckHandselPayActivity;
-import com.lanrelio.nursingclient.controller.CheckPayActivity;
+import com.lanrelio.nursingclient.controller.MothPayActivity;
 import com.lanrelio.nursingclient.util.StringUtils;
 import com.lanrelio.nursingclient.util.TextUntil;
 import com.lanrelio.nursingclient.util.Trace;
@@ -111,7 +111,7 @@ public class CostApater extends BaseAdapter {
 									@Override
 									public void onClick(View v) {
 										Intent monthPayIntent = new Intent( context,
-												CheckPayActivity.class);
+												MothPayActivity.class);
 										Trace.e("javacheck------------     "+firstObject.toString());
 										monthPayIntent.putExtra("orderInfo", firstObject.toString());
 										monthPayIntent.putExtra("billIndex ",1);

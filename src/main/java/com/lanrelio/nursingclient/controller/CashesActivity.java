@@ -141,7 +141,7 @@ public class CashesActivity extends BaseActivity implements OnClickListener {
 							@Override
 							public void onClick(View v) {
 
-								Intent it=new Intent(CashesActivity.this, CheckPayActivity.class);
+								Intent it=new Intent(CashesActivity.this, MothPayActivity.class);
 								Trace.e("javacheck------------     "+jsonObject.toString());
 								JSONObject js=new JSONObject();
 								try {
@@ -182,7 +182,7 @@ public class CashesActivity extends BaseActivity implements OnClickListener {
 							@Override
 							public void onClick(View v) {
 
-								Intent it=new Intent(CashesActivity.this, CheckPayActivity.class);
+								Intent it=new Intent(CashesActivity.this, MothPayActivity.class);
 								Trace.e("javacheck------------     "+jsonObject.toString());
 								JSONObject js=new JSONObject();
 								try {

@@ -87,6 +87,15 @@ public class MothPayActivity extends BaseActivity implements View.OnClickListene
 	 * 初始化数据
 	 */
 	private void initData() {
+		// 账单中心和全部账单传来 "json" = {orderInfo, billIndex}
+		if (TextUntil.isValidate(getIntent().getStringExtra("json"))) {
+			try {
+				JSONObject json = new JSONObject(getIntent().getStringExtra("json"));
+				getIntent().putExtra("orderInfo", json.optString("orderInfo")).putExtra("billIndex", json.optInt("billIndex"));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
 		if (TextUntil.isValidate(this.getIntent().getStringExtra("orderInfo"))) {
 			Trace.e("orderInfo----------1        "
 					+ this.getIntent().getStringExtra("orderInfo"));

@@ -121,6 +121,7 @@ public class OrderPaymentsActivity extends BaseActivity implements OnClickListen
 			ed.putString("orderId", getIntent().getStringExtra("orderid"));
 			ed.putString("paystyle", "02");
 			ed.putString("payvalue", needpay);
+			ed.remove("month");
 			ed.commit();
 			WeixinPayTask getPrepayId = new WeixinPayTask();
 			getPrepayId.setParams(OrderPaymentsActivity.this, needpay,

@@ -157,6 +157,8 @@ public class OrderPaymentsAgainActivity extends BaseActivity implements
 			Editor ed = sPreferences.edit();
 			ed.putString("paystyle", "02");
 			ed.putString("payvalue", needpay);
+			ed.putString("orderId", orderId);
+			ed.putString("month", monthday);
 			ed.commit();
 			WeixinPayTask getPrepayId = new WeixinPayTask();
 			getPrepayId.setParams(OrderPaymentsAgainActivity.this, needpay,
@@ -180,8 +182,7 @@ public class OrderPaymentsAgainActivity extends BaseActivity implements
 			startActivity(payIntent);
 			break;
 		case R.id.ll_ali:
-			rechargeByAliPay(needpay, "示例护理充值",
-					getIntent().getStringExtra("orderid"));
+			rechargeByAliPay(needpay, "示例护理充值", orderId);
 			break;
 		case R.id.rl_rechagedl:
 			Float value = float_cash_value - float_frontPrice;
@@ -337,6 +338,6 @@ public class OrderPaymentsAgainActivity extends BaseActivity implements
 		};
 
 		AliPayTool.getInstance().onItemClick(OrderPaymentsAgainActivity.this,
-				moneyNum, payinfo, orderid, "", alipayListener);
+				moneyNum, payinfo, orderid, monthday, alipayListener);
 	}
 }

@@ -178,7 +178,7 @@ public class OrdersCostActivity extends BaseActivity implements OnClickListener 
 					viewHolder.mBillItemOnePayBtn.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Intent monthPayIntent = new Intent(OrdersCostActivity.this, CheckPayActivity.class);
+							Intent monthPayIntent = new Intent(OrdersCostActivity.this, MothPayActivity.class);
 							JSONObject json = new JSONObject();
 							try {
 								json.put("orderInfo", jo.toString());

@@ -89,17 +89,19 @@ public class RechangeActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View view) {
 		 switch( view.getId() ){
 		 case R.id.ll_wechat:
-			 if(!TextUntil.isValidate(et_rechange_value.getText().toString())){
+			 String amount = TextUntil.isValidate(getIntent().getStringExtra("value")) ? getIntent().getStringExtra("value") : et_rechange_value.getText().toString();
+			 if(!TextUntil.isValidate(amount)){
 					UIHelper.showMyToast(RechangeActivity.this, "请输入充值金额");
 				}else{
 					SharedPreferences prefs = getSharedPreferences("wechatpay", MODE_PRIVATE);
 					SharedPreferences.Editor ed = prefs.edit();
 					ed.putString("paystyle", "01");
-					ed.putString("payvalue", et_rechange_value.getText().toString());
+					ed.putString("payvalue", amount);
+					ed.remove("orderId");
 					ed.commit();
 					WeixinPayTask getPrepayId = new WeixinPayTask();
 			 	    getPrepayId.setParams(
-			 	    		RechangeActivity.this,et_rechange_value.getText().toString(),
+			 	    		RechangeActivity.this,amount,
 			 	    		"http://203.0.113.10:8081/NBBT/rest/client"
 										+"/alipay/alipayWxAction.action");
 		 	    	getPrepayId.execute();

@@ -84,17 +84,17 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                 mWXPayDialogLabelText.setText("支付成功");
 
                 if(TextUntil.isValidate(getSharedPreferences("wechatpay", 0).getString("paystyle", ""),getSharedPreferences("wechatpay", 0).getString("payvalue", ""),getSharedPreferences("wechatpay", 0).getString("orderId", ""))) {
-                    if(getSharedPreferences("wechatpay", 0).getString("paystyle", "").equals("01")){
+                    if(getSharedPreferences("wechatpay", 0).getString("paystyle", "").equals("02")){
+                        orderpay(getSharedPreferences("wechatpay", 0).getString("payvalue", ""));
+                    }
+                }
+                else{
+                    if(getSharedPreferences("wechatpay", 0).getString("paystyle", "").equals("01")) {
                         GlobalBuffer.isUpdateBills = true;
                         GlobalBuffer.isUpdatePaycash = true;
                         GlobalBuffer.isUpdateCash = true;
                         GlobalBuffer.isUpdateMine = true;
                         finish();
-                    }
-                }
-                else{
-                    if(getSharedPreferences("wechatpay", 0).getString("paystyle", "").equals("02")) {
-                        orderpay(getSharedPreferences("wechatpay", 0).getString("payvalue", ""));
                     }
                 }
             }
