@@ -158,7 +158,7 @@ public class OrderPaymentsAgainActivity extends BaseActivity implements
 			ed.putString("paystyle", "02");
 			ed.putString("payvalue", needpay);
 			ed.putString("orderId", orderId);
-			ed.putString("month", monthday);
+			ed.putString("month", "04".equals(billType) ? "" : monthday);
 			ed.commit();
 			WeixinPayTask getPrepayId = new WeixinPayTask();
 			getPrepayId.setParams(OrderPaymentsAgainActivity.this, needpay,
