@@ -85,7 +85,7 @@ public class MoneyJobsTest extends MoneyBase {
 		Activity cashes = billCentre();
 		tap(billRow(cashes, id), R.id.mBillItemOnePayBtn);
 		CheckHandselPayActivity handsel = next(cashes, CheckHandselPayActivity.class);
-		assertTrue(shownText(handsel), shownText(handsel).contains("70 | 实际天数 | 70"));
+		assertTrue(shownText(handsel), shownText(handsel).contains("服务天数 | 71 | 实际天数 | 71") && shownText(handsel).contains("定金 | " + front));
 		click(handsel, R.id.mOrderPayCommitBtn);
 		OrderPaymentsAgainActivity pay = next(handsel, OrderPaymentsAgainActivity.class);
 		click(pay, R.id.mPayCommitBtn);

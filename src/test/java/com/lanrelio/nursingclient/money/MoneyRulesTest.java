@@ -1,0 +1,143 @@
+package com.lanrelio.nursingclient.money;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.lanrelio.nursingclient.R;
+import com.lanrelio.nursingclient.controller.CheckHandselPayActivity;
+import com.lanrelio.nursingclient.controller.GlobalBuffer;
+import com.lanrelio.nursingclient.controller.MothPayActivity;
+import com.lanrelio.nursingclient.controller.NursingClientMainActivity;
+import com.lanrelio.nursingclient.controller.OrderPaymentsActivity;
+import com.lanrelio.nursingclient.controller.OrderPaymentsAgainActivity;
+import com.lanrelio.nursingclient.controller.RechangeActivity;
+import com.lanrelio.nursingclient.controller.WillPayActivity;
+import com.lanrelio.nursingclient.wxapi.WXPayEntryActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** The rules the money jobs rest on. */
+public class MoneyRulesTest extends MoneyBase {
+
+	/** The deposit screen as OrdersPayActivity opens it after addOrder. */
+	private OrderPaymentsActivity depositScreen(String orderId, String front) {
+		return start(OrderPaymentsActivity.class, new Intent().putExtra("orderid", orderId).putExtra("frontPrice", front));
+	}
+
+	@Test
+	public void balanceShortAsksForTopUpOrTransferAndEnoughPays() throws Exception {
+		newUser();
+		String id = order(2040);
+		String front = deposit(2040);
+		OrderPaymentsActivity pay = depositScreen(id, front);
+		assertTrue(shownText(pay), shownText(pay).contains("余额不足"));
+		click(pay, R.id.mPayCommitBtn);
+		assertEquals("余额不足，请充值！", toast());
+		assertEquals("0", server.orderStatus(id));
+
+		click(pay, R.id.rl_rechagedl);
+		WillPayActivity transfer = next(pay, WillPayActivity.class);
+		assertTrue(shownText(transfer), shownText(transfer).contains("￥" + Float.parseFloat(front) + "元"));
+		click(transfer, R.id.will_ok);
+		assertEquals("发送成功!", toast());
+		assertEquals(NursingClientMainActivity.class.getName(),
+				shadowOf(transfer).getNextStartedActivity().getComponent().getClassName());
+
+		click(pay, R.id.mPayChargeImg);
+		RechangeActivity topUp = next(pay, RechangeActivity.class);
+		assertTrue(shownText(topUp), shownText(topUp).contains(front));
+		click(topUp, R.id.ll_wechat);
+		assertEquals(front, topUp.getSharedPreferences("wechatpay", 0).getString("payvalue", ""));
+		next(topUp, WXPayEntryActivity.class);
+
+		server.creditBalance(user, Double.parseDouble(front) + 10);
+		relogin();
+		pay = depositScreen(id, front);
+		assertFalse(shownText(pay).contains("余额不足"));
+		click(pay, R.id.rl_rechagedl);
+		assertEquals("余额充足无需银行汇款！", toast());
+		click(pay, R.id.mPayCommitBtn);
+		assertEquals("1", server.orderStatus(id));
+		assertEquals(10.0, server.cash(user), 0.001);
+	}
+
+	@Test
+	public void billRowsTellDepositFromMonthAndPaidFromUnpaid() throws Exception {
+		newUser();
+		String id = orderInService(2041);
+		JSONArray bills = new JSONObject(server.orderJson(id)).getJSONArray("billList");
+		JSONObject deposit = bills.getJSONObject(0), january = bills.getJSONObject(1);
+		Activity cashes = billCentre();
+		View row = rows((ListView) cashes.findViewById(R.id.my_listview)).get(0);
+		assertTrue(text(row), text(row).contains("定金  " + deposit.getString("totalpay") + "元(已支付) | 查看"));
+		assertTrue(text(row), text(row).contains("01月账单费用 " + january.getString("totalpay") + " 元(未支付) | 支付"));
+
+		tap(row, R.id.mBillItemOnePayBtn);
+		CheckHandselPayActivity paid = next(cashes, CheckHandselPayActivity.class);
+		assertTrue(shownText(paid), shownText(paid).contains("支付方式 | 账户支付"));
+		assertNull(visible(paid, R.id.mOrderPayCommitBtn));
+
+		tap(row, R.id.mBillItemTwoPayBtn);
+		MothPayActivity month = next(cashes, MothPayActivity.class);
+		assertTrue(shownText(month), shownText(month).contains("定金抵扣 | " + january.getString("djValue")));
+		click(month, R.id.mMonthPayCommitBtn);
+		OrderPaymentsAgainActivity pay = next(month, OrderPaymentsAgainActivity.class);
+		assertTrue(shownText(pay), shownText(pay).contains("应付 | " + january.getString("voucherValue")));
+		server.creditBalance(user, january.getDouble("voucherValue"));
+		relogin();
+		pay = start(OrderPaymentsAgainActivity.class, pay.getIntent());
+		click(pay, R.id.mPayCommitBtn);
+		bills = new JSONObject(server.orderJson(id)).getJSONArray("billList");
+		assertEquals("02", bills.getJSONObject(1).getString("paystatus"));
+		assertEquals("01", bills.getJSONObject(2).getString("paystatus"));
+	}
+
+	private static View visible(Activity a, int id) {
+		View v = a.findViewById(id);
+		return v.getVisibility() == View.VISIBLE ? v : null;
+	}
+
+	@Test
+	public void emptyAmountIsAskedForBeforeAnyPayment() throws Exception {
+		newUser();
+		RechangeActivity topUp = start(RechangeActivity.class, new Intent());
+		click(topUp, R.id.ll_wechat);
+		assertEquals("请输入充值金额", toast());
+		click(topUp, R.id.ll_ali);
+		assertEquals("请输入充值金额", toast());
+		assertNull(shadowOf(topUp).getNextStartedActivity());
+	}
+
+	@Test
+	public void paymentStandInsAnswerUnpaidAndNothingIsCredited() throws Exception {
+		newUser();
+		RechangeActivity topUp = start(RechangeActivity.class, new Intent());
+		type(topUp, R.id.et_rechange_value, "50");
+		click(topUp, R.id.ll_ali);
+		assertEquals("支付失败", toast());
+		assertFalse(dialogText().contains("充值成功了！"));
+
+		GlobalBuffer.isUpdateBills = false;
+		click(topUp, R.id.ll_wechat);
+		WXPayEntryActivity result = next(topUp, WXPayEntryActivity.class);
+		assertTrue(shownText(result), shownText(result).contains("支付失败"));
+		assertFalse(result.isFinishing());
+		assertFalse(GlobalBuffer.isUpdateBills);
+
+		type(topUp, R.id.et_rechange_value, "0");
+		click(topUp, R.id.ll_wechat);
+		assertEquals("支付金额不正确", toast());
+		assertNull(shadowOf(topUp).getNextStartedActivity());
+		assertEquals(0.0, server.cash(user), 0.001);
+	}
+}
