@@ -37,13 +37,14 @@ import java.util.List;
 /** What the money tests share: a customer with orders made through the server, and screen helpers. */
 abstract class MoneyBase extends JobTest {
 	private static int seq;
-	protected String user;
+	protected String user, phone;
 
 	/** A new customer, logged in. */
 	protected String newUser() throws Exception {
 		seq++;
 		user = "money" + seq + System.nanoTime() % 100000;
-		loginAs(user, "123456", "139" + String.format("%08d", seq * 7919 + (int) (System.nanoTime() % 1000)));
+		phone = "139" + String.format("%08d", seq * 7919 + (int) (System.nanoTime() % 1000));
+		loginAs(user, "123456", phone);
 		return user;
 	}
 

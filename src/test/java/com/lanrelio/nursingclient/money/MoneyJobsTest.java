@@ -245,6 +245,15 @@ public class MoneyJobsTest extends MoneyBase {
 		tap(dialog().getWindow().getDecorView(), R.id.tv_ok);
 		assertEquals("请先完成实名认证再提现", toast());
 		assertEquals(50.0, server.cash(user), 0.001);
+
+		// verified as NameConfirmActivity does it (SMS code, then the identity), the balance goes to the bank card
+		call("client/user/updatePhoneConfirm.action?sj=" + phone);
+		call("client/user/realNameAuthenticationAndrow.action?name=Wang&sfzh=330206198001011234&yhkh=6222021234567890123&sj="
+				+ phone + "&yzm=" + server.lastSmsCode(phone));
+		click(bills, R.id.tv_withdraw);
+		tap(dialog().getWindow().getDecorView(), R.id.tv_ok);
+		assertEquals("提现申请已提交，50元将转入尾号0123的银行卡", toast());
+		assertEquals(0.0, server.cash(user), 0.001);
 	}
 
 	@Test
