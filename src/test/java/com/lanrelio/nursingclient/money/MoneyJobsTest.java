@@ -107,6 +107,7 @@ public class MoneyJobsTest extends MoneyBase {
 		String shown = shownText(month);
 		assertTrue(shown, shown.contains("月结账单") && shown.contains("2033-01-10") && shown.contains("2033-01-31"));
 		assertTrue(shown, shown.contains("应付 | " + bill.getString("voucherValue")));
+		assertTrue(shown, shown.contains(bill.getJSONArray("billDetilInfo").getJSONObject(0).getString("name")));
 		click(month, R.id.mMonthPayCommitBtn);
 		OrderPaymentsAgainActivity pay = next(month, OrderPaymentsAgainActivity.class);
 		click(pay, R.id.mPayCommitBtn);
