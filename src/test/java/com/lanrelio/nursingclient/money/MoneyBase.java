@@ -24,7 +24,6 @@ import com.lanrelio.nursingclient.util.HttpGetPost;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -89,46 +88,9 @@ abstract class MoneyBase extends JobTest {
 
 	/** The bill centre, opened from its tab in the orders group. */
 	protected static Activity billCentre() {
-		hostChildActivities();
 		OrdersGroupActivity group = start(OrdersGroupActivity.class, new Intent());
 		click(group, R.id.mOrdersGroupBillCenter);
 		return ((ActivityGroup) group).getLocalActivityManager().getCurrentActivity();
-	}
-
-	/**
-	 * LocalActivityManager (the orders group's tabs) asks ActivityThread's system context whether an intent is for
-	 * the SDK sandbox; Robolectric leaves that context unset and its package manager can't answer. Lend it the
-	 * app's context, whose package manager names no sandbox package.
-	 */
-	private static void hostChildActivities() {
-		android.content.Context base = GlobalBuffer.mInstance.getBaseContext();
-		Object pm = base.getPackageManager();
-		final Object real = ReflectionHelpers.getField(pm, "mPM");
-		if (!java.lang.reflect.Proxy.isProxyClass(real.getClass())
-				|| !(java.lang.reflect.Proxy.getInvocationHandler(real) instanceof NoSandbox)) {
-			Class<?> ipm = ReflectionHelpers.loadClass(pm.getClass().getClassLoader(), "android.content.pm.IPackageManager");
-			ReflectionHelpers.setField(pm, "mPM", java.lang.reflect.Proxy.newProxyInstance(ipm.getClassLoader(),
-					new Class<?>[] { ipm }, new NoSandbox(real)));
-		}
-		ReflectionHelpers.setField(android.app.ActivityThread.currentActivityThread(), "mSystemContext", base);
-	}
-
-	private static class NoSandbox implements java.lang.reflect.InvocationHandler {
-		final Object real;
-
-		NoSandbox(Object real) {
-			this.real = real;
-		}
-
-		public Object invoke(Object proxy, java.lang.reflect.Method m, Object[] args) throws Throwable {
-			if (m.getName().equals("getSdkSandboxPackageName"))
-				return "";
-			try {
-				return m.invoke(real, args);
-			} catch (java.lang.reflect.InvocationTargetException e) {
-				throw e.getCause();
-			}
-		}
 	}
 
 	/** The rows of a list, as its adapter makes them. */
