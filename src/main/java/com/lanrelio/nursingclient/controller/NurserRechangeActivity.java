@@ -280,11 +280,11 @@ public class NurserRechangeActivity extends BaseActivity implements OnClickListe
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 		// create mkdir
-		File front_dir = new File("/sdcard/wdHost/Camera/");
+		File front_dir = new File(Environment.getExternalStorageDirectory() + "/wdHost/Camera/");
 		if (!front_dir.exists()) {
 			front_dir.mkdirs();
 		}
-		mPhotoPath = "/sdcard/wdHost/Camera/" + UUID.randomUUID().toString()
+		mPhotoPath = Environment.getExternalStorageDirectory() + "/wdHost/Camera/" + UUID.randomUUID().toString()
 				+ ".jpg";
 		File front_file = new File(mPhotoPath);
 		if (!front_file.exists()) {
@@ -411,12 +411,12 @@ public class NurserRechangeActivity extends BaseActivity implements OnClickListe
 				byte[] byteArray = baos.toByteArray();
 				isBm = new ByteArrayInputStream(byteArray);
 				BitmapFactory.decodeStream(isBm, null, null);
-				File dir = new File("/sdcard/wdHost/Camera/");
+				File dir = new File(Environment.getExternalStorageDirectory() + "/wdHost/Camera/");
 				if (!dir.exists()) {
 					dir.mkdirs();
 				}
 				String filename = UUID.randomUUID().toString();
-				mPhotoPath = "/sdcard/wdHost/Camera/" + filename + ".jpg";
+				mPhotoPath = Environment.getExternalStorageDirectory() + "/wdHost/Camera/" + filename + ".jpg";
 				System.out.println("save  pic ===========:" + mPhotoPath);
 				File file = new File(mPhotoPath);
 				if (!file.exists()) {

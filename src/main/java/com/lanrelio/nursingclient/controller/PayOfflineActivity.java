@@ -351,11 +351,11 @@ public class PayOfflineActivity extends BaseActivity implements OnClickListener 
 	private void takePhoto() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// 检查目录是否存在，如果不存在要创建
-		File dir = new File("/sdcard/wdHost/Camera/");
+		File dir = new File(Environment.getExternalStorageDirectory() + "/wdHost/Camera/");
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
-		mPhotoPath = "/sdcard/wdHost/Camera/" + UUID.randomUUID().toString()
+		mPhotoPath = Environment.getExternalStorageDirectory() + "/wdHost/Camera/" + UUID.randomUUID().toString()
 				+ ".jpg";
 		File file = new File(mPhotoPath);
 		if (!file.exists()) {
@@ -658,12 +658,12 @@ public class PayOfflineActivity extends BaseActivity implements OnClickListener 
 			isBm = new ByteArrayInputStream(bytes);// 把压缩后的数据baos存放到ByteArrayInputStream中
 			BitmapFactory.decodeStream(isBm, null, null);
 
-			File dir = new File("/sdcard/wdHost/Camera/");
+			File dir = new File(Environment.getExternalStorageDirectory() + "/wdHost/Camera/");
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
 			String filename = UUID.randomUUID().toString();
-			mPhotoPath = "/sdcard/wdHost/Camera/" + filename + ".jpg";
+			mPhotoPath = Environment.getExternalStorageDirectory() + "/wdHost/Camera/" + filename + ".jpg";
 			System.out.println("save  pic ===========:" + mPhotoPath);
 			File file = new File(mPhotoPath);
 			if (!file.exists()) {
