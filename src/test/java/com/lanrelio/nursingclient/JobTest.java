@@ -9,8 +9,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanrelio.nursingclient.controller.GlobalBuffer;
+import com.lanrelio.nursingclient.util.HttpGetPost;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -22,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
@@ -150,11 +154,37 @@ public abstract class JobTest {
 		return String.join(" | ", texts(activity));
 	}
 
+	/** @return every visible text under the view, in order */
+	protected static String text(View v) {
+		List<String> out = new ArrayList<String>();
+		collect(v, out);
+		return String.join(" | ", out);
+	}
+
 	/** @return every visible text of the dialog, in order */
 	protected static String shownText(Dialog dialog) {
-		List<String> out = new ArrayList<String>();
-		collect(dialog.getWindow().getDecorView(), out);
-		return String.join(" | ", out);
+		return text(dialog.getWindow().getDecorView());
+	}
+
+	/** @return the texts of the last dialog shown, or "" */
+	protected static String dialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d == null ? "" : shownText(d);
+	}
+
+	/** @return the text of the last toast, the app's own (my_toast) or a plain one, or "" */
+	protected static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		if (t == null)
+			return "";
+		if (t.getView() != null && t.getView().findViewById(R.id.text) != null)
+			return ((TextView) t.getView().findViewById(R.id.text)).getText().toString();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** A call to the server as the logged-in app makes it; @return the answer's envelope */
+	protected static JSONObject call(String pathAndQuery) throws Exception {
+		return new JSONObject(new HttpGetPost(null).getContent("http://203.0.113.10:8081/NBBT/rest/" + pathAndQuery, 1));
 	}
 
 	protected static void click(Activity activity, int id) {

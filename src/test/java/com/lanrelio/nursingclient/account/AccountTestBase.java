@@ -11,10 +11,8 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.lanrelio.nursingclient.JobTest;
-import com.lanrelio.nursingclient.R;
 
 import com.lanrelio.nursingclient.controller.GlobalBuffer;
 import com.lanrelio.nursingclient.util.HttpGetPost;
@@ -28,20 +26,9 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** Helpers for the account screens: toasts, dialogs, the picture pop-up and the SMS codes. */
 abstract class AccountTestBase extends JobTest {
-
-	/** the text of the last toast, the app's own (my_toast) or a plain one */
-	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		if (t == null)
-			return null;
-		if (t.getView() != null && t.getView().findViewById(R.id.text) != null)
-			return ((TextView) t.getView().findViewById(R.id.text)).getText().toString();
-		return ShadowToast.getTextOfLatestToast();
-	}
 
 	/** the message of the last AlertDialog.Builder dialog */
 	static String alert() {

@@ -46,13 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -99,7 +94,7 @@ public class ElderBookingTest extends JobTest {
 		tap(man, R.id.btn_delete);
 		clickInDialog(R.id.tv_ok);
 		settle();
-		assertEquals("删除成功", lastToast());
+		assertEquals("删除成功", toast());
 		assertTrue(man.isFinishing());
 		assertEquals(1, server.elderCount("delete1"));
 		// back on the list, which reloads
@@ -119,7 +114,7 @@ public class ElderBookingTest extends JobTest {
 		tap(man, R.id.btn_delete);
 		clickInDialog(R.id.tv_ok);
 		settle();
-		assertEquals("该受护人正在服务中，不可删除", lastToast());
+		assertEquals("该受护人正在服务中，不可删除", toast());
 		assertFalse(man.isFinishing());
 		assertEquals(1, server.elderCount("delete2"));
 	}
@@ -215,7 +210,7 @@ public class ElderBookingTest extends JobTest {
 		// no name known yet: it is asked first
 		tap(pay, R.id.mOrderPayCommitBtn);
 		clickInDialog(R.id.commit);
-		assertEquals("请填写您的姓名", lastToast());
+		assertEquals("请填写您的姓名", toast());
 		type(ShadowDialog.getLatestDialog(), R.id.et_inputname, "王小明");
 		clickInDialog(R.id.commit);
 		settle();
@@ -469,10 +464,6 @@ public class ElderBookingTest extends JobTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static String lastToast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
-	}
-
 	private static String lastAlert() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return String.valueOf(shadowOf(d).getMessage());
@@ -497,16 +488,6 @@ public class ElderBookingTest extends JobTest {
 
 	private static org.json.JSONArray elders() throws Exception {
 		return call("client/old/oldInfo.action").getJSONArray("response");
-	}
-
-	/** A call to the server as the logged-in user, the way the screens sign theirs. */
-	private static JSONObject call(String path) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/NBBT/rest/" + path).openConnection();
-		c.setRequestProperty("userId", GlobalBuffer.userId);
-		c.setRequestProperty("token", GlobalBuffer.token);
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
 	}
 
 	private static String enc(String s) throws Exception {

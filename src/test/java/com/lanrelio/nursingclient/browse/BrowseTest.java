@@ -161,13 +161,13 @@ public class BrowseTest extends ScreenTest {
 		// a past order of nurse 1, rated by its customer
 		loginAs("rated", "secret1", "13900000001");
 		String from = LocalDate.now().plusDays(1).toString(), to = LocalDate.now().plusDays(10).toString();
-		String elder = api("client/old/oldAdd.action?callName=father&age=1940-01-01").getJSONObject("response").getString("oldid");
-		String order = api("client/orders/addOrder.action?oldId=" + elder + "&careId=1&nurseId=1&from=" + from + "&to=" + to)
+		String elder = call("client/old/oldAdd.action?callName=father&age=1940-01-01").getJSONObject("response").getString("oldid");
+		String order = call("client/orders/addOrder.action?oldId=" + elder + "&careId=1&nurseId=1&from=" + from + "&to=" + to)
 				.getJSONObject("response").getString("orderid");
 		server.acceptOrder(order);
 		server.setToday(LocalDate.now().plusDays(3).toString());
 		try {
-			assertEquals("评价成功", api("client/orders/evaluateOrder.action?orderId=" + order + "&ax=5&xx=4&nx=3&jz=4&hl=5").getString("message"));
+			assertEquals("评价成功", call("client/orders/evaluateOrder.action?orderId=" + order + "&ax=5&xx=4&nx=3&jz=4&hl=5").getString("message"));
 			GlobalBuffer.userId = GlobalBuffer.token = "";
 
 			NursingClientMainActivity main = mainScreen(true);

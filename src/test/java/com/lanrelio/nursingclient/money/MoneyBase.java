@@ -10,23 +10,18 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.lanrelio.nursingclient.JobTest;
 import com.lanrelio.nursingclient.R;
 import com.lanrelio.nursingclient.controller.GlobalBuffer;
 import com.lanrelio.nursingclient.controller.OrdersGroupActivity;
-import com.lanrelio.nursingclient.util.HttpGetPost;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,11 +45,6 @@ abstract class MoneyBase extends JobTest {
 	/** Logs in again, as the app does at its next start, so it knows the balance staff credited. */
 	protected void relogin() throws Exception {
 		GlobalBuffer.cashInfoString = new JSONObject(server.loginJson(user)).optString("tVoucher");
-	}
-
-	/** A call to the server as the logged-in app makes it. */
-	protected static JSONObject call(String pathAndQuery) throws Exception {
-		return new JSONObject(new HttpGetPost(null).getContent("http://203.0.113.10:8081/NBBT/rest/" + pathAndQuery, 1));
 	}
 
 	/** An elder of the user; @return its id */
@@ -103,22 +93,6 @@ abstract class MoneyBase extends JobTest {
 		return out;
 	}
 
-	protected static String text(View v) {
-		List<String> out = new ArrayList<String>();
-		collect(v, out);
-		return String.join(" | ", out);
-	}
-
-	private static void collect(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE)
-			return;
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
-			out.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collect(((ViewGroup) v).getChildAt(i), out);
-	}
-
 	/** Clicks a view inside a row, or a dialog, and lets the answers arrive. */
 	protected static void tap(View root, int id) {
 		root.findViewById(id).performClick();
@@ -127,21 +101,6 @@ abstract class MoneyBase extends JobTest {
 
 	protected static Dialog dialog() {
 		return ShadowDialog.getLatestDialog();
-	}
-
-	protected static String dialogText() {
-		Dialog d = dialog();
-		return d == null ? "" : text(d.getWindow().getDecorView());
-	}
-
-	/** The text of the last toast, the app's own (my_toast) or a plain one. */
-	protected static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		if (t == null)
-			return "";
-		if (t.getView() != null && t.getView().findViewById(R.id.text) != null)
-			return ((TextView) t.getView().findViewById(R.id.text)).getText().toString();
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Answers the album the screen opened (request 11) with a photo, as the gallery would. */

@@ -129,24 +129,6 @@ public class OrdersTest extends JobTest {
 		settle();
 	}
 
-	/** The texts of the last toast shown (the app's CustomToast holds a custom view). */
-	private static String lastToast() {
-		android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
-		if (t == null)
-			return "";
-		StringBuilder b = new StringBuilder();
-		collectTexts(t.getView(), b);
-		return b.toString();
-	}
-
-	private static void collectTexts(View v, StringBuilder b) {
-		if (v instanceof TextView)
-			b.append(((TextView) v).getText());
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-				collectTexts(((android.view.ViewGroup) v).getChildAt(i), b);
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -271,7 +253,7 @@ public class OrdersTest extends JobTest {
 		EvaluationActivity rate = next(detail, EvaluationActivity.class);
 		click(rate, R.id.btn_evaluation); // no stars given: the server refuses, the screen stays
 		assertFalse(rate.isFinishing());
-		assertEquals("请为每一项打分（1-5星）", lastToast());
+		assertEquals("请为每一项打分（1-5星）", toast());
 		assertEquals("0", order(id).getString("ispj"));
 		int[] bars = { R.id.rb_ax, R.id.rb_xx, R.id.rb_nx, R.id.rb_jz, R.id.rb_hl };
 		for (int i = 0; i < bars.length; i++)
@@ -421,7 +403,7 @@ public class OrdersTest extends JobTest {
 		HomeEquipmentDetailActivity bed = next(equipment, HomeEquipmentDetailActivity.class);
 		click(bed, R.id.equipment_add);
 		click(bed, R.id.equipment_add);
-		assertEquals("不能大于最大值", lastToast());
+		assertEquals("不能大于最大值", toast());
 		assertEquals("1", text(bed, R.id.equipment_choose_count));
 		click(bed, R.id.equipment_ok);
 		clickRow(equipment, R.id.equipment_list, 2, R.id.holder); // 成人纸尿裤 45元/件
@@ -434,7 +416,7 @@ public class OrdersTest extends JobTest {
 		assertEquals("30元/天 90元", text(rent, R.id.tv_rent_total) + " " + text(rent, R.id.tv_expendable_total));
 		clickRow(rent, R.id.rent_expendable_list, 0, R.id.expendable_add);
 		clickRow(rent, R.id.rent_equipment_list, 0, R.id.equipment_add);
-		assertEquals("不能大于最大值", lastToast());
+		assertEquals("不能大于最大值", toast());
 		assertEquals("30元/天 135元", text(rent, R.id.tv_rent_total) + " " + text(rent, R.id.tv_expendable_total));
 		click(rent, R.id.btn_rent);
 		assertTrue(rent.isFinishing());
@@ -454,7 +436,7 @@ public class OrdersTest extends JobTest {
 		rent = start(RentActivity.class, new Intent().putExtra("orderid", id));
 		click(rent, R.id.btn_rent);
 		assertFalse(rent.isFinishing());
-		assertEquals("多功能护理床每单最多1件", lastToast());
+		assertEquals("多功能护理床每单最多1件", toast());
 		assertEquals(2, order(id).getJSONArray("rentList").length());
 	}
 }
