@@ -1,8 +1,11 @@
 package com.lanrelio.nursingclient.view;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.Gravity;
+import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.lanrelio.nursingclient.R;
 import com.lanrelio.nursingclient.adapter.ArrayWheelAdapter;
@@ -75,6 +78,28 @@ public class WheelViewActivity extends Activity implements OnWheelChangedListene
 			days[i] = (i + 1) + "日";
 		}
 		mDay.setViewAdapter(new ArrayWheelAdapter<String>(this, days));
+	}
+
+	/**
+	 * Shows the date wheels (activity_date_selected) under the title, turned to the caller's
+	 * "month" and "day" in the given year; OK returns the date under resultKey with resultCode.
+	 */
+	protected void showDatePicker(String title, int fromYear, int toYear, String year, final String resultKey,
+			final int resultCode) {
+		setContentView(R.layout.activity_date_selected);
+		setBottomWindow();
+		((TextView) findViewById(R.id.tv_title)).setText(title);
+		initDateWheels(fromYear, toYear, year, getIntent().getStringExtra("month"), getIntent().getStringExtra("day"));
+		View.OnClickListener close = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (v.getId() == R.id.tv_ok)
+					setResult(resultCode, new Intent().putExtra(resultKey, getSelectedDate()));
+				finish();
+			}
+		};
+		findViewById(R.id.tv_ok).setOnClickListener(close);
+		findViewById(R.id.tv_cancel).setOnClickListener(close);
 	}
 
 	/** @return the date on the wheels as yyyy-MM-dd */
