@@ -28,7 +28,6 @@ final class Api {
         this.st = st;
         // user and account
         routes.put("client/user/clientLogin.action", this::login);
-        routes.put("client/user/logout.action", this::logout);
         routes.put("client/users/clientRegister.action", this::register);
         routes.put("admin/users/usersRegister.action", this::nameCheck);
         routes.put("client/users/registerPhoneConfirm.action", this::registerCode);
@@ -48,7 +47,6 @@ final class Api {
         routes.put("client/orders/xxAccount.action", this::offlineSlip);
         routes.put("admin/users/payOrder.action", this::payOrder);
         routes.put("client/alipay/alipayWxAction.action", this::prepay);
-        routes.put("client/alipay/payNotify.action", this::payNotify);
         // catalogue, prices, nurses
         routes.put("client/service/serviceInfo.action", this::serviceInfo);
         routes.put("client/service/careContent.action", r -> ok(views(st.careTypes)));
@@ -66,7 +64,6 @@ final class Api {
         // orders
         routes.put("client/orders/interruptOrder.action", this::careTypesFor);
         routes.put("client/orders/addOrder.action", this::addOrder);
-        routes.put("client/orders/cancelOrder.action", this::cancelOrder);
         routes.put("client/orders/currentOrder.action", this::currentOrders);
         routes.put("client/orders/billOrder.action", this::billOrders);
         routes.put("client/orders/evaluateOrder.action", this::evaluate);
@@ -106,12 +103,13 @@ final class Api {
         return Obj.of("result", "success", "status", 0, "message", message, "response", new Obj(), "isEnd", 1);
     }
 
-    /** pageIndex is a 0-based page number; isEnd 0 means more pages follow. */
+    /** pageIndex is a 0-based page number; isEnd 0 means more pages follow. A page without rows is "nodata". */
     static Obj page(Req r, List<?> all) {
         int size = Math.max(1, num(r.p("pageSize"), 10));
         int from = Math.max(0, num(r.p("pageIndex"), 0)) * size;
         List<Object> part = new ArrayList<>(all.subList(Math.min(from, all.size()), Math.min(from + size, all.size())));
-        return ok(part).with("isEnd", from + size >= all.size() ? 1 : 0);
+        Obj p = ok(part).with("isEnd", from + size >= all.size() ? 1 : 0);
+        return part.isEmpty() ? p.with("result", "nodata").with("status", 0).with("message", "暂无数据") : p;
     }
 
     private static int num(String s, int dflt) {
@@ -163,12 +161,6 @@ final class Api {
         return ok("登录成功", Obj.of("sessiontoken", token, "tCustomerInfo", Store.info(c), "tVoucher", Store.wallet(c)));
     }
 
-    private Obj logout(Req r) {
-        user(r);
-        st.sessions.remove(r.header("token").isEmpty() ? r.p("token") : r.header("token"));
-        return ok("已退出登录", new Obj());
-    }
-
     private Obj register(Req r) {
         String name = r.p("loginName"), pwd = r.p("loginPwd"), phone = r.any("phoneNO", "phoneNo", "phone", "sj");
         need(!name.isEmpty() && !pwd.isEmpty() && !phone.isEmpty(), "请填写用户名、密码和手机号");
@@ -176,9 +168,6 @@ final class Api {
         need(!st.nameTaken(phone), "该手机号已注册");
         need(st.useCode(phone, r.any("confirmCode", "yzm")), "验证码错误");
         Obj c = st.newCustomer(name, pwd, phone);
-        if (!r.p("callName").isEmpty()) {
-            try { saveElder(r, c, null); } catch (Fail incomplete) { /* the account stands; the elder can be added later */ }
-        }
         return ok("注册成功", Store.info(c));
     }
 
@@ -362,9 +351,8 @@ final class Api {
         return ok("支付成功", Obj.of("tVoucher", Store.wallet(c), "bill", b, "status", o.s("status")));
     }
 
-    /** A WeChat-style prepay record; payNotify (called by the payment stand-ins) settles it. */
+    /** A WeChat-style prepay record. */
     private Obj prepay(Req r) {
-        Obj c = userOrNull(r);
         double amount = amount(r.any("amount", "total_fee", "totalFee", "money", "payvalue", "yzf", "value"), "支付金额");
         need(amount > 0, "支付金额不正确");
         String id = "wx" + st.today().toString().replace("-", "") + st.next("prepay", 100001);
@@ -374,23 +362,7 @@ final class Api {
         StringBuilder sign = new StringBuilder();
         for (Map.Entry<String, Object> e : new TreeMap<>(p).entrySet()) sign.append(e.getKey()).append('=').append(e.getValue()).append('&');
         p.put("sign", Store.md5(sign + "key=nbbt").toUpperCase());
-        p.with("orderid", r.any("orderId", "orderid")).with("month", r.p("month")).with("paystyle", r.p("paystyle")).with("paid", "0");
-        st.prepays.put(id, new Obj(p).with("customerid", c == null ? "" : c.s("customerid")));
         return ok(p);
-    }
-
-    /** The money of a prepay arrives: the customer's cash is credited once (a top-up in chargeList). */
-    private Obj payNotify(Req r) {
-        Obj p = st.prepays.get(r.any("prepayid", "prepay_id", "out_trade_no"));
-        need(p != null, "支付记录不存在");
-        Obj c = st.customers.get(p.s("customerid"));
-        if (c == null) c = user(r);
-        if (p.s("paid").equals("0")) {
-            st.credit(c, p.d("amount"));
-            p.put("paid", "1");
-            p.put("customerid", c.s("customerid"));
-        }
-        return ok("支付成功", Obj.of("tVoucher", Store.wallet(c)));
     }
 
     // ---- catalogue, prices, nurses ----
@@ -577,16 +549,6 @@ final class Api {
         return ci;
     }
 
-    private Obj cancelOrder(Req r) {
-        Obj c = user(r);
-        Obj o = order(r, c);
-        need(o.s("status").equals("0") || o.s("status").equals("1"), "服务已开始或已结束，不能取消");
-        Obj dep = st.bill(o, "04", "");
-        if (dep != null && dep.s("paystatus").equals("02")) st.credit(c, dep.d("totalpay"));
-        o.put("status", "9");
-        return ok("订单已取消", o);
-    }
-
     private Obj currentOrders(Req r) {
         Obj c = user(r);
         List<String> types = Arrays.asList(r.p("type").split("\\s*,\\s*"));
@@ -600,8 +562,9 @@ final class Api {
         Obj c = user(r);
         List<Object> l = new ArrayList<>();
         for (Obj o : st.ordersOf(c.s("customerid"))) if (!o.l("billList").isEmpty()) l.add(o);
-        Obj p = page(r, l);
-        return p.with("response", Obj.of("tVoucher", Store.wallet(c), "orderInfo", p.get("response")));
+        Obj p = page(r, l), bills = Obj.of("tVoucher", Store.wallet(c));
+        if (p.s("result").equals("success")) bills.put("orderInfo", p.get("response")); // no rows: no orderInfo
+        return ok(bills).with("isEnd", p.get("isEnd"));
     }
 
     private Obj evaluate(Req r) {

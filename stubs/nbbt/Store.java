@@ -45,7 +45,6 @@ final class Store {
     final Map<String, String> smsCodes = new HashMap<>();        // phone -> last code sent
     final Map<String, Obj> elders = new LinkedHashMap<>();      // by oldid
     final Map<String, Obj> orders = new LinkedHashMap<>();      // by orderid
-    final Map<String, Obj> prepays = new LinkedHashMap<>();     // by prepayid
     final List<Obj> slips = new ArrayList<>(), feedback = new ArrayList<>(), shares = new ArrayList<>();
     final Map<String, byte[]> files = new HashMap<>();           // served path -> bytes
     private final Map<String, Integer> seq = new HashMap<>();

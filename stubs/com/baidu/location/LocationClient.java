@@ -7,13 +7,12 @@ import java.util.List;
 
 /**
  * Stand-in for Baidu's location SDK client (com.baidu.location.LocationClient), a device service
- * that can't be had here. It keeps its listeners and options and runs, but finds no position, so
- * its listeners hear nothing.
+ * that can't be had here. It keeps its listeners and options, but finds no position, so its
+ * listeners hear nothing.
  */
 public class LocationClient {
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option;
-	private boolean started;
 
 	public LocationClient(Context context) {
 	}
@@ -27,14 +26,8 @@ public class LocationClient {
 	}
 
 	public void start() {
-		started = true;
 	}
 
 	public void stop() {
-		started = false;
-	}
-
-	public boolean isStarted() {
-		return started;
 	}
 }

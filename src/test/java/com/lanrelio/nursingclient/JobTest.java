@@ -3,6 +3,7 @@ package com.lanrelio.nursingclient;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -154,6 +156,10 @@ public abstract class JobTest {
 		return String.join(" | ", texts(activity));
 	}
 
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	/** @return every visible text under the view, in order */
 	protected static String text(View v) {
 		List<String> out = new ArrayList<String>();
@@ -170,6 +176,18 @@ public abstract class JobTest {
 	protected static String dialogText() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d == null ? "" : shownText(d);
+	}
+
+	/** @return the message of the last AlertDialog.Builder dialog */
+	protected static String alert() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null ? null : String.valueOf(shadowOf(d).getMessage());
+	}
+
+	/** Clicks a view inside the last dialog's own content, and lets the answers arrive. */
+	protected static void clickInDialog(int id) {
+		ShadowDialog.getLatestDialog().getWindow().findViewById(id).performClick();
+		settle();
 	}
 
 	/** @return the text of the last toast, the app's own (my_toast) or a plain one, or "" */

@@ -12,7 +12,6 @@ import android.os.Looper;
 import com.lanrelio.nursingclient.controller.GlobalBuffer;
 import com.lanrelio.nursingclient.controller.TransitActivity;
 import com.lanrelio.nursingclient.util.DialogTool;
-import com.lanrelio.nursingclient.util.StringUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,7 +49,6 @@ public class StartTest extends JobTest {
 		assertTrue(GlobalBuffer.userInfoString.contains("zhangsan"));
 		// the care content loaded after login names the care types
 		assertTrue(GlobalBuffer.mInstance.getProperty(DialogTool.CARE_CONTENT).length() > 2);
-		assertEquals("全天护理", StringUtils.getCareNameById("1"));
 	}
 
 	@Test

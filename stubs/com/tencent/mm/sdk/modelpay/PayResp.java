@@ -15,7 +15,7 @@ public class PayResp extends BaseResp {
 	}
 
 	public PayResp(Bundle b) {
-		errCode = b.getInt("_wxapi_baseresp_errcode");
+		errCode = b.getInt("_wxapi_baseresp_errcode", ERR_COMM); // no answer is no payment
 		errStr = b.getString("_wxapi_baseresp_errstr");
 		prepayId = b.getString("_wxapi_payresp_prepayid");
 	}

@@ -411,9 +411,8 @@ public class AddOlderInfoTwoActivity extends BaseActivity implements View.OnClic
 							setResult(1, intent);
 							finish();
 						}else{
-							intent.putExtra("addolder", true);
-							intent.setClass(AddOlderInfoTwoActivity.this, ListOfOldersActivity.class);
-							AddOlderInfoTwoActivity.this.startActivity(intent);
+							// back to the list, which reloads; the first form closes on this result
+							setResult(1, intent);
 							AddOlderInfoTwoActivity.this.finish();
 						}
 					}

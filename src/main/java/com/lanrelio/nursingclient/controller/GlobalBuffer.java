@@ -117,7 +117,7 @@ public class GlobalBuffer extends Application {
 		isUpdateOrderHistory = isUpdateOrderServicing = isUpdateOrderUnserviced = isUpdatePaycash = true;
 	}
 
-	/** Forgets the user and the saved password, and tells the user. */
+	/** Forgets the user and the saved password, tells the user, and closes the screen that asked. */
 	public static void logout(Activity activity) {
 		userId = "";
 		token = "";
@@ -127,5 +127,6 @@ public class GlobalBuffer extends Application {
 		mInstance.prefs().edit().remove("password").commit();
 		refreshForLoginOrout();
 		UIHelper.showMyToast(activity, "已退出登录");
+		activity.finish();
 	}
 }

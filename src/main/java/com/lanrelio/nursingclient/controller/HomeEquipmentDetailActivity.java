@@ -111,7 +111,7 @@ public class HomeEquipmentDetailActivity extends BaseActivity implements
 			jsonObject = new JSONObject(data);
 			System.out.println("orderid---------------" + jsonObject.toString());
 			String name = jsonObject.optString("devicename");
-			String jianjie = jsonObject.optString("memodesc");
+			String jianjie = jsonObject.optString("memo");
 			price_eq = jsonObject.optString("price");
 			String max = jsonObject.optString("numperorder");
 			// Device type "01" is priced per day; every other type is priced per item.

@@ -66,6 +66,7 @@ public class MineActivity extends   BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState,MineActivity.this, MineActivity.class);
 		setContentView(R.layout.activity_mine);
 		init();
+		GlobalBuffer.isUpdateMine = true; // the first show takes the session's look in onResume
 	}
 	private void init() {
 		setBodyView();

@@ -193,7 +193,7 @@ public class OrderPaymentsAgainActivity extends BaseActivity implements
 				Intent i = new Intent(OrderPaymentsAgainActivity.this,
 						PayOfflineActivity.class);
 				i.putExtra("orderId", orderId);
-				i.putExtra("month", monthday);
+				i.putExtra("month", "04".equals(billType) ? "" : monthday);
 				String money = String.valueOf(value);
 				i.putExtra("money", money);
 				startActivity(i);
@@ -338,6 +338,6 @@ public class OrderPaymentsAgainActivity extends BaseActivity implements
 		};
 
 		AliPayTool.getInstance().onItemClick(OrderPaymentsAgainActivity.this,
-				moneyNum, payinfo, orderid, monthday, alipayListener);
+				moneyNum, payinfo, orderid, "04".equals(billType) ? "" : monthday, alipayListener);
 	}
 }

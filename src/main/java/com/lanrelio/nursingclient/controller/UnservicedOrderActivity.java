@@ -286,10 +286,11 @@ public class UnservicedOrderActivity extends BaseActivity implements
 			int i = 0;
 			try {
 				HttpGetPost httpgetpost = new HttpGetPost(mImplContext);
-				// 0未接单 1待服务
+				// 0未接单 1待服务; as the orders tab's current orders also 2服务中
 				returnResult = httpgetpost
 						.getContent(
-								"http://203.0.113.10:8081/NBBT/rest/client/orders/currentOrder.action?type=0,1&pageIndex="
+								"http://203.0.113.10:8081/NBBT/rest/client/orders/currentOrder.action?type="
+										+ (getIntent().getBooleanExtra("isFromMain", false) ? "0,1,2" : "0,1") + "&pageIndex="
 										+ page + "&pageSize=" + PRECOUNT, 1);
 				System.out.println("分享列表       returnResult:" + returnResult);
 				if (!returnResult.equals("connectionerror")) {
@@ -337,6 +338,8 @@ public class UnservicedOrderActivity extends BaseActivity implements
 										map.put("status", "未接单");
 									} else if (jo_map.optString("status").equals("1")) {
 										map.put("status", "待服务");
+									} else if (jo_map.optString("status").equals("2")) {
+										map.put("status", "服务中");
 									}
 									map.put("style",
 											StringUtils.getCareNameById(jo_map

@@ -94,7 +94,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                         GlobalBuffer.isUpdatePaycash = true;
                         GlobalBuffer.isUpdateCash = true;
                         GlobalBuffer.isUpdateMine = true;
-                        finish();
+                        refreshCashThenFinish();
                     }
                 }
             }
@@ -172,6 +172,40 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         };
 
         sr.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+        GlobalBuffer.getRequestQueue().add(sr);
+    }
+
+    /** After a top-up the balance is read again, so that the screens rebuilding on the flags show it. */
+    private void refreshCashThenFinish() {
+        StringRequest sr = new StringRequest(Request.Method.GET, "http://203.0.113.10:8081/NBBT/rest/client/user/userInfo.action",
+                new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (Res.isSuccess(jo)) {
+                        GlobalBuffer.cashInfoString = jo.getJSONObject("response").optString("tVoucher");
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                finish();
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Trace.e(error.toString());
+                finish();
+            }
+        }){
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("userId", GlobalBuffer.userId);
+                params.put("token", GlobalBuffer.token);
+                return params;
+            }
+        };
         GlobalBuffer.getRequestQueue().add(sr);
     }
 

@@ -2,7 +2,6 @@ package com.lanrelio.nursingclient.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +62,7 @@ public class AccountErrorsTest extends AccountTestBase {
 		type(reg, R.id.mRegisterPhoneConfirmInput, wrongCode("13900000001"));
 		click(reg, R.id.mRegisterCommitBtn);
 		assertFalse(reg.isFinishing());
-		assertNotEquals("注册成功！", toast());
+		assertEquals("验证码错误", toast());
 	}
 
 	@Test
@@ -108,7 +107,15 @@ public class AccountErrorsTest extends AccountTestBase {
 		type(pw, R.id.et_comfirmpassword, "654321");
 		type(pw, R.id.et_verfication, wrongCode("13800000008"));
 		click(pw, R.id.tv_ok);
-		assertNotEquals("验证短信已发送!", toast());
+		assertEquals("验证码错误", toast());
+		// the old password still logs in
+		GlobalBuffer.userId = GlobalBuffer.token = "";
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		type(login, R.id.mLoginNoInput, "zhengshi");
+		type(login, R.id.mLoginPasswordInput, "123456");
+		click(login, R.id.mLoginCommitBtn);
+		assertTrue(login.isFinishing());
+		assertFalse(GlobalBuffer.userId.isEmpty());
 	}
 
 	@Test

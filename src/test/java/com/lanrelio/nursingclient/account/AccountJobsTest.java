@@ -272,6 +272,7 @@ public class AccountJobsTest extends AccountTestBase {
 		MineInfoActivity info = next(mine, MineInfoActivity.class);
 		click(info, R.id.btn_exit);
 		clickInDialog(R.id.commit);
+		assertTrue(info.isFinishing());
 		assertEquals("", GlobalBuffer.userId);
 		assertEquals(null, GlobalBuffer.mInstance.getProperty("password"));
 		backToMine();

@@ -3,8 +3,6 @@ package com.lanrelio.nursingclient.account;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -23,25 +21,11 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Helpers for the account screens: toasts, dialogs, the picture pop-up and the SMS codes. */
 abstract class AccountTestBase extends JobTest {
-
-	/** the message of the last AlertDialog.Builder dialog */
-	static String alert() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null ? null : String.valueOf(shadowOf(d).getMessage());
-	}
-
-	/** clicks a view inside the last dialog's own content (the alert_* and *_namedialog layouts) */
-	static void clickInDialog(int id) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		d.getWindow().findViewById(id).performClick();
-		settle();
-	}
 
 	static String dialogText(int id) {
 		return ((TextView) ShadowDialog.getLatestDialog().getWindow().findViewById(id)).getText().toString();
@@ -74,10 +58,6 @@ abstract class AccountTestBase extends JobTest {
 	/** what userInfo.action answers for the logged-in user */
 	static String userInfo() {
 		return new HttpGetPost(null).getContent(server.baseUrl() + "/NBBT/rest/client/user/userInfo.action", 1);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static boolean shown(Activity a, int id) {

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,7 +41,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
@@ -66,7 +62,7 @@ public class ElderBookingTest extends JobTest {
 		addElder("张奶奶", "0", "1121");
 		addElder("李爷爷", "1", "1111");
 		MineActivity mine = start(MineActivity.class, null);
-		tap(mine, R.id.ll_olderinfo);
+		click(mine, R.id.ll_olderinfo);
 		ListOfOldersActivity list = next(mine, ListOfOldersActivity.class);
 		assertEquals(2, rows(list).getCount());
 		assertTrue(shownText(list), texts(list).containsAll(List.of("受护人资料", "添加", "张奶奶", "李爷爷")));
@@ -91,7 +87,7 @@ public class ElderBookingTest extends JobTest {
 		settle();
 		NursedManActivity man = openRow(c.get(), "李爷爷");
 		c.pause();
-		tap(man, R.id.btn_delete);
+		click(man, R.id.btn_delete);
 		clickInDialog(R.id.tv_ok);
 		settle();
 		assertEquals("删除成功", toast());
@@ -111,7 +107,7 @@ public class ElderBookingTest extends JobTest {
 		addOrder(oldId, "2", "1", TODAY.plusDays(150), TODAY.plusDays(152));
 		ListOfOldersActivity list = start(ListOfOldersActivity.class, null);
 		NursedManActivity man = openRow(list, "张奶奶");
-		tap(man, R.id.btn_delete);
+		click(man, R.id.btn_delete);
 		clickInDialog(R.id.tv_ok);
 		settle();
 		assertEquals("该受护人正在服务中，不可删除", toast());
@@ -122,42 +118,48 @@ public class ElderBookingTest extends JobTest {
 	@Test
 	public void addElder() throws Exception {
 		loginAs("add1", "123456", "13900000005");
-		ListOfOldersActivity list = start(ListOfOldersActivity.class, null);
-		tap(list, R.id.ll_right_option);
-		AddOlderInfoOneActivity one = show(list, AddOlderInfoOneActivity.class);
+		ActivityController<ListOfOldersActivity> list = Robolectric.buildActivity(ListOfOldersActivity.class).setup();
+		settle();
+		click(list.get(), R.id.ll_right_option);
+		AddOlderInfoOneActivity one = next(list.get(), AddOlderInfoOneActivity.class);
+		list.pause();
 		type(one, R.id.et_callname, "王奶奶");
-		tap(one, R.id.rl_sex);
+		click(one, R.id.rl_sex);
 		clickInDialog(R.id.rb_female);
 		clickInDialog(R.id.tv_ok);
-		tap(one, R.id.rl_religion);
+		click(one, R.id.rl_religion);
 		clickInDialog(R.id.rb_buddha);
 		clickInDialog(R.id.tv_ok);
-		tap(one, R.id.rl_age);
-		BornSelectedctivity born = show(one, BornSelectedctivity.class);
+		click(one, R.id.rl_age);
+		BornSelectedctivity born = next(one, BornSelectedctivity.class);
 		turn(born, R.id.id_year, 1938 - (TODAY.getYear() - 120));
 		turn(born, R.id.id_month, 1);
 		turn(born, R.id.id_day, 27);
-		tap(born, R.id.tv_ok);
+		click(born, R.id.tv_ok);
 		backTo(one, born);
-		tap(one, R.id.rl_city);
-		CitySelectedActivity city = show(one, CitySelectedActivity.class);
+		click(one, R.id.rl_city);
+		CitySelectedActivity city = next(one, CitySelectedActivity.class);
 		turn(city, R.id.id_district, 5);
-		tap(city, R.id.tv_ok);
+		click(city, R.id.tv_ok);
 		backTo(one, city);
 		type(one, R.id.et_address, "天童南路8号");
-		tap(one, R.id.rb_communication_light);
-		tap(one, R.id.rb_action_middle);
-		tap(one, R.id.rb_eating_middle);
-		tap(one, R.id.rb_defecation_light);
+		click(one, R.id.rb_communication_light);
+		click(one, R.id.rb_action_middle);
+		click(one, R.id.rb_eating_middle);
+		click(one, R.id.rb_defecation_light);
 		assertTrue(shownText(one), texts(one).containsAll(List.of("女", "佛教", "1938-02-28", "浙江省宁波市鄞州区")));
-		tap(one, R.id.btn_next);
-		AddOlderInfoTwoActivity two = show(one, AddOlderInfoTwoActivity.class);
-		tap(two, R.id.cb_diabetesmellitus);
-		tap(two, R.id.cb_others);
+		click(one, R.id.btn_next);
+		AddOlderInfoTwoActivity two = next(one, AddOlderInfoTwoActivity.class);
+		click(two, R.id.cb_diabetesmellitus);
+		click(two, R.id.cb_others);
 		type(two, R.id.et_others, "骨质疏松");
 		click(two, R.id.btn_submit);
-		ListOfOldersActivity reloaded = next(two, ListOfOldersActivity.class);
-		assertTrue(texts(reloaded).contains("王奶奶"));
+		// the add screens close, and the list below reloads with the new elder
+		backTo(one, two);
+		assertTrue(one.isFinishing());
+		list.resume();
+		settle();
+		assertTrue(shownText(list.get()), texts(list.get()).contains("王奶奶"));
 		JSONObject elder = elders().getJSONObject(0);
 		assertEquals("0", elder.getString("xb"));
 		assertEquals("1938-02-28", elder.getString("csrq"));
@@ -172,46 +174,46 @@ public class ElderBookingTest extends JobTest {
 	public void bookCare() throws Exception {
 		server.addCustomer("book1", "123456", "13900000006");
 		TransitActivity transit = start(TransitActivity.class, null);
-		tap(transit, R.id.transit_subscribe);
-		LoginActivity login = show(transit, LoginActivity.class);
+		click(transit, R.id.transit_subscribe);
+		LoginActivity login = next(transit, LoginActivity.class);
 		type(login, R.id.mLoginNoInput, "book1");
 		type(login, R.id.mLoginPasswordInput, "123456");
 		click(login, R.id.mLoginCommitBtn);
-		OldBasicActivity basic = show(login, OldBasicActivity.class);
+		OldBasicActivity basic = next(login, OldBasicActivity.class);
 		String oldId = addElder("张奶奶", "0", "1121");
 		OrderHalfActivity half = chooseElder(basic, "张奶奶", OrderHalfActivity.class);
 		assertTrue(texts(half).containsAll(List.of("半护理（12小时）", "半护理（24小时）", "150")));
-		tap(half, R.id.mOrderHalfTwoLayout);
+		click(half, R.id.mOrderHalfTwoLayout);
 		assertTrue(texts(half).contains("220"));
-		tap(half, R.id.mOrderHalfNext);
-		OrdersInformationActivity info = show(half, OrdersInformationActivity.class);
+		click(half, R.id.mOrderHalfNext);
+		OrdersInformationActivity info = next(half, OrdersInformationActivity.class);
 		assertTrue(texts(info).contains("浙江省宁波市海曙区"));
-		tap(info, R.id.city_name);
-		CitySelectedActivity city = show(info, CitySelectedActivity.class);
+		click(info, R.id.city_name);
+		CitySelectedActivity city = next(info, CitySelectedActivity.class);
 		turn(city, R.id.id_district, 5);
-		tap(city, R.id.tv_ok);
+		click(city, R.id.tv_ok);
 		backTo(info, city);
 		assertEquals("浙江省宁波市鄞州区", text(info, R.id.city_name));
 		LocalDate from = TODAY.plusDays(3), to = TODAY.plusDays(12);
 		pickDates(info, from, to);
 		assertTrue(shownText(info), texts(info).containsAll(List.of("10", "2200", "440")));
-		tap(info, R.id.choose);
-		ChooseNurseActivity choose = show(info, ChooseNurseActivity.class);
+		click(info, R.id.choose);
+		ChooseNurseActivity choose = next(info, ChooseNurseActivity.class);
 		ListView nurses = (ListView) choose.findViewById(R.id.people_list);
 		assertEquals(4, nurses.getAdapter().getCount());
 		nurses.getAdapter().getView(1, null, nurses).findViewById(R.id.nurse_right).performClick();
 		clickInDialog(R.id.commit);
 		backTo(info, choose);
 		assertTrue(texts(info).contains("您已选择家护师： 李桂兰"));
-		tap(info, R.id.orders_ok);
-		OrdersPayActivity pay = show(info, OrdersPayActivity.class);
+		click(info, R.id.orders_ok);
+		OrdersPayActivity pay = next(info, OrdersPayActivity.class);
 		assertTrue(shownText(pay), texts(pay).containsAll(List.of("半护理（24小时）", "李桂兰", "10天", "2200元",
 				"440元", "支付定金", "13900000006", from + " ~ " + to)));
 		// no name known yet: it is asked first
-		tap(pay, R.id.mOrderPayCommitBtn);
+		click(pay, R.id.mOrderPayCommitBtn);
 		clickInDialog(R.id.commit);
 		assertEquals("请填写您的姓名", toast());
-		type(ShadowDialog.getLatestDialog(), R.id.et_inputname, "王小明");
+		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.et_inputname)).setText("王小明");
 		clickInDialog(R.id.commit);
 		settle();
 		next(pay, OrderPaymentsActivity.class);
@@ -236,18 +238,18 @@ public class ElderBookingTest extends JobTest {
 		loginAs("edit1", "123456", "13900000007");
 		String oldId = addElder("张奶奶", "0", "1211");
 		OrderHalfActivity half = chooseElder(start(OldBasicActivity.class, null), "张奶奶", OrderHalfActivity.class);
-		tap(half, R.id.mOrderModify);
-		AddOlderInfoOneActivity one = show(half, AddOlderInfoOneActivity.class);
+		click(half, R.id.mOrderModify);
+		AddOlderInfoOneActivity one = next(half, AddOlderInfoOneActivity.class);
 		assertTrue(texts(one).containsAll(List.of("确认受护人信息", "女", "1940-05-06", "浙江省宁波市海曙区")));
-		tap(one, R.id.rb_action_heavy);
-		tap(one, R.id.btn_next);
-		AddOlderInfoTwoActivity two = show(one, AddOlderInfoTwoActivity.class);
+		click(one, R.id.rb_action_heavy);
+		click(one, R.id.btn_next);
+		AddOlderInfoTwoActivity two = next(one, AddOlderInfoTwoActivity.class);
 		click(two, R.id.btn_submit);
 		backTo(one, two);
 		backTo(half, one);
 		settle();
 		// bedridden now: the care types are fetched again and full-time care is offered
-		OrderTotalActivity total = show(half, OrderTotalActivity.class);
+		OrderTotalActivity total = next(half, OrderTotalActivity.class);
 		assertTrue(half.isFinishing());
 		assertTrue(texts(total).containsAll(List.of("全天护理", "260")));
 		assertEquals("3", elders().getJSONObject(0).getString("movementability"));
@@ -262,23 +264,23 @@ public class ElderBookingTest extends JobTest {
 		String first = addOrder(oldId, "2", "1", TODAY.plusDays(40), TODAY.plusDays(43));
 		Intent detail = new Intent().putExtra("data", server.orderJson(first));
 		OrderDetailActivity orderDetail = start(OrderDetailActivity.class, detail);
-		tap(orderDetail, R.id.btn_orderagain);
+		click(orderDetail, R.id.btn_orderagain);
 		OrderContinueActivity again = next(orderDetail, OrderContinueActivity.class);
 		assertTrue(shownText(again), texts(again).containsAll(List.of("再次预约", "半护理（12小时）", "半护理（24小时）")));
-		tap(again, R.id.mContinueSelectTwoLayout);
+		click(again, R.id.mContinueSelectTwoLayout);
 		LocalDate from = TODAY.plusDays(42), to = TODAY.plusDays(46);
 		pickDates(again, from, to);
 		assertTrue(shownText(again), texts(again).containsAll(List.of("5", "1100", "220")));
-		tap(again, R.id.mOrderContinueChoose);
-		ChooseNurseActivity choose = show(again, ChooseNurseActivity.class);
+		click(again, R.id.mOrderContinueChoose);
+		ChooseNurseActivity choose = next(again, ChooseNurseActivity.class);
 		// the first order keeps nurse 1 busy then
 		ListView nurses = (ListView) choose.findViewById(R.id.people_list);
 		assertEquals(3, nurses.getAdapter().getCount());
 		nurses.getAdapter().getView(2, null, nurses).findViewById(R.id.nurse_right).performClick();
 		clickInDialog(R.id.commit);
 		backTo(again, choose);
-		tap(again, R.id.orders_ok);
-		OrdersPayActivity pay = show(again, OrdersPayActivity.class);
+		click(again, R.id.orders_ok);
+		OrdersPayActivity pay = next(again, OrdersPayActivity.class);
 		click(pay, R.id.mOrderPayCommitBtn);
 		next(pay, OrderPaymentsActivity.class);
 		List<String> ids = server.orderIds("again1");
@@ -300,19 +302,19 @@ public class ElderBookingTest extends JobTest {
 		OrdersInformationActivity info = start(OrdersInformationActivity.class, new Intent()
 				.putExtra("orderTypeId", "2").putExtra("careName", "半护理（12小时）").putExtra("oldId", oldId));
 		// the end needs a start first
-		tap(info, R.id.end);
-		assertEquals("请先选择开始时间！", lastAlert());
+		click(info, R.id.end);
+		assertEquals("请先选择开始时间！", alert());
 		// the start must be after today
 		pick(info, R.id.start, DateSelectedctivity.class, TODAY);
-		assertEquals("开始时间必需大于当天！", lastAlert());
+		assertEquals("开始时间必需大于当天！", alert());
 		assertEquals("", text(info, R.id.old_time_start));
 		pick(info, R.id.start, DateSelectedctivity.class, TODAY.plusDays(5));
 		assertEquals(TODAY.plusDays(5).toString(), text(info, R.id.old_time_start));
 		// the end must be after the start, and at most 180 days on
 		pick(info, R.id.end, DateSelectedctivity2.class, TODAY.plusDays(5));
-		assertEquals("结束时间必需大于开始时间 ！", lastAlert());
+		assertEquals("结束时间必需大于开始时间 ！", alert());
 		pick(info, R.id.end, DateSelectedctivity2.class, TODAY.plusDays(186));
-		assertEquals("您的时间跨度太大了！", lastAlert());
+		assertEquals("您的时间跨度太大了！", alert());
 		assertEquals("", text(info, R.id.old_time_end));
 		pick(info, R.id.end, DateSelectedctivity2.class, TODAY.plusDays(185));
 		assertEquals("181", text(info, R.id.orders_day));
@@ -322,21 +324,21 @@ public class ElderBookingTest extends JobTest {
 	public void anElderAndANurseAreNeeded() throws Exception {
 		loginAs("need1", "123456", "13900000010");
 		OldBasicActivity basic = start(OldBasicActivity.class, null);
-		tap(basic, R.id.btn_next);
-		assertEquals("请选择受护人！", lastAlert());
+		click(basic, R.id.btn_next);
+		assertEquals("请选择受护人！", alert());
 		assertEquals(null, shadowOf(basic).getNextStartedActivity());
 		// every nurse is busy in the chosen days
 		String oldId = addElder("张奶奶", "0", "1121");
 		for (String nurse : new String[] { "1", "2", "3", "4" })
 			addOrder(oldId, "2", nurse, TODAY.plusDays(100), TODAY.plusDays(110));
 		OrderHalfActivity half = chooseElder(basic, "张奶奶", OrderHalfActivity.class);
-		tap(half, R.id.mOrderHalfNext);
-		OrdersInformationActivity info = show(half, OrdersInformationActivity.class);
+		click(half, R.id.mOrderHalfNext);
+		OrdersInformationActivity info = next(half, OrdersInformationActivity.class);
 		pickDates(info, TODAY.plusDays(105), TODAY.plusDays(106));
-		tap(info, R.id.orders_ok);
-		assertEquals("家护师信息为空！", lastAlert());
+		click(info, R.id.orders_ok);
+		assertEquals("家护师信息为空！", alert());
 		assertEquals(null, shadowOf(info).getNextStartedActivity());
-		tap(info, R.id.choose);
+		click(info, R.id.choose);
 		assertEquals(ChooseNurseActivity.class.getName(),
 				shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -350,12 +352,12 @@ public class ElderBookingTest extends JobTest {
 		// a bedridden elder gets full-time care
 		OrderTotalActivity total = chooseElder(start(OldBasicActivity.class, null), "李爷爷", OrderTotalActivity.class);
 		assertTrue(texts(total).containsAll(List.of("全天护理", "260")));
-		tap(total, R.id.mOrderTotalNext);
-		OrdersInformationActivity info = show(total, OrdersInformationActivity.class);
+		click(total, R.id.mOrderTotalNext);
+		OrdersInformationActivity info = next(total, OrdersInformationActivity.class);
 		pickDates(info, TODAY.plusDays(20), TODAY.plusDays(26));
 		assertTrue(shownText(info), texts(info).containsAll(List.of("7", "0", "新客户首单前7天免费")));
-		tap(info, R.id.orders_ok);
-		OrdersPayActivity pay = show(info, OrdersPayActivity.class);
+		click(info, R.id.orders_ok);
+		OrdersPayActivity pay = next(info, OrdersPayActivity.class);
 		assertTrue(texts(pay).contains("提交订单"));
 		click(pay, R.id.mOrderPayCommitBtn);
 		assertEquals("下单成功", ((TextView) ShadowDialog.getLatestDialog()
@@ -371,13 +373,13 @@ public class ElderBookingTest extends JobTest {
 
 	/** From OldBasic: picks the named elder in the list and goes on to the care type screen. */
 	private static <T extends Activity> T chooseElder(OldBasicActivity basic, String callName, Class<T> next) {
-		tap(basic, R.id.rl_choose_old);
+		click(basic, R.id.rl_choose_old);
 		ListOfOldersActivity list = next(basic, ListOfOldersActivity.class);
 		clickRow(list, callName);
 		backTo(basic, list);
 		assertTrue(texts(basic).contains(callName));
 		click(basic, R.id.btn_next);
-		return show(basic, next);
+		return next(basic, next);
 	}
 
 	private static NursedManActivity openRow(ListOfOldersActivity list, String callName) {
@@ -409,12 +411,12 @@ public class ElderBookingTest extends JobTest {
 	}
 
 	private static void pick(Activity screen, int button, Class<? extends Activity> picker, LocalDate date) {
-		tap(screen, button);
-		Activity p = show(screen, picker);
+		click(screen, button);
+		Activity p = next(screen, picker);
 		turn(p, R.id.id_year, date.getYear() - TODAY.getYear());
 		turn(p, R.id.id_month, date.getMonthValue() - 1);
 		turn(p, R.id.id_day, date.getDayOfMonth() - 1);
-		tap(p, R.id.tv_ok);
+		click(p, R.id.tv_ok);
 		backTo(screen, p);
 		if (button == R.id.end)
 			settle();
@@ -429,44 +431,7 @@ public class ElderBookingTest extends JobTest {
 		assertTrue(child.getClass().getSimpleName() + " still open", child.isFinishing());
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
 				shadowOf(child).getResultIntent());
-		idle();
-	}
-
-	private static void clickInDialog(int id) {
-		ShadowDialog.getLatestDialog().findViewById(id).performClick();
-		idle();
-	}
-
-	/** A click that stays on the device. */
-	private static void tap(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		idle();
-	}
-
-	/** @return the screen that the given one started last, for screens that load nothing */
-	private static <T extends Activity> T show(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(cls, intent).setup().get();
-		idle();
-		return activity;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void type(Dialog dialog, int id, String text) {
-		((TextView) dialog.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String lastAlert() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return String.valueOf(shadowOf(d).getMessage());
+		settle();
 	}
 
 	private static String addElder(String callName, String gender, String abilities) throws Exception {

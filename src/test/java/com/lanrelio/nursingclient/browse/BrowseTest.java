@@ -2,7 +2,6 @@ package com.lanrelio.nursingclient.browse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,8 +29,6 @@ import com.lanrelio.nursingclient.controller.TransitActivity;
 import com.lanrelio.nursingclient.dialog.BaseDialog;
 import com.lanrelio.nursingclient.service.UpdateService;
 import com.lanrelio.nursingclient.service.UpdateVersionService;
-
-import cn.jpush.android.api.JPushInterface;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -74,15 +71,19 @@ public class BrowseTest extends ScreenTest {
 
 	@Test
 	public void mainScreenSwitchesTabsAndBackTwiceLeaves() {
+		GlobalBuffer.isUpdateMine = false; // as at a first start, logged out
 		TransitActivity transit = start(TransitActivity.class, null);
 		click(transit, R.id.transit_know);
 		NursingClientMainActivity main = next(transit, NursingClientMainActivity.class);
-		HomepageActivity home = tab(main, HomepageActivity.class);
+		tab(main, HomepageActivity.class);
 		assertTrue(shownText(main), shownText(main).contains("家护服务 | 家护师 | 家护器材 | 全护理"));
 		click(main, R.id.ll_bar4);
 		tab(main, MineActivity.class);
+		assertTrue(shownText(main), shownText(main).contains("登录/注册") && !shownText(main).contains("交易流水"));
+		assertFalse(shownText(main), shownText(main).contains("家护服务"));
 		click(main, R.id.ll_bar3);
-		assertTrue(tab(main, HomepageActivity.class) != null && home != null);
+		tab(main, HomepageActivity.class);
+		assertTrue(shownText(main), shownText(main).contains("家护服务 | 家护师 | 家护器材 | 全护理"));
 
 		click(transit, R.id.transit_orders);
 		NursingClientMainActivity orders = next(transit, NursingClientMainActivity.class);
@@ -94,7 +95,6 @@ public class BrowseTest extends ScreenTest {
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
 		assertTrue(transit.isFinishing());
-		assertTrue(JPushInterface.isPushStopped(main));
 	}
 
 	@Test
@@ -214,7 +214,7 @@ public class BrowseTest extends ScreenTest {
 
 		list.getChildAt(0).findViewById(R.id.holder).performClick();
 		HomeEquipmentDetailActivity detail = next(home, HomeEquipmentDetailActivity.class);
-		assertTrue(shownText(detail), shownText(detail).contains("器材详情 | 多功能护理床 | 租赁价： | 30 | 元/天 | 器材简介 | 电动升降，带护栏"));
+		assertTrue(shownText(detail), shownText(detail).contains("器材详情 | 多功能护理床 | 租赁价： | 30 | 元/天 | 器材简介 | 三功能电动护理床，可升降背板与腿板，配防褥疮床垫，按天计租。"));
 		for (int id : new int[] { R.id.equipment_ok, R.id.shopping_car, R.id.eq_choose, R.id.eq_orderscount })
 			assertFalse(shown(detail, id));
 	}

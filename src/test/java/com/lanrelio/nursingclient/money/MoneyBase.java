@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -17,6 +18,8 @@ import com.lanrelio.nursingclient.JobTest;
 import com.lanrelio.nursingclient.R;
 import com.lanrelio.nursingclient.controller.GlobalBuffer;
 import com.lanrelio.nursingclient.controller.OrdersGroupActivity;
+import com.lanrelio.nursingclient.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.modelpay.PayResp;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowActivity;
@@ -45,6 +48,15 @@ abstract class MoneyBase extends JobTest {
 	/** Logs in again, as the app does at its next start, so it knows the balance staff credited. */
 	protected void relogin() throws Exception {
 		GlobalBuffer.cashInfoString = new JSONObject(server.loginJson(user)).optString("tVoucher");
+	}
+
+	/** WeChat's answer that the payment went through, as WeChat delivers it to the app. */
+	protected static Intent paid() {
+		PayResp resp = new PayResp();
+		resp.errCode = 0;
+		Bundle b = new Bundle();
+		resp.toBundle(b);
+		return new Intent(GlobalBuffer.mInstance, WXPayEntryActivity.class).putExtras(b);
 	}
 
 	/** An elder of the user; @return its id */

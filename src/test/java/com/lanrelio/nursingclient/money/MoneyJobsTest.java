@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
@@ -27,7 +26,6 @@ import com.lanrelio.nursingclient.controller.OrdersPayActivity;
 import com.lanrelio.nursingclient.controller.PayOfflineActivity;
 import com.lanrelio.nursingclient.controller.RechangeActivity;
 import com.lanrelio.nursingclient.wxapi.WXPayEntryActivity;
-import com.tencent.mm.sdk.modelpay.PayResp;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -114,6 +112,7 @@ public class MoneyJobsTest extends MoneyBase {
 		bill = new JSONObject(server.orderJson(id)).getJSONArray("billList").getJSONObject(1);
 		assertEquals("2033-01", bill.getString("monthday"));
 		assertEquals("02", bill.getString("paystatus"));
+		assertEquals("01", new JSONObject(server.orderJson(id)).getJSONArray("billList").getJSONObject(2).getString("paystatus"));
 		assertEquals(5000 - bill.getDouble("voucherValue"), server.cash(user), 0.001);
 	}
 
@@ -204,6 +203,26 @@ public class MoneyJobsTest extends MoneyBase {
 	}
 
 	@Test
+	public void bankSlipForADepositGoesBackToTheAccount() throws Exception {
+		newUser();
+		String id = order(2039);
+		Activity cashes = billCentre();
+		tap(billRow(cashes, id), R.id.mBillItemOnePayBtn);
+		CheckHandselPayActivity handsel = next(cashes, CheckHandselPayActivity.class);
+		click(handsel, R.id.mOrderPayCommitBtn);
+		OrderPaymentsAgainActivity pay = next(handsel, OrderPaymentsAgainActivity.class);
+		click(pay, R.id.rl_rechagedl);
+		PayOfflineActivity slip = next(pay, PayOfflineActivity.class);
+		click(slip, R.id.picture_xitong);
+		pickPhoto(slip);
+		click(slip, R.id.mPayOfflineCommitBtn);
+		tap(dialog().getWindow().getDecorView(), R.id.commit);
+		assertEquals(1, server.pendingSlips(user));
+		tap(dialog().getWindow().getDecorView(), R.id.commit);
+		next(slip, BillsActivity.class); // not the rating of an order that has not started
+	}
+
+	@Test
 	public void nurseReceiptIsUploaded() throws Exception {
 		newUser();
 		RechangeActivity rechange = start(RechangeActivity.class, new Intent());
@@ -279,14 +298,5 @@ public class MoneyJobsTest extends MoneyBase {
 		result = start(WXPayEntryActivity.class, paid());
 		assertTrue(result.isFinishing());
 		assertTrue(GlobalBuffer.isUpdateBills);
-	}
-
-	/** WeChat's answer that the payment went through, as WeChat delivers it to the app. */
-	private static Intent paid() {
-		PayResp resp = new PayResp();
-		resp.errCode = 0;
-		Bundle b = new Bundle();
-		resp.toBundle(b);
-		return new Intent(GlobalBuffer.mInstance, WXPayEntryActivity.class).putExtras(b);
 	}
 }

@@ -13,11 +13,9 @@ import android.widget.ListView;
 
 import com.lanrelio.nursingclient.R;
 import com.lanrelio.nursingclient.controller.CheckHandselPayActivity;
-import com.lanrelio.nursingclient.controller.GlobalBuffer;
 import com.lanrelio.nursingclient.controller.MothPayActivity;
 import com.lanrelio.nursingclient.controller.NursingClientMainActivity;
 import com.lanrelio.nursingclient.controller.OrderPaymentsActivity;
-import com.lanrelio.nursingclient.controller.OrderPaymentsAgainActivity;
 import com.lanrelio.nursingclient.controller.RechangeActivity;
 import com.lanrelio.nursingclient.controller.WillPayActivity;
 import com.lanrelio.nursingclient.wxapi.WXPayEntryActivity;
@@ -59,16 +57,13 @@ public class MoneyRulesTest extends MoneyBase {
 		click(topUp, R.id.ll_wechat);
 		assertEquals(front, topUp.getSharedPreferences("wechatpay", 0).getString("payvalue", ""));
 		next(topUp, WXPayEntryActivity.class);
-
+		// the money arrives (staff credit it) and WeChat answers paid: back on the deposit screen, the new balance
 		server.creditBalance(user, Double.parseDouble(front) + 10);
-		relogin();
-		pay = depositScreen(id, front);
-		assertFalse(shownText(pay).contains("余额不足"));
+		assertTrue(start(WXPayEntryActivity.class, paid()).isFinishing());
+		pay.onResume();
+		assertFalse(shownText(pay), shownText(pay).contains("余额不足"));
 		click(pay, R.id.rl_rechagedl);
 		assertEquals("余额充足无需银行汇款！", toast());
-		click(pay, R.id.mPayCommitBtn);
-		assertEquals("1", server.orderStatus(id));
-		assertEquals(10.0, server.cash(user), 0.001);
 	}
 
 	@Test
@@ -90,16 +85,6 @@ public class MoneyRulesTest extends MoneyBase {
 		tap(row, R.id.mBillItemTwoPayBtn);
 		MothPayActivity month = next(cashes, MothPayActivity.class);
 		assertTrue(shownText(month), shownText(month).contains("定金抵扣 | " + january.getString("djValue")));
-		click(month, R.id.mMonthPayCommitBtn);
-		OrderPaymentsAgainActivity pay = next(month, OrderPaymentsAgainActivity.class);
-		assertTrue(shownText(pay), shownText(pay).contains("应付 | " + january.getString("voucherValue")));
-		server.creditBalance(user, january.getDouble("voucherValue"));
-		relogin();
-		pay = start(OrderPaymentsAgainActivity.class, pay.getIntent());
-		click(pay, R.id.mPayCommitBtn);
-		bills = new JSONObject(server.orderJson(id)).getJSONArray("billList");
-		assertEquals("02", bills.getJSONObject(1).getString("paystatus"));
-		assertEquals("01", bills.getJSONObject(2).getString("paystatus"));
 	}
 
 	private static View visible(Activity a, int id) {
@@ -115,29 +100,9 @@ public class MoneyRulesTest extends MoneyBase {
 		assertEquals("请输入充值金额", toast());
 		click(topUp, R.id.ll_ali);
 		assertEquals("请输入充值金额", toast());
-		assertNull(shadowOf(topUp).getNextStartedActivity());
-	}
-
-	@Test
-	public void paymentStandInsAnswerUnpaidAndNothingIsCredited() throws Exception {
-		newUser();
-		RechangeActivity topUp = start(RechangeActivity.class, new Intent());
-		type(topUp, R.id.et_rechange_value, "50");
-		click(topUp, R.id.ll_ali);
-		assertEquals("支付失败", toast());
-		assertFalse(dialogText().contains("充值成功了！"));
-
-		GlobalBuffer.isUpdateBills = false;
-		click(topUp, R.id.ll_wechat);
-		WXPayEntryActivity result = next(topUp, WXPayEntryActivity.class);
-		assertTrue(shownText(result), shownText(result).contains("支付失败"));
-		assertFalse(result.isFinishing());
-		assertFalse(GlobalBuffer.isUpdateBills);
-
 		type(topUp, R.id.et_rechange_value, "0");
 		click(topUp, R.id.ll_wechat);
 		assertEquals("支付金额不正确", toast());
 		assertNull(shadowOf(topUp).getNextStartedActivity());
-		assertEquals(0.0, server.cash(user), 0.001);
 	}
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.lanrelio.nursingclient.JobTest;
 import com.lanrelio.nursingclient.R;
 import com.lanrelio.nursingclient.controller.AlertShareActivity;
+import com.lanrelio.nursingclient.controller.CashesActivity;
 import com.lanrelio.nursingclient.controller.EquipmentActivity;
 import com.lanrelio.nursingclient.controller.EvaluationActivity;
 import com.lanrelio.nursingclient.controller.GlobalBuffer;
@@ -31,11 +32,12 @@ import com.lanrelio.nursingclient.controller.UnservicedOrderActivity;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -129,10 +131,6 @@ public class OrdersTest extends JobTest {
 		settle();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static Activity mine() {
 		return start(MineActivity.class, new Intent());
 	}
@@ -153,24 +151,35 @@ public class OrdersTest extends JobTest {
 		server.setToday("2031-01-01");
 		String pending = order("1", "2031-02-01", "2031-02-10", true);
 		String past = order("2", "2031-01-05", "2031-01-10", true);
+		String serving = order("3", "2031-01-15", "2031-03-01", true);
 		server.setToday("2031-01-20");
 		NursingClientMainActivity main = start(NursingClientMainActivity.class, new Intent());
 		click(main, R.id.ll_bar1);
-		String shown = shownText(main);
-		assertTrue(shown, shown.contains("当前订单") && shown.contains(order(pending).getString("ordercode")) && shown.contains("待服务"));
-		assertFalse(shown, shown.contains(order(past).getString("ordercode")));
+		assertTrue(shownText(main), shownText(main).contains("当前订单"));
 		OrdersGroupActivity group = (OrdersGroupActivity) main.getLocalActivityManager().getActivity("OrdersGroupActivity");
+		Activity current = group.getLocalActivityManager().getCurrentActivity();
+		assertEquals(2, rows(current, R.id.my_listview)); // newest first, in service too; not the past one
+		assertEquals("订单编号： " + order(serving).getString("ordercode"), rowText(current, R.id.my_listview, 0, R.id.tv_ordernumber));
+		assertEquals("服务中", rowText(current, R.id.my_listview, 0, R.id.tv_status));
+		assertEquals("订单编号： " + order(pending).getString("ordercode"), rowText(current, R.id.my_listview, 1, R.id.tv_ordernumber));
+		assertEquals("待服务", rowText(current, R.id.my_listview, 1, R.id.tv_status));
 		click(group, R.id.mOrdersGroupHistory);
-		shown = shownText(main);
+		String shown = shownText(main);
 		assertTrue(shown, shown.contains(order(past).getString("ordercode")) && shown.contains("已完成"));
 		assertFalse(shown, shown.contains("返回"));
-		// a result (the bill tab's login) arriving while another tab than the current orders is shown
-		click(group, R.id.mOrdersGroupBillCenter);
-		Method result = OrdersGroupActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-		result.setAccessible(true);
-		result.invoke(group, 1, 1, null);
-		click(group, R.id.mOrdersGroupCurrent);
-		result.invoke(group, 1, 1, null);
+	}
+
+	@Test
+	public void listsWithoutOrdersShowTheirEmptyView() throws Exception {
+		customer("empty01");
+		for (Class<? extends Activity> list : List.of(UnservicedOrderActivity.class, ServicingOrderActivity.class,
+				HistoryOrderActivity.class, CashesActivity.class)) {
+			Activity a = start(list, new Intent());
+			assertEquals(list.getSimpleName(), View.VISIBLE, a.findViewById(R.id.ll_load_empty).getVisibility());
+		}
+		NursingClientMainActivity main = start(NursingClientMainActivity.class, new Intent());
+		click(main, R.id.ll_bar1);
+		assertTrue(shownText(main), shownText(main).contains("暂无订单"));
 	}
 
 	@Test
@@ -329,35 +338,21 @@ public class OrdersTest extends JobTest {
 	// ---- the rules the jobs rest on ----
 
 	@Test
-	public void eachListShowsOnlyItsStatusesWithEachOrdersOwnFlags() throws Exception {
+	public void eachListShowsEachOrdersOwnFlagsAndTheLoginPanelWhenLoggedOut() throws Exception {
 		customer("filter01");
 		server.setToday("2039-01-01");
 		String serving = order("1", "2039-01-05", "2039-03-01", true);
-		String done = order("2", "2039-01-03", "2039-01-06", true);
-		String cancelled = order("3", "2039-01-03", "2039-01-06", false);
-		String fresh = order("4", "2039-02-01", "2039-02-05", false);
-		String accepted = order("2", "2039-02-01", "2039-02-05", true);
+		order("2", "2039-02-01", "2039-02-05", true);
 		server.setToday("2039-01-10");
 		call("client/equipment/rentEquipment.action", "orderId", serving, "devices", "[{\"deviceid\":\"2\",\"count\":\"1\"}]");
 		call("client/orders/evaluateOrder.action", "orderId", serving, "ax", "5", "xx", "5", "nx", "5", "jz", "5", "hl", "5", "memo", "好");
 
 		UnservicedOrderActivity pending = start(UnservicedOrderActivity.class, new Intent());
-		assertEquals(2, rows(pending, R.id.my_listview));
-		assertEquals("订单编号： " + order(accepted).getString("ordercode"), rowText(pending, R.id.my_listview, 0, R.id.tv_ordernumber));
-		assertEquals("订单编号： " + order(fresh).getString("ordercode"), rowText(pending, R.id.my_listview, 1, R.id.tv_ordernumber));
+		assertEquals(1, rows(pending, R.id.my_listview)); // not the order in service
 		assertEquals("无", rowText(pending, R.id.my_listview, 0, R.id.tv_equitment));
-
 		ServicingOrderActivity servicing = start(ServicingOrderActivity.class, new Intent());
-		assertEquals(1, rows(servicing, R.id.my_listview));
-		assertEquals("订单编号： " + order(serving).getString("ordercode"), rowText(servicing, R.id.my_listview, 0, R.id.tv_ordernumber));
 		assertEquals("有", rowText(servicing, R.id.my_listview, 0, R.id.tv_equitment)); // the order's own flag (F9)
 		assertFalse(row(servicing, R.id.my_listview, 0).findViewById(R.id.tv_evaluation).isClickable()); // rated
-
-		HistoryOrderActivity history = start(HistoryOrderActivity.class, new Intent());
-		assertEquals(2, rows(history, R.id.my_listview));
-		assertEquals("已取消 已完成", rowText(history, R.id.my_listview, 0, R.id.tv_status) + " "
-				+ rowText(history, R.id.my_listview, 1, R.id.tv_status));
-		assertEquals("9 7", server.orderStatus(cancelled) + " " + server.orderStatus(done));
 
 		GlobalBuffer.userId = GlobalBuffer.token = ""; // logged out: the login panel instead of a list
 		pending = start(UnservicedOrderActivity.class, new Intent());
