@@ -12,7 +12,7 @@ public class Res {
 		return jo != null && "success".equals(jo.optString("result"));
 	}
 
-	/** @return true when the answer carries no rows: an empty or missing "response" */
+	/** @return true when the answer carries no rows (as a page without rows, "result":"nodata"): an empty or missing "response" */
 	public static boolean isNoData(JSONObject jo) {
 		if (jo == null)
 			return true;
