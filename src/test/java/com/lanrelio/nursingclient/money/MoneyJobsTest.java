@@ -178,15 +178,8 @@ public class MoneyJobsTest extends MoneyBase {
 		next(rechange, NurserRechangeActivity.class);
 	}
 
-	@Test
-	public void bankSlipForAMonthlyBillGoesOnToRatingTheNurse() throws Exception {
-		newUser();
-		String id = orderInService(2036);
-		Activity cashes = billCentre();
-		tap(billRow(cashes, id), R.id.mBillItemTwoPayBtn);
-		MothPayActivity month = next(cashes, MothPayActivity.class);
-		click(month, R.id.mMonthPayCommitBtn);
-		OrderPaymentsAgainActivity pay = next(month, OrderPaymentsAgainActivity.class);
+	/** 银行汇款 from the payment screen: a photo of the slip is sent, and the screen confirms it. */
+	private PayOfflineActivity bankSlip(OrderPaymentsAgainActivity pay) throws Exception {
 		click(pay, R.id.rl_rechagedl);
 		PayOfflineActivity slip = next(pay, PayOfflineActivity.class);
 		click(slip, R.id.picture_xitong);
@@ -196,6 +189,19 @@ public class MoneyJobsTest extends MoneyBase {
 		assertTrue(dialogText(), dialogText().contains("汇款成功等待工作人员确认！"));
 		assertEquals(1, server.pendingSlips(user));
 		tap(dialog().getWindow().getDecorView(), R.id.commit);
+		return slip;
+	}
+
+	@Test
+	public void bankSlipForAMonthlyBillGoesOnToRatingTheNurse() throws Exception {
+		newUser();
+		String id = orderInService(2036);
+		Activity cashes = billCentre();
+		tap(billRow(cashes, id), R.id.mBillItemTwoPayBtn);
+		MothPayActivity month = next(cashes, MothPayActivity.class);
+		click(month, R.id.mMonthPayCommitBtn);
+		OrderPaymentsAgainActivity pay = next(month, OrderPaymentsAgainActivity.class);
+		PayOfflineActivity slip = bankSlip(pay);
 		Intent rate = shadowOf(slip).getNextStartedActivity();
 		assertEquals(EvaluationActivity.class.getName(), rate.getComponent().getClassName());
 		assertEquals(id, rate.getStringExtra("orderid"));
@@ -211,14 +217,7 @@ public class MoneyJobsTest extends MoneyBase {
 		CheckHandselPayActivity handsel = next(cashes, CheckHandselPayActivity.class);
 		click(handsel, R.id.mOrderPayCommitBtn);
 		OrderPaymentsAgainActivity pay = next(handsel, OrderPaymentsAgainActivity.class);
-		click(pay, R.id.rl_rechagedl);
-		PayOfflineActivity slip = next(pay, PayOfflineActivity.class);
-		click(slip, R.id.picture_xitong);
-		pickPhoto(slip);
-		click(slip, R.id.mPayOfflineCommitBtn);
-		tap(dialog().getWindow().getDecorView(), R.id.commit);
-		assertEquals(1, server.pendingSlips(user));
-		tap(dialog().getWindow().getDecorView(), R.id.commit);
+		PayOfflineActivity slip = bankSlip(pay);
 		next(slip, BillsActivity.class); // not the rating of an order that has not started
 	}
 
