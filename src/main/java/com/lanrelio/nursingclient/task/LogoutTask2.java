@@ -2,7 +2,6 @@ package com.lanrelio.nursingclient.task;
 
 import android.app.Activity;
 import android.os.AsyncTask;
-import android.os.Looper;
 
 import com.lanrelio.nursingclient.controller.GlobalBuffer;
 
@@ -19,9 +18,13 @@ public class LogoutTask2 extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... arg) {
-		Looper.prepare();//放在前面
-		GlobalBuffer.logout(activity);
-		Looper.loop();//放在后面
+		// The logout shows a toast and closes the screen, so it runs on the UI thread, and this
+		// worker returns at once.
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				GlobalBuffer.logout(activity);
+			}
+		});
 		return null;
 	}
 }

@@ -217,10 +217,9 @@ public class Utils {
             // null is returned.
             d = sdf.parse(user_time);
             long l=d.getTime();
-            String str=String.valueOf(l);
-            // A 13-digit millisecond value loses its last three digits here, which leaves whole
-            // seconds as a 10-character string.
-            re_time=str.substring(0,10);
+            // Whole seconds: the milliseconds divided by 1000, for any date.
+            String str=String.valueOf(l/1000L);
+            re_time=str;
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -458,9 +457,8 @@ public class Utils {
     }
 
     public static BigDecimal countTotalDiscountAmount(BigDecimal totalBeforeDiscount, BigDecimal discount) {
-        // The discount is scaled by 0.02 before it is applied, e.g. total 100 and discount 5 gives
-        // 100 * (0.02 * 5) = 10.0.
-        BigDecimal val = totalBeforeDiscount.multiply(BigDecimal.valueOf(0.02).multiply(discount));
+        // The discount is a percentage, e.g. total 100 and discount 5 gives 100 * (0.01 * 5) = 5.0.
+        BigDecimal val = totalBeforeDiscount.multiply(BigDecimal.valueOf(0.01).multiply(discount));
         return val;
     }
 
