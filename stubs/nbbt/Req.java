@@ -127,7 +127,7 @@ final class Req {
         return Character.digit(s.charAt(at), 16) >= 0 && Character.digit(s.charAt(at + 1), 16) >= 0;
     }
 
-    /** Text whose UTF-8 bytes were re-read as ISO-8859-1 (FeedbackActivity does this) is turned back. */
+    /** Text whose UTF-8 bytes were re-read as ISO-8859-1 is turned back. */
     static String repair(String s) {
         boolean high = false;
         for (int k = 0; k < s.length(); k++) {

@@ -19,6 +19,7 @@ import com.lanrelio.nursingclient.util.DialogTool;
 import com.lanrelio.nursingclient.util.HttpGetPost;
 import com.lanrelio.nursingclient.util.MD5;
 import com.lanrelio.nursingclient.util.Res;
+import com.lanrelio.nursingclient.util.StringUtils;
 import com.lanrelio.nursingclient.util.TextUntil;
 import com.lanrelio.nursingclient.util.Trace;
 
@@ -87,7 +88,7 @@ public class SplashActivity extends Activity {
 						HttpGetPost httpgetpost = new HttpGetPost(SplashActivity.this);
 						String returnResult = httpgetpost.http_post("http://203.0.113.209:8081/NBBT/rest"
 								+ "/client/user/clientLogin.action"
-								+ "?loginName=" + account + "&loginPwd=" + MD5.MD5(password)
+								+ "?loginName=" + StringUtils.translateStringForDB(account) + "&loginPwd=" + MD5.MD5(password)
 								, params);
 						if (!returnResult.equals("connectionerror")) {
 							if (!returnResult.contains("\"result\":\"failure\"")) {

@@ -25,6 +25,7 @@ import com.lanrelio.nursingclient.util.Trace;
 import com.lanrelio.nursingclient.util.UIHelper;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -52,8 +53,7 @@ public class FeedbackActivity extends BaseActivity {
 		 feddback_content = et_feedback.getText().toString().trim();
 		 feddback_content=feddback_content.replace(" ","");
 		try {
-			feddback_content = new String(et_feedback.getText().toString().trim().getBytes("UTF-8"),
-					"ISO8859-1");
+			feddback_content = URLEncoder.encode(feddback_content, "UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}

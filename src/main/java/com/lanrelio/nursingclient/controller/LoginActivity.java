@@ -193,7 +193,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		final Dialog progressDialog = DialogTool.getQueryLoadingDialog(this);
 		progressDialog.show();
 		String url = "http://203.0.113.10:8081/NBBT/rest/client/user/clientLogin.action"
-				+ "?loginName=" + account + "&loginPwd=" + MD5.MD5(pwd);
+				+ "?loginName=" + StringUtils.translateStringForDB(account) + "&loginPwd=" + MD5.MD5(pwd);
 		StringRequest sr = new StringRequest(url,
 				new Response.Listener<String>() {
 

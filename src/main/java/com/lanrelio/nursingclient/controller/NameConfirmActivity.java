@@ -547,7 +547,7 @@ public void onClick(View v) {
         float hh = 800f;//这里设置高度为800f
         float ww = 480f;//这里设置宽度为480f
         int be = 1;
-        if(w>h && w>ww) {
+        if(w>=h && w>ww) {
               be = (int) (newOpts.outWidth / ww);
          }else if(w < h && h >hh) {
               be = (int) (newOpts.outHeight / hh);
@@ -716,14 +716,14 @@ public void onClick(View v) {
 		    			String yhkh=bank_number.getText().toString();
 		    			String bankname=bank_which.getText().toString();
 		    			String yzm=shuru.getText().toString();
-		    			System.out.println("---------------"+name);
-		    			System.out.println("---------------"+sfzh);
-		    			System.out.println("---------------"+yhkh);
+		    			System.out.println("---------------");
+		    			System.out.println("---------------");
+		    			System.out.println("---------------");
 		    			String sj=number;
-		    			System.out.println("------------params"+params);
+		    			System.out.println("------------params"+params.keySet());
 		    			
 		    			returnResult = httpgetpost.getPutContent("http://203.0.113.10:8081/NBBT/rest/client/user/realNameAuthenticationAndrow.action?name="
-		    					+name+"&sfzh="+sfzh+"&yhkh="+yhkh+"&yzm="+yzm+"&sj="+sj+"&bankname="+bankname, 2, params);
+		    					+StringUtils.translateStringForDB(name)+"&sfzh="+sfzh+"&yhkh="+yhkh+"&yzm="+yzm+"&sj="+sj+"&bankname="+StringUtils.translateStringForDB(bankname), 2, params);
 		    			System.out.println("操作返回：returnResult："+returnResult);
 		    			if(returnResult.equals("connectionerror")) i = -3;
 		    			else if (returnResult.contains("\"result\":\"failure\""))    i = -1;

@@ -84,6 +84,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			 confirmPhoneByVolley(mRegisterPhoneInput.getText().toString());
 			 break;
 		 case R.id.mRegisterCommitBtn:
+			 if(!mRegisterPasswordInput.getText().toString().equals(mRegisterPasswordConfirmInput.getText().toString())){
+				 DialogTool.showAlterDialog(this, "两次输入的密码不一致！");
+				 break;
+			 }
 				 registerByVolley(mRegisterNumInput.getText().toString(),
 						 mRegisterPasswordInput.getText().toString(),
 						 mRegisterPhoneInput.getText().toString(),
@@ -100,7 +104,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		progressDialog.show();
 		
 		String url = "http://203.0.113.10:8081/NBBT/rest/client/users/clientRegister.action?"
-					+"loginName="+name+"&loginPwd="+MD5.MD5(password)
+					+"loginName="+StringUtils.translateStringForDB(name)+"&loginPwd="+MD5.MD5(password)
 					+"&phoneNO="+phoneNO+"&confirmCode="+confirmCode;
 		if(getIntent().getBooleanExtra("isFromOrder", false)){
 			//如果是从选老人页面跳转来的，需要在注册时，顺便把添加老人也一起做了
@@ -138,7 +142,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		final Dialog progressDialog = DialogTool.getQueryLoadingDialog(this);
 		progressDialog.show();
 		StringRequest sr = new StringRequest(Request.Method.GET,
-			"http://203.0.113.10:8081/NBBT/rest/admin/users/usersRegister.action?userName=" + name,
+			"http://203.0.113.10:8081/NBBT/rest/admin/users/usersRegister.action?userName=" + StringUtils.translateStringForDB(name),
 			new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {

@@ -15,6 +15,7 @@ import com.lanrelio.nursingclient.R;
 import com.lanrelio.nursingclient.SplashActivity;
 import com.lanrelio.nursingclient.controller.GlobalBuffer;
 import com.lanrelio.nursingclient.controller.LoginActivity;
+import com.lanrelio.nursingclient.controller.ModifyNameActivity;
 import com.lanrelio.nursingclient.controller.ModifyPasswordActivity;
 import com.lanrelio.nursingclient.controller.NameConfirmActivity;
 import com.lanrelio.nursingclient.controller.RegisterActivity;
@@ -59,6 +60,11 @@ public class AccountErrorsTest extends AccountTestBase {
 		type(reg, R.id.mRegisterPhoneInput, "13900000001");
 		click(reg, R.id.mRegisterPhoneConfirm);
 		type(reg, R.id.mRegisterPasswordInput, "abc123");
+		type(reg, R.id.mRegisterPasswordConfirmInput, "abc124");
+		type(reg, R.id.mRegisterPhoneConfirmInput, server.lastSmsCode("13900000001"));
+		click(reg, R.id.mRegisterCommitBtn);
+		assertEquals("两次输入的密码不一致！", alert());
+		type(reg, R.id.mRegisterPasswordConfirmInput, "abc123");
 		type(reg, R.id.mRegisterPhoneConfirmInput, wrongCode("13900000001"));
 		click(reg, R.id.mRegisterCommitBtn);
 		assertFalse(reg.isFinishing());
@@ -148,6 +154,18 @@ public class AccountErrorsTest extends AccountTestBase {
 		clickInDialog(R.id.commit);
 		assertFalse(nc.isFinishing());
 		assertEquals("0", new org.json.JSONObject(server.customerJson("qianyi")).getString("isrz"));
+	}
+
+	@Test
+	public void profileEditRefusedStaysOpen() throws Exception {
+		server.addCustomer("taken", "123456", "13800000012");
+		loginAs("wujiu", "123456", "13800000007");
+		ModifyNameActivity edit = start(ModifyNameActivity.class, new Intent());
+		type(edit, R.id.et_username, "taken");
+		click(edit, R.id.tv_ok);
+		clickInDialog(R.id.commit);
+		assertEquals("用户名已存在", toast());
+		assertFalse(edit.isFinishing());
 	}
 
 	@Test

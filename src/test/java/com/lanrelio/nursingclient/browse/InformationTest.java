@@ -77,7 +77,7 @@ public class InformationTest extends ScreenTest {
 		FeedbackActivity feedback = next(mine, FeedbackActivity.class);
 		click(feedback, R.id.btn_feedback);
 		assertEquals("您的反馈内容为空,请填写。", toast());
-		type(feedback, R.id.et_feedback, "夜间护理很细心");
+		type(feedback, R.id.et_feedback, "夜间护理很细心 & 准时");
 		click(feedback, R.id.btn_feedback);
 		assertEquals("请先登录", toast());
 		assertTrue(server.feedbackTexts().isEmpty());
@@ -85,7 +85,7 @@ public class InformationTest extends ScreenTest {
 		loginAs("writer", "secret1", "13900000002");
 		click(feedback, R.id.btn_feedback);
 		assertTrue(dialogText(), dialogText().contains("提交成功，感谢您的反馈！"));
-		assertEquals("[夜间护理很细心]", server.feedbackTexts().toString());
+		assertEquals("[夜间护理很细心&准时]", server.feedbackTexts().toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
 		assertTrue(feedback.isFinishing());
 	}
