@@ -64,7 +64,8 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onResponse(String response) {
-				progressDialog.dismiss();
+				if (!isDestroyed())
+					progressDialog.dismiss();
 				try {
 					Trace.e("picture---------    "+response);
 					 JSONObject jo =  new JSONObject(response);
@@ -108,7 +109,8 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 		, new Response.ErrorListener() {
 	        @Override
 	        public void onErrorResponse(VolleyError error) {
-	        	progressDialog.dismiss();
+	        	if (!isDestroyed())
+	        		progressDialog.dismiss();
 	        	UIHelper.showMyToast(MineInfoActivity.this, "获取失败");
 	        	Trace.e(error.toString());
 		

@@ -297,6 +297,7 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
 				LoadImageB.getInstance().setCardOrCouponListImage(
 						ModifyNameActivity.this, url_picture, riv_head,
 						R.drawable.icon_head_default);
+				frontBitmap = null;
 				UIHelper.showMyToast(ModifyNameActivity.this, "已还原为原头像!");
 			}
 			break;
@@ -463,7 +464,7 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
 		float ww = 480f;
 		// 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
 		int be = 1;// be=1表示不缩放
-		if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+		if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
 			be = (int) (newOpts.outWidth / ww);
 		} else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
 			be = (int) (newOpts.outHeight / hh);
@@ -572,9 +573,9 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
 				returnResult = httpgetpost
 						.getPutContent(
 								"http://203.0.113.10:8081/NBBT/rest/client/user/changeCoustomer.action?name="
-										+ name
+										+ StringUtils.translateStringForDB(name)
 										+ "&loginname="
-										+ et_username.getText().toString()
+										+ StringUtils.translateStringForDB(et_username.getText().toString())
 										+ "&oldphone="
 										+ oldnumber
 										+ "&oldyzm="
@@ -618,9 +619,11 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
 				JSONObject oldJsonObject = new JSONObject(returnResult);
 				UIHelper.showMyToast(ModifyNameActivity.this,
 						oldJsonObject.optString("message"));
-				GlobalBuffer.isUpdateMine = true;
-				GlobalBuffer.isUpdateBills = true;
-				ModifyNameActivity.this.finish();
+				if (values[0] == 1) {
+					GlobalBuffer.isUpdateMine = true;
+					GlobalBuffer.isUpdateBills = true;
+					ModifyNameActivity.this.finish();
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

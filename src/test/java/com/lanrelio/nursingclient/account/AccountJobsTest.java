@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import com.lanrelio.nursingclient.R;
 import com.lanrelio.nursingclient.controller.AlreadyNameActivity;
@@ -21,6 +23,13 @@ import com.lanrelio.nursingclient.controller.NameConfirmActivity;
 import com.lanrelio.nursingclient.controller.OldBasicActivity;
 import com.lanrelio.nursingclient.controller.RegisterActivity;
 import com.lanrelio.nursingclient.controller.password.ForgetPwdActivity;
+import com.lanrelio.nursingclient.util.HttpGetPost;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.HashMap;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -198,6 +207,29 @@ public class AccountJobsTest extends AccountTestBase {
 		assertEquals("13800000017", user.getString("mobilephone"));
 		assertEquals("Wu Jiu", user.getString("xm"));
 		assertTrue(userInfo().contains("fileAdress"));
+	}
+
+	@Test
+	public void aLargeSquarePhotoIsScaledAndARestoredOneNotSent() throws Exception {
+		loginAs("wushi", "123456", "13800000013");
+		HashMap<String, String> pic = new HashMap<String, String>();
+		pic.put("file1", "ffd8ff,");
+		new HttpGetPost(null).getPutContent(server.baseUrl() + "/NBBT/rest/client/user/changeCoustomer.action", 2, pic);
+		String before = userInfo();
+		ModifyNameActivity edit = start(ModifyNameActivity.class, new Intent());
+		click(edit, R.id.tv_modifyhead);
+		clickInPopup(R.id.item_popupwindows_Photo);
+		File square = File.createTempFile("square", ".png");
+		square.deleteOnExit();
+		ImageIO.write(new BufferedImage(2400, 2400, BufferedImage.TYPE_INT_RGB), "png", square);
+		pickPicture(edit, square);
+		ImageView head = (ImageView) edit.findViewById(R.id.riv_head);
+		assertTrue(((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() <= 800);
+		click(edit, R.id.tv_defaultyhead);
+		assertEquals("已还原为原头像!", toast());
+		click(edit, R.id.tv_ok);
+		clickInDialog(R.id.commit);
+		assertEquals(before, userInfo());
 	}
 
 	@Test

@@ -66,12 +66,17 @@ abstract class AccountTestBase extends JobTest {
 
 	/** answers the picture request the screen made last with a gallery picture */
 	static void pickPicture(Activity a) throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
 		File png = File.createTempFile("pic", ".png");
 		png.deleteOnExit();
 		Files.copy(Paths.get("src/main/res/drawable/icon_head_default.png"), png.toPath(),
 				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		pickPicture(a, png);
+	}
+
+	/** answers the picture request the screen made last with the given picture */
+	static void pickPicture(Activity a, File png) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
 		shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 		settle();
 	}
