@@ -68,7 +68,8 @@ public class RechangeActivity extends BaseActivity implements View.OnClickListen
 		if(TextUntil.isValidate(getIntent().getStringExtra("month_value"))){
 			et_rechange_value.setVisibility(View.GONE);
 			tv_rechange_value.setVisibility(View.VISIBLE);
-			tv_rechange_value.setText(getIntent().getStringExtra("value"));
+			tv_rechange_value.setText(getIntent().getStringExtra("month_value"));
+			et_rechange_value.setText(getIntent().getStringExtra("month_value"));
 		}
 
 		findViewById(R.id.ll_ali).setOnClickListener(this);//支付宝充值

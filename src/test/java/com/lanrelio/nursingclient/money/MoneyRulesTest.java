@@ -2,6 +2,7 @@ package com.lanrelio.nursingclient.money;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.lanrelio.nursingclient.adapter.CheckExAdapter;
+import com.lanrelio.nursingclient.adapter.CheckOtherAdapter;
+import com.lanrelio.nursingclient.adapter.CheckQicaiAdapter;
 import com.lanrelio.nursingclient.R;
 import com.lanrelio.nursingclient.controller.CheckHandselPayActivity;
 import com.lanrelio.nursingclient.controller.MothPayActivity;
@@ -23,6 +29,9 @@ import com.lanrelio.nursingclient.wxapi.WXPayEntryActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.util.Collections;
+import java.util.List;
 
 /** The rules the money jobs rest on. */
 public class MoneyRulesTest extends MoneyBase {
@@ -104,5 +113,16 @@ public class MoneyRulesTest extends MoneyBase {
 		click(topUp, R.id.ll_wechat);
 		assertEquals("支付金额不正确", toast());
 		assertNull(shadowOf(topUp).getNextStartedActivity());
+	}
+
+	@Test
+	public void monthlyAmountIsShownAndPaid() throws Exception {
+		newUser();
+		RechangeActivity topUp = start(RechangeActivity.class, new Intent().putExtra("month_value", "320"));
+		assertEquals("320", text(topUp, R.id.tv_rechange_value));
+		click(topUp, R.id.ll_ali);
+		assertEquals("支付失败", toast());
+		click(topUp, R.id.ll_wechat);
+		assertEquals("320", topUp.getSharedPreferences("wechatpay", 0).getString("payvalue", ""));
 	}
 }
