@@ -87,9 +87,8 @@ public class CheckExAdapter extends BaseAdapter {
 				holder.price.setText(price+"元/件");
 				String count = ex_list.get(position).getString("ts");
 				holder.count.setText(number+"件");
-				// Integer.valueOf throws NumberFormatException on a blank or decimal "totalpay";
-				// only JSONException is caught here.
-				int money = Integer.valueOf(ex_list.get(position).getString("totalpay"));
+				// "totalpay" is shown as the server sends it, decimals included.
+				String money = ex_list.get(position).getString("totalpay");
 				holder.all_money.setText("￥"+String.valueOf(money));
 				String begindate = ex_list.get(position).getString("begindate");
 				// Only the first ten characters of "begindate" are shown, e.g. "2020-01-05 08:00"

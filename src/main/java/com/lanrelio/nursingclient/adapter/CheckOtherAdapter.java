@@ -76,8 +76,8 @@ public class CheckOtherAdapter extends BaseAdapter {
 			try {
 				String name = "违约金";
 				holder.name.setText(name);
-				// A non-integer "totalpay" throws NumberFormatException, which is not caught.
-				int money = Integer.valueOf(other_list.get(position).getString("totalpay"));
+				// "totalpay" is shown as the server sends it, decimals included.
+				String money = other_list.get(position).getString("totalpay");
 				holder.all_money.setText("￥"+String.valueOf(money));
 				holder.other.setText("订单提前终止");
 			} catch (JSONException e) {

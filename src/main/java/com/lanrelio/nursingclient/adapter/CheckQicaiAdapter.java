@@ -94,9 +94,8 @@ public class CheckQicaiAdapter extends BaseAdapter {
 				holder.price.setText(price+"元/天");
 				String count = qicai_list.get(position).getString("ts");
 				holder.count.setText(count+"天");
-				// Integer.valueOf fails with an uncaught NumberFormatException if "totalpay" is
-				// not a whole number.
-				int money = Integer.valueOf(qicai_list.get(position).getString("totalpay"));
+				// "totalpay" is shown as the server sends it, decimals included.
+				String money = qicai_list.get(position).getString("totalpay");
 				holder.all_money.setText("￥"+String.valueOf(money));
 				String begindate = qicai_list.get(position).getString("begindate");
 				// With no usable date, both the date and textView9 are cleared; the valid branch

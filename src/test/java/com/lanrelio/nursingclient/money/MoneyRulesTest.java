@@ -96,6 +96,18 @@ public class MoneyRulesTest extends MoneyBase {
 		assertTrue(shownText(month), shownText(month).contains("定金抵扣 | " + january.getString("djValue")));
 	}
 
+	@Test
+	public void billDetailRowsShowTotalsWithDecimals() throws Exception {
+		JSONObject row = new JSONObject().put("name", "轮椅").put("sl", "2").put("dj", "1.5").put("ts", "3")
+				.put("totalpay", "9.5").put("begindate", "2041-02-01 00:00:00");
+		List<JSONObject> data = Collections.singletonList(row);
+		Activity a = start(RechangeActivity.class, new Intent());
+		ListView list = new ListView(a);
+		for (BaseAdapter adapter : new BaseAdapter[] { new CheckQicaiAdapter(a, data, list), new CheckExAdapter(a, data, list),
+				new CheckOtherAdapter(a, data, list) })
+			assertEquals("￥9.5", ((TextView) adapter.getView(0, null, list).findViewById(R.id.all_money)).getText().toString());
+	}
+
 	private static View visible(Activity a, int id) {
 		View v = a.findViewById(id);
 		return v.getVisibility() == View.VISIBLE ? v : null;
