@@ -74,7 +74,7 @@ public class CheckHandselPayActivity extends BaseActivity implements
 			Date d1 = null;
 			Date d2 = null;
 			// If either date is blank or unparseable, the parse error is only printed and d1 or d2
-			// stays null, so the subtraction below throws.
+			// stays null, so the day fields are left blank.
 			try {
 				d1 = df.parse(date_begin);
 				d2 = df.parse(date_end);
@@ -82,12 +82,15 @@ public class CheckHandselPayActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 
-			long diff = d2.getTime() - d1.getTime();
-			// Both ends count as days: begin 2015-04-01 and end 2015-04-03 give 2 days of
-			// difference plus 1, so 3.
-			int days = (int) (diff / (1000 * 60 * 60 * 24)) + 1;
+			int days = 0;
+			if (d1 != null && d2 != null) {
+				long diff = d2.getTime() - d1.getTime();
+				// Both ends count as days: begin 2015-04-01 and end 2015-04-03 give 2 days of
+				// difference plus 1, so 3.
+				days = (int) (diff / (1000 * 60 * 60 * 24)) + 1;
 
-			((TextView) findViewById(R.id.checkday)).setText(days + "");
+				((TextView) findViewById(R.id.checkday)).setText(days + "");
+			}
 
 			// Free days start at zero, so with no commentInfo entry the real days equal the total
 			// days.
@@ -105,7 +108,9 @@ public class CheckHandselPayActivity extends BaseActivity implements
 				((LinearLayout) findViewById(R.id.ll)).setVisibility(View.GONE);
 			}
 			
-			((TextView) findViewById(R.id.checkrealday)).setText((days - sl)+"");
+			if (d1 != null && d2 != null) {
+				((TextView) findViewById(R.id.checkrealday)).setText((days - sl)+"");
+			}
 
 			((TextView) findViewById(R.id.checkall)).setText(jo
 					.optString("totleamount"));

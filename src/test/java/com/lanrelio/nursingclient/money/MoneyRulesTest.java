@@ -97,6 +97,17 @@ public class MoneyRulesTest extends MoneyBase {
 	}
 
 	@Test
+	public void depositScreenOpensForAnOrderWithoutItsBeginDate() throws Exception {
+		newUser();
+		String id = order(2043);
+		JSONObject order = new JSONObject(server.orderJson(id));
+		order.remove("orderbegin");
+		CheckHandselPayActivity handsel = start(CheckHandselPayActivity.class, new Intent().putExtra("orderInfo", order.toString()));
+		assertTrue(shownText(handsel), shownText(handsel).contains("定金 | " + deposit(2043)));
+		assertNotNull(visible(handsel, R.id.mOrderPayCommitBtn));
+	}
+
+	@Test
 	public void billDetailRowsShowTotalsWithDecimals() throws Exception {
 		JSONObject row = new JSONObject().put("name", "轮椅").put("sl", "2").put("dj", "1.5").put("ts", "3")
 				.put("totalpay", "9.5").put("begindate", "2041-02-01 00:00:00");
