@@ -66,9 +66,18 @@ public class NurserRechangeActivity extends BaseActivity implements OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState,this , NurserRechangeActivity.class);
+		if (savedInstanceState != null) {
+			mPhotoPath = savedInstanceState.getString("mPhotoPath");
+		}
 		parentView = getLayoutInflater().inflate(R.layout.activity_nurser_rechange, null);
 		setContentView(parentView);
 		seBodyView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mPhotoPath", mPhotoPath);
 	}
 	
 	private void seBodyView() {
@@ -409,6 +418,7 @@ public class NurserRechangeActivity extends BaseActivity implements OnClickListe
 					bitMp.compress(Bitmap.CompressFormat.JPEG, options, baos);
 				}
 				byte[] byteArray = baos.toByteArray();
+				sig = StringUtils.byte2hex(byteArray) + ",";
 				isBm = new ByteArrayInputStream(byteArray);
 				BitmapFactory.decodeStream(isBm, null, null);
 				File dir = new File(Environment.getExternalStorageDirectory() + "/wdHost/Camera/");
@@ -428,7 +438,6 @@ public class NurserRechangeActivity extends BaseActivity implements OnClickListe
 				fos = new FileOutputStream(file);
 				bos = new BufferedOutputStream(fos);
 				bos.write(byteArray);
-				sig = StringUtils.byte2hex(byteArray) + ",";
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {

@@ -84,6 +84,9 @@ public class PayOfflineActivity extends BaseActivity implements OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState, PayOfflineActivity.this,
 				PayOfflineActivity.class);
+		if (savedInstanceState != null) {
+			mPhotoPath = savedInstanceState.getString("mPhotoPath");
+		}
 
 		parentView = getLayoutInflater().inflate(R.layout.pay_offline, null);
 		setContentView(parentView);
@@ -94,6 +97,12 @@ public class PayOfflineActivity extends BaseActivity implements OnClickListener 
 
 		setBodyView();
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mPhotoPath", mPhotoPath);
 	}
 
 	private void setBodyView() {
@@ -654,6 +663,7 @@ public class PayOfflineActivity extends BaseActivity implements OnClickListener 
 			}
 
 			byte[] bytes = baos.toByteArray();
+			imageString = StringUtils.byte2hex(bytes) + ",";
 
 			isBm = new ByteArrayInputStream(bytes);// 把压缩后的数据baos存放到ByteArrayInputStream中
 			BitmapFactory.decodeStream(isBm, null, null);
@@ -676,7 +686,6 @@ public class PayOfflineActivity extends BaseActivity implements OnClickListener 
 
 			bos = new BufferedOutputStream(fos);
 			bos.write(bytes); // 把压缩后的图片写入本地文件
-			imageString = StringUtils.byte2hex(bytes) + ",";
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		} finally {

@@ -119,11 +119,16 @@ abstract class MoneyBase extends JobTest {
 	protected static void pickPhoto(Activity activity) throws Exception {
 		File f = File.createTempFile("slip", ".jpg");
 		f.deleteOnExit();
-		FileOutputStream out = new FileOutputStream(f);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		writePhoto(f);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
 		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+	}
+
+	/** A small photo, as the camera or the gallery stores one. */
+	protected static void writePhoto(File f) throws Exception {
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
 	}
 }

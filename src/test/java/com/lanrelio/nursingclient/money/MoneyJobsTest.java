@@ -238,6 +238,45 @@ public class MoneyJobsTest extends MoneyBase {
 		next(slip, BillsActivity.class); // not the rating of an order that has not started
 	}
 
+	/** The phone can't keep its local copy of the picture (no wdHost folder can be made): the picture still goes up. */
+	@Test
+	public void receiptAndSlipGoUpWhenTheirLocalCopyCannotBeWritten() throws Exception {
+		newUser();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "wdHost").createNewFile());
+		NurserRechangeActivity receipt = start(NurserRechangeActivity.class, new Intent());
+		click(receipt, R.id.ll_mobile_photos);
+		pickPhoto(receipt);
+		click(receipt, R.id.btn_ok);
+		tap(dialog().getWindow().getDecorView(), R.id.commit);
+		assertTrue(dialogText(), dialogText().contains("收据上传成功"));
+		PayOfflineActivity slip = start(PayOfflineActivity.class, new Intent());
+		click(slip, R.id.picture_xitong);
+		pickPhoto(slip);
+		click(slip, R.id.mPayOfflineCommitBtn);
+		tap(dialog().getWindow().getDecorView(), R.id.commit);
+		assertTrue(dialogText(), dialogText().contains("水单上传成功"));
+		assertEquals(2, server.pendingSlips(user));
+	}
+
+	/** The system recreates the slip screen while the camera app is in front; the photo taken is still the slip. */
+	@Test
+	public void cameraPhotoOfASlipOutlivesTheScreen() throws Exception {
+		newUser();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<PayOfflineActivity> c = Robolectric.buildActivity(PayOfflineActivity.class, new Intent()).setup();
+		click(c.get(), R.id.camera_l);
+		ShadowActivity.IntentForResult camera = shadowOf(c.get()).getNextStartedActivityForResult();
+		String path = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		writePhoto(new File(path));
+		Bundle state = new Bundle();
+		c.pause().saveInstanceState(state).stop().destroy();
+		PayOfflineActivity slip = Robolectric.buildActivity(PayOfflineActivity.class, new Intent()).setup(state).get();
+		shadowOf(slip).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		Drawable shown = ((ImageView) slip.findViewById(R.id.front_picture)).getDrawable();
+		assertEquals(path, shadowOf(((BitmapDrawable) shown).getBitmap()).getCreatedFromPath());
+	}
+
 	@Test
 	public void nurseReceiptIsUploaded() throws Exception {
 		newUser();
