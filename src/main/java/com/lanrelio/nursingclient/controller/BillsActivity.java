@@ -110,6 +110,9 @@ public class BillsActivity extends BaseActivity implements OnClickListener {
 										((TextView)findViewById(R.id.tv_tips)).setVisibility(View.GONE);
 									}
 									
+									list_withdraw.clear();
+									list_consume.clear();
+									list_charge.clear();
 									JSONArray ja_withdraw = jo_bills.getJSONArray("tocashList");
 									String str_withdraw = ja_withdraw.toString();
 									if (!str_withdraw.equals("null") && TextUntil.isValidate(str_withdraw)) {
@@ -170,6 +173,8 @@ public class BillsActivity extends BaseActivity implements OnClickListener {
 									}
 									
 									lv_consume.setAdapter(new WithdrawAdapter(BillsActivity.this, list_consume));
+									lv_withdraw.setAdapter(new WithdrawAdapter(BillsActivity.this, list_withdraw));
+									lv_rechange.setAdapter(new WithdrawAdapter(BillsActivity.this, list_charge));
 								}
 							}else {
 								UIHelper.showMyToast(BillsActivity.this, "无账单信息");
@@ -398,7 +403,7 @@ public class BillsActivity extends BaseActivity implements OnClickListener {
 		};
 
 		sr.setRetryPolicy(new DefaultRetryPolicy(10000,
-				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+				0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		GlobalBuffer.getRequestQueue().add(sr);
 	}
@@ -586,9 +591,6 @@ public class BillsActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void onRestart() {
 		super.onRestart();
-		list_withdraw.clear();
-		list_consume.clear();
-		list_charge.clear();
 		init();
 	}
 }

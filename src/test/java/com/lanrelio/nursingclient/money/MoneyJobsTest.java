@@ -310,6 +310,23 @@ public class MoneyJobsTest extends MoneyBase {
 		assertTrue(shownText(bills), shownText(bills).contains("无提现记录"));
 	}
 
+	/** Back on my account after a top-up elsewhere: the shown records are read again. */
+	@Test
+	public void myAccountRecordsAreReadAgainOnReturn() throws Exception {
+		newUser();
+		orderInService(2042);
+		ActivityController<BillsActivity> c = Robolectric.buildActivity(BillsActivity.class, new Intent()).setup();
+		settle();
+		click(c.get(), R.id.tv_rechange_record);
+		ListView charges = (ListView) c.get().findViewById(R.id.lv_rechange);
+		int before = rows(charges).size();
+		server.creditBalance(user, 20);
+		c.pause().stop().restart().resume();
+		settle();
+		assertEquals(before + 1, rows(charges).size());
+		assertEquals(before + 1, charges.getCount());
+	}
+
 	@Test
 	public void withdrawAsksFirstThenShowsTheServersAnswer() throws Exception {
 		newUser();
