@@ -406,6 +406,7 @@ public class CashesActivity extends BaseActivity implements OnClickListener {
 
 	public class LoadData extends AsyncTask<String, Integer, String> {
 		public String returnResult = "";
+		private List<JSONObject> rows; // the page read, put into the shown list in onPostExecute
 
 		@Override
 		protected void onPreExecute() {
@@ -458,11 +459,9 @@ public class CashesActivity extends BaseActivity implements OnClickListener {
 							}
 							if (TextUntil.isValidate(response.optString("orderInfo"))) {
 								JSONArray array = new JSONArray(response.optString("orderInfo"));
-								if (isPullDown && list.size() > 0) {
-									list.clear();
-								}
+								rows = new ArrayList<JSONObject>();
 								for (int m = 0; m < array.length(); m++) {
-									list.add((JSONObject) array.get(m));
+									rows.add((JSONObject) array.get(m));
 								}
 							} else {
 								resultCode = -1;
@@ -516,6 +515,12 @@ public class CashesActivity extends BaseActivity implements OnClickListener {
 			}
 			if (TextUntil.isValidate(daijinquan)) {
 				quan_num.setText(daijinquan);
+			}
+			if (rows != null) {
+				if (isPullDown && list.size() > 0) {
+					list.clear();
+				}
+				list.addAll(rows);
 			}
 			if (list != null && list.size() > 0) {
 				if (adapter == null) {

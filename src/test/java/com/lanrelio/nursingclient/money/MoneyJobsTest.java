@@ -76,6 +76,28 @@ public class MoneyJobsTest extends MoneyBase {
 		assertTrue(GlobalBuffer.cashInfoString.contains("88"));
 	}
 
+	/** Pulled down, the bill centre reads its rows again; the shown list changes on the screen's thread only. */
+	@Test
+	public void billCentrePulledDownReadsItsRowsAgain() throws Exception {
+		newUser();
+		order(2044);
+		Activity cashes = billCentre();
+		ListView list = (ListView) cashes.findViewById(R.id.my_listview);
+		int shown = list.getCount();
+		order(2045);
+		List<Runnable> work = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(work::add);
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 500, 0));
+		Thread worker = new Thread(work.get(0));
+		worker.start();
+		worker.join();
+		assertEquals(shown, list.getAdapter().getCount());
+		settle();
+		assertEquals(shown + 1, list.getCount());
+		assertEquals(shown + 1, list.getAdapter().getCount());
+	}
+
 	@Test
 	public void allBillsOfAnOrderOpenFromMore() throws Exception {
 		newUser();
