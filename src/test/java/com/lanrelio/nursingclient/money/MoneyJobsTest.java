@@ -7,7 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.lanrelio.nursingclient.R;
@@ -29,6 +37,15 @@ import com.lanrelio.nursingclient.wxapi.WXPayEntryActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The money jobs, each from its real start through the screens the program joins, against the stub server. */
 public class MoneyJobsTest extends MoneyBase {
@@ -57,6 +74,28 @@ public class MoneyJobsTest extends MoneyBase {
 		assertTrue(shownText(cashes), shownText(cashes).contains("88"));
 		assertTrue(text(row), text(row).contains("定金  " + deposit(2030) + "元(未支付) | 支付"));
 		assertTrue(GlobalBuffer.cashInfoString.contains("88"));
+	}
+
+	/** Pulled down, the bill centre reads its rows again; the shown list changes on the screen's thread only. */
+	@Test
+	public void billCentrePulledDownReadsItsRowsAgain() throws Exception {
+		newUser();
+		order(2044);
+		Activity cashes = billCentre();
+		ListView list = (ListView) cashes.findViewById(R.id.my_listview);
+		int shown = list.getCount();
+		order(2045);
+		List<Runnable> work = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(work::add);
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 500, 0));
+		Thread worker = new Thread(work.get(0));
+		worker.start();
+		worker.join();
+		assertEquals(shown, list.getAdapter().getCount());
+		settle();
+		assertEquals(shown + 1, list.getCount());
+		assertEquals(shown + 1, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -221,6 +260,45 @@ public class MoneyJobsTest extends MoneyBase {
 		next(slip, BillsActivity.class); // not the rating of an order that has not started
 	}
 
+	/** The phone can't keep its local copy of the picture (no wdHost folder can be made): the picture still goes up. */
+	@Test
+	public void receiptAndSlipGoUpWhenTheirLocalCopyCannotBeWritten() throws Exception {
+		newUser();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "wdHost").createNewFile());
+		NurserRechangeActivity receipt = start(NurserRechangeActivity.class, new Intent());
+		click(receipt, R.id.ll_mobile_photos);
+		pickPhoto(receipt);
+		click(receipt, R.id.btn_ok);
+		tap(dialog().getWindow().getDecorView(), R.id.commit);
+		assertTrue(dialogText(), dialogText().contains("收据上传成功"));
+		PayOfflineActivity slip = start(PayOfflineActivity.class, new Intent());
+		click(slip, R.id.picture_xitong);
+		pickPhoto(slip);
+		click(slip, R.id.mPayOfflineCommitBtn);
+		tap(dialog().getWindow().getDecorView(), R.id.commit);
+		assertTrue(dialogText(), dialogText().contains("水单上传成功"));
+		assertEquals(2, server.pendingSlips(user));
+	}
+
+	/** The system recreates the slip screen while the camera app is in front; the photo taken is still the slip. */
+	@Test
+	public void cameraPhotoOfASlipOutlivesTheScreen() throws Exception {
+		newUser();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<PayOfflineActivity> c = Robolectric.buildActivity(PayOfflineActivity.class, new Intent()).setup();
+		click(c.get(), R.id.camera_l);
+		ShadowActivity.IntentForResult camera = shadowOf(c.get()).getNextStartedActivityForResult();
+		String path = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		writePhoto(new File(path));
+		Bundle state = new Bundle();
+		c.pause().saveInstanceState(state).stop().destroy();
+		PayOfflineActivity slip = Robolectric.buildActivity(PayOfflineActivity.class, new Intent()).setup(state).get();
+		shadowOf(slip).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		Drawable shown = ((ImageView) slip.findViewById(R.id.front_picture)).getDrawable();
+		assertEquals(path, shadowOf(((BitmapDrawable) shown).getBitmap()).getCreatedFromPath());
+	}
+
 	@Test
 	public void nurseReceiptIsUploaded() throws Exception {
 		newUser();
@@ -252,6 +330,23 @@ public class MoneyJobsTest extends MoneyBase {
 		assertEquals(2, rows((ListView) bills.findViewById(R.id.lv_rechange)).size());
 		click(bills, R.id.tv_withdraw_record);
 		assertTrue(shownText(bills), shownText(bills).contains("无提现记录"));
+	}
+
+	/** Back on my account after a top-up elsewhere: the shown records are read again. */
+	@Test
+	public void myAccountRecordsAreReadAgainOnReturn() throws Exception {
+		newUser();
+		orderInService(2042);
+		ActivityController<BillsActivity> c = Robolectric.buildActivity(BillsActivity.class, new Intent()).setup();
+		settle();
+		click(c.get(), R.id.tv_rechange_record);
+		ListView charges = (ListView) c.get().findViewById(R.id.lv_rechange);
+		int before = rows(charges).size();
+		server.creditBalance(user, 20);
+		c.pause().stop().restart().resume();
+		settle();
+		assertEquals(before + 1, rows(charges).size());
+		assertEquals(before + 1, charges.getCount());
 	}
 
 	@Test

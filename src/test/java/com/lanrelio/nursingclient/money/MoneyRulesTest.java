@@ -2,6 +2,7 @@ package com.lanrelio.nursingclient.money;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.lanrelio.nursingclient.adapter.CheckExAdapter;
+import com.lanrelio.nursingclient.adapter.CheckOtherAdapter;
+import com.lanrelio.nursingclient.adapter.CheckQicaiAdapter;
 import com.lanrelio.nursingclient.R;
 import com.lanrelio.nursingclient.controller.CheckHandselPayActivity;
 import com.lanrelio.nursingclient.controller.MothPayActivity;
@@ -23,6 +29,9 @@ import com.lanrelio.nursingclient.wxapi.WXPayEntryActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.util.Collections;
+import java.util.List;
 
 /** The rules the money jobs rest on. */
 public class MoneyRulesTest extends MoneyBase {
@@ -87,6 +96,29 @@ public class MoneyRulesTest extends MoneyBase {
 		assertTrue(shownText(month), shownText(month).contains("定金抵扣 | " + january.getString("djValue")));
 	}
 
+	@Test
+	public void depositScreenOpensForAnOrderWithoutItsBeginDate() throws Exception {
+		newUser();
+		String id = order(2043);
+		JSONObject order = new JSONObject(server.orderJson(id));
+		order.remove("orderbegin");
+		CheckHandselPayActivity handsel = start(CheckHandselPayActivity.class, new Intent().putExtra("orderInfo", order.toString()));
+		assertTrue(shownText(handsel), shownText(handsel).contains("定金 | " + deposit(2043)));
+		assertNotNull(visible(handsel, R.id.mOrderPayCommitBtn));
+	}
+
+	@Test
+	public void billDetailRowsShowTotalsWithDecimals() throws Exception {
+		JSONObject row = new JSONObject().put("name", "轮椅").put("sl", "2").put("dj", "1.5").put("ts", "3")
+				.put("totalpay", "9.5").put("begindate", "2041-02-01 00:00:00");
+		List<JSONObject> data = Collections.singletonList(row);
+		Activity a = start(RechangeActivity.class, new Intent());
+		ListView list = new ListView(a);
+		for (BaseAdapter adapter : new BaseAdapter[] { new CheckQicaiAdapter(a, data, list), new CheckExAdapter(a, data, list),
+				new CheckOtherAdapter(a, data, list) })
+			assertEquals("￥9.5", ((TextView) adapter.getView(0, null, list).findViewById(R.id.all_money)).getText().toString());
+	}
+
 	private static View visible(Activity a, int id) {
 		View v = a.findViewById(id);
 		return v.getVisibility() == View.VISIBLE ? v : null;
@@ -104,5 +136,16 @@ public class MoneyRulesTest extends MoneyBase {
 		click(topUp, R.id.ll_wechat);
 		assertEquals("支付金额不正确", toast());
 		assertNull(shadowOf(topUp).getNextStartedActivity());
+	}
+
+	@Test
+	public void monthlyAmountIsShownAndPaid() throws Exception {
+		newUser();
+		RechangeActivity topUp = start(RechangeActivity.class, new Intent().putExtra("month_value", "320"));
+		assertEquals("320", text(topUp, R.id.tv_rechange_value));
+		click(topUp, R.id.ll_ali);
+		assertEquals("支付失败", toast());
+		click(topUp, R.id.ll_wechat);
+		assertEquals("320", topUp.getSharedPreferences("wechatpay", 0).getString("payvalue", ""));
 	}
 }
