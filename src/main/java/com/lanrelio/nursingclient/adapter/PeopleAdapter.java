@@ -19,10 +19,12 @@ import com.lanrelio.nursingclient.util.TextUntil;
 import com.lanrelio.nursingclient.util.image.LoadImageB;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -186,7 +188,8 @@ public class PeopleAdapter extends BaseAdapter {
 			// daylight-saving offsets.
 			long dayNum = 1 + ((currDate.getTime() - birthDay.getTime()) / (24 * 60 * 60 * 1000));
 
-			DecimalFormat decimalFormat = new DecimalFormat("0.00");
+			// US symbols keep the decimal point that Double parses below, whatever the locale.
+			DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
 			// Uses a fixed 365-day year, so leap days make the result a little high for long
 			// spans.
@@ -196,8 +199,7 @@ public class PeopleAdapter extends BaseAdapter {
 				return "0";
 			}
 
-			// Parsing the formatted text back can fail where the default locale uses a comma as
-			// the decimal separator; intValue truncates instead of rounding.
+			// intValue truncates instead of rounding.
 			father = String.valueOf(new Double(father).intValue());
 
 		} catch (ParseException e) {

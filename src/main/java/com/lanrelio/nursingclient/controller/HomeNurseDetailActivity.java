@@ -17,9 +17,11 @@ import com.lanrelio.nursingclient.util.image.LoadImageB;
 import com.lanrelio.nursingclient.view.XCRoundImageView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -166,7 +168,7 @@ public class HomeNurseDetailActivity extends BaseActivity implements View.OnClic
                  long total = (currDate.getTime() - mydate.getTime()) / (24l * 3600l * 1000l) + 1l;
                   
                  // 计算岁数   
-                 String age = new DecimalFormat("0.00").format(((float) total) / 365f);  
+                 String age = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(((float) total) / 365f);  
                   
                  if (TextUtils.isEmpty(age)) {   
                      return goalTime;  
