@@ -401,6 +401,7 @@ public class NursingClientMainActivity extends ActivityGroup implements
 	protected void onDestroy() {
 		// 关闭定位服务
 		mLocClient.stop();
+		appContext.mIs = false;
 		super.onDestroy();
 	}
 
