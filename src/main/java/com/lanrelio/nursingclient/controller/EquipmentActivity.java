@@ -114,10 +114,12 @@ public class EquipmentActivity extends BaseActivity implements View.OnClickListe
 		eq_linearLayout_more.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The footer click does not check or set mMoreProcessing, so it can start a load
-				// while another is still in flight.
-				equipmentpage++;
-				new LoadData2().execute();
+				// Like the scroll, the footer click starts no load while another is in flight.
+				if (!mMoreProcessing) {
+					mMoreProcessing = true;
+					equipmentpage++;
+					new LoadData2().execute();
+				}
 
 			}
 
@@ -236,6 +238,8 @@ public class EquipmentActivity extends BaseActivity implements View.OnClickListe
 
 	public class LoadData2 extends AsyncTask<String, Integer, String> {
 		public String returnResult = "";
+		/** The parsed page, handed to list2 on the UI thread; null when no page was parsed. */
+		private List<JSONObject> rows;
 
 		@Override
 		protected void onPreExecute() {
@@ -287,23 +291,20 @@ public class EquipmentActivity extends BaseActivity implements View.OnClickListe
 							if (jo.getString("status").equals("1")) {
 								System.out.println("成功2");
 								JSONArray jsonArray = new JSONArray(jsons);
-								if (isPullDown) {
-									// Clearing is deferred until a good response has arrived, so a
-									// failed refresh keeps the old rows.
-									if (list2.size() > 0)
-										list2.clear();
-								}
+								// Replacing is deferred until a good response has arrived, so a
+								// failed refresh keeps the old rows.
+								rows = new ArrayList<JSONObject>();
 								System.out.println("成功了3");
 								System.out.println("---------------list2开始"
-										+ String.valueOf(list2));
+										+ String.valueOf(rows));
 								for (int j = 0; j < jsonArray.length(); j++) {
 									System.out.println("进不来吗");
-									// list2 is changed on the background thread while the adapter
-									// may be reading it on the main thread.
-									list2.add((JSONObject) jsonArray.get(j));
+									// list2 itself changes only on the main thread, where the
+									// adapter reads it.
+									rows.add((JSONObject) jsonArray.get(j));
 								}
 								System.out.println("---------------list2结束"
-										+ String.valueOf(list2));
+										+ String.valueOf(rows));
 
 							}
 						} else if (Res.isNoData(jo)) {
@@ -330,7 +331,19 @@ public class EquipmentActivity extends BaseActivity implements View.OnClickListe
 			eq_foot_more.setText(R.string.load_more);
 			eq_foot_progress.setVisibility(View.GONE);
 			progressLoad.setVisibility(View.GONE);
+			if (values[0] < 0 && equipmentpage > 0) {
+				// A later page that fails keeps the rows shown, and the same page is asked again.
+				equipmentpage--;
+				return;
+			}
 			if (values[0] == 1) {
+				if (rows != null) {
+					if (isPullDown)
+						list2.clear();
+					list2.addAll(rows);
+					if (equipmentAdapter != null)
+						equipmentAdapter.notifyDataSetChanged();
+				}
 				if (list2.isEmpty()) {
 					// An empty success is reported again as -1, so the empty view and toast
 					// appear.

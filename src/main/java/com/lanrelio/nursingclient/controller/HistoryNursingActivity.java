@@ -85,9 +85,11 @@ public class HistoryNursingActivity extends BaseActivity implements View.OnClick
 	    	
 	    	@Override
 			public void onClick(View v) {
-				nurpage++;
-				new LoadData().execute();
-				
+				if (!mMoreProcessing) {
+					mMoreProcessing = true;
+					nurpage++;
+					new LoadData().execute();
+				}
 			}
 	    });
 	}
@@ -183,6 +185,8 @@ public class HistoryNursingActivity extends BaseActivity implements View.OnClick
 
 		public  String returnResult="";
 		private JSONArray jsonArray;
+		// 解析出的一页，在UI线程放入list
+		private List<JSONObject> rows;
 		@Override
 		protected void onPreExecute(){
 			super.onPreExecute();
@@ -223,15 +227,12 @@ public class HistoryNursingActivity extends BaseActivity implements View.OnClick
 						System.out.println(jo.getString("status"));
 						if (jo.getString("status").equals("1")) {
 							jsonArray = new JSONArray(jsons);
-							if (isPullDown&&list.size()>0) {
-								list.clear();
-								
-							}
-							System.out.println("---------------list开始"+list.toString());
+							rows = new ArrayList<JSONObject>();
+							System.out.println("---------------list开始"+rows.toString());
 							for (int i = 0; i < jsonArray.length(); i++) {
-								list.add((JSONObject) jsonArray.get(i));
+								rows.add((JSONObject) jsonArray.get(i));
 							}
-							System.out.println("---------------list结束"+list.toString());
+							System.out.println("---------------list结束"+rows.toString());
 						}
 						//无数据
 					}else if(Res.isNoData(jo)){
@@ -259,8 +260,20 @@ public class HistoryNursingActivity extends BaseActivity implements View.OnClick
 			nur_foot_more.setText(R.string.load_more);
 			nur_foot_progress.setVisibility(View.GONE);
 			progressLoad.setVisibility(View.GONE);
+			if (values[0] < 0 && nurpage > 0) {
+				// 后续页失败：保留已显示的行，下次重新请求同一页
+				nurpage--;
+				return;
+			}
 		
 			if(values[0]==1){
+				if (rows != null) {
+					if (isPullDown)
+						list.clear();
+					list.addAll(rows);
+					if (adapter != null)
+						adapter.notifyDataSetChanged();
+				}
 				System.out.println("---------------可以显示");
 				System.out.println(list.toString());
 				if(list.isEmpty()){
@@ -296,6 +309,7 @@ public class HistoryNursingActivity extends BaseActivity implements View.OnClick
 				} else {
 					if (!hadFooterView) {
 						nursing_list.addFooterView(nur_footer);
+						hadFooterView = true;
 					}
 				}
 				adapter.notifyDataSetChanged();

@@ -230,9 +230,12 @@ public class HomepageActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				// The page counter advances before the task starts, because onPreExecute reads it
-				// to choose the footer-style loading state.
-				nursepage++;
-				new LoadData1().execute();
+				// to choose the footer-style loading state. A load already running is not doubled.
+				if (!mMoreProcessing) {
+					mMoreProcessing = true;
+					nursepage++;
+					new LoadData1().execute();
+				}
 			}
 		});
 
@@ -240,8 +243,11 @@ public class HomepageActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				equipmentpage++;
-				new LoadData2().execute();
+				if (!mMoreProcessing) {
+					mMoreProcessing = true;
+					equipmentpage++;
+					new LoadData2().execute();
+				}
 
 			}
 		});
@@ -255,6 +261,8 @@ public class HomepageActivity extends BaseActivity implements
 		 * empty if getContent throws.
 		 */
 		public String returnResult = "";
+		/** The parsed page, handed to list1 on the UI thread; null when no page was parsed. */
+		private List<JSONObject> rows;
 
 		@Override
 		protected void onPreExecute() {
@@ -262,6 +270,7 @@ public class HomepageActivity extends BaseActivity implements
 			if (llNetError.getVisibility() == View.VISIBLE) {
 				llNetError.setVisibility(View.GONE);
 			}
+			ll_load_empty.setVisibility(View.GONE);
 			// A pull-down refresh always restarts at page 0; a later page only swaps the footer
 			// text, and the first load shows the full-screen spinner instead.
 			if (isPullDown) {
@@ -306,24 +315,22 @@ public class HomepageActivity extends BaseActivity implements
 								System.out.println("成功2");
 								JSONArray jsonArray = new JSONArray(jsons);
 
-								// The old rows are cleared only after a successful parse, so a
+								// The old rows are replaced only after a successful parse, so a
 								// failed refresh keeps the previous list on screen.
-								if (isPullDown && list1.size() > 0) {
-									list1.clear();
-								}
+								rows = new ArrayList<JSONObject>();
 								System.out.println("成功了3");
 								System.out.println("---------------list1开始"
-										+ String.valueOf(list1));
-								// Each page is appended to list1, which is the same list the
-								// adapter holds, so notifyDataSetChanged shows the new rows
-								// without building a new adapter.
+										+ String.valueOf(rows));
+								// Each page is appended to list1 on the UI thread; list1 is the
+								// same list the adapter holds, so notifyDataSetChanged shows the
+								// new rows without building a new adapter.
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject obj = (JSONObject) jsonArray
 											.get(i);
-									list1.add(obj);
+									rows.add(obj);
 								}
 								System.out.println("---------------list1结束"
-										+ String.valueOf(list1));
+										+ String.valueOf(rows));
 							}
 						} else if (Res.isNoData(jo)) {
 							a = -1;
@@ -358,7 +365,19 @@ public class HomepageActivity extends BaseActivity implements
 			lv_foot_more.setText(R.string.load_more);
 			lv_foot_progress.setVisibility(View.GONE);
 			progressLoad.setVisibility(View.GONE);
+			if (values[0] < 0 && nursepage > 0) {
+				// A later page that fails keeps the rows shown, and the same page is asked again.
+				nursepage--;
+				return;
+			}
 			if (values[0] == 1) {
+				if (rows != null) {
+					if (isPullDown)
+						list1.clear();
+					list1.addAll(rows);
+					if (peopleAdapter != null)
+						peopleAdapter.notifyDataSetChanged();
+				}
 				// Success with an empty list queues a second update with -1, which shows the empty
 				// view and the "no data" toast.
 				if (list1.isEmpty())
@@ -408,8 +427,7 @@ public class HomepageActivity extends BaseActivity implements
 				isPullDown = false;
 				people_list.onRefreshComplete();
 			}
-			// This clears the guard shared by both lists' pull-down and scroll paging. The footer
-			// click does not set it, so it can start a load while one is already running.
+			// This clears the guard shared by both lists' pull-down, scroll and footer paging.
 			mMoreProcessing = false;
 		}
 	}
@@ -432,6 +450,7 @@ public class HomepageActivity extends BaseActivity implements
 	// ----------------------器材----------------
 	public class LoadData2 extends AsyncTask<String, Integer, String> {
 		public String returnResult = "";
+		private List<JSONObject> rows;
 
 		@Override
 		protected void onPreExecute() {
@@ -439,6 +458,7 @@ public class HomepageActivity extends BaseActivity implements
 			if (llNetError.getVisibility() == View.VISIBLE) {
 				llNetError.setVisibility(View.GONE);
 			}
+			ll_load_empty.setVisibility(View.GONE);
 			if (isPullDown) {
 				equipmentpage = 0;
 			} else if (equipmentpage > 0) {
@@ -483,21 +503,19 @@ public class HomepageActivity extends BaseActivity implements
 
 									// As with the nurse list, rows are replaced only after a
 									// refresh parses successfully.
-									if (isPullDown && list2.size() > 0) {
-										list2.clear();
-									}
+									rows = new ArrayList<JSONObject>();
 									System.out.println("成功了3");
 									System.out
 											.println("---------------list2开始"
-													+ String.valueOf(list2));
+													+ String.valueOf(rows));
 									for (int i = 0; i < jsonArray.length(); i++) {
 										JSONObject obj = (JSONObject) jsonArray
 												.get(i);
-										list2.add(obj);
+										rows.add(obj);
 									}
 									System.out
 											.println("---------------list2结束"
-													+ String.valueOf(list2));
+													+ String.valueOf(rows));
 								}
 							} else if (Res.isNoData(jo)) {
 								a = -1;
@@ -527,7 +545,18 @@ public class HomepageActivity extends BaseActivity implements
 			eq_foot_more.setText(R.string.load_more);
 			eq_foot_progress.setVisibility(View.GONE);
 			progressLoad.setVisibility(View.GONE);
+			if (values[0] < 0 && equipmentpage > 0) {
+				equipmentpage--;
+				return;
+			}
 			if (values[0] == 1) {
+				if (rows != null) {
+					if (isPullDown)
+						list2.clear();
+					list2.addAll(rows);
+					if (equipmentAdapter != null)
+						equipmentAdapter.notifyDataSetChanged();
+				}
 				// An empty result after success is sent back as -1 to show the empty state.
 				if (list2.isEmpty())
 					publishProgress(-1);
@@ -603,6 +632,7 @@ public class HomepageActivity extends BaseActivity implements
 
 			serve_li.setVisibility(View.VISIBLE);
 			llNetError.setVisibility(View.GONE);
+			ll_load_empty.setVisibility(View.GONE);
 			people_li.setVisibility(View.GONE);
 			equipment_li.setVisibility(View.GONE);
 			progressLoad.setVisibility(View.GONE);
@@ -617,6 +647,7 @@ public class HomepageActivity extends BaseActivity implements
 
 			equipment_li.setVisibility(View.GONE);
 			serve_li.setVisibility(View.GONE);
+			ll_load_empty.setVisibility(View.GONE);
 			progressLoad.setVisibility(View.VISIBLE);
 			// The first visit loads page 0. Later visits rebind the cached rows without a network
 			// request, which replaces the adapter.
@@ -640,6 +671,7 @@ public class HomepageActivity extends BaseActivity implements
 			equipment_li.setVisibility(View.VISIBLE);
 
 			serve_li.setVisibility(View.GONE);
+			ll_load_empty.setVisibility(View.GONE);
 			// Same caching as the nurse tab: a request is made only while list2 is empty.
 			if (list2.isEmpty()) {
 				new LoadData2().execute();

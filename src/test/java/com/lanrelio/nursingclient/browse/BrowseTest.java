@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -37,12 +38,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
+import java.util.Locale;
 
 import nbbt.NbbtServer;
 
@@ -95,6 +98,14 @@ public class BrowseTest extends ScreenTest {
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
 		assertTrue(transit.isFinishing());
+	}
+
+	@Test
+	public void locationStartsAgainWhenTheMainScreenIsMadeAnew() {
+		Intent intent = new Intent(GlobalBuffer.mInstance, NursingClientMainActivity.class).putExtra("toFirst", true);
+		Robolectric.buildActivity(NursingClientMainActivity.class, intent).setup().pause().stop().destroy();
+		mainScreen(true);
+		assertTrue(GlobalBuffer.mInstance.mIs);
 	}
 
 	@Test
@@ -198,6 +209,23 @@ public class BrowseTest extends ScreenTest {
 		}
 	}
 
+	@Test
+	public void nurseAgesShowUnderADecimalCommaLocale() {
+		Locale old = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			NursingClientMainActivity main = mainScreen(true);
+			HomepageActivity home = tab(main, HomepageActivity.class);
+			click(home, R.id.people);
+			assertTrue(shownText(main), shownText(main).contains("张秀英 | " + age("1968-03-12") + "岁"));
+			((ListView) home.findViewById(R.id.nurse_list)).getChildAt(0).findViewById(R.id.holder).performClick();
+			HomeNurseDetailActivity detail = next(home, HomeNurseDetailActivity.class);
+			assertTrue(shownText(detail), shownText(detail).contains("(NB0001) | " + age("1968-03-12") + "岁"));
+		} finally {
+			Locale.setDefault(old);
+		}
+	}
+
 	private static String age(String birth) {
 		return "" + java.time.Period.between(LocalDate.parse(birth), LocalDate.now()).getYears();
 	}
@@ -256,6 +284,33 @@ public class BrowseTest extends ScreenTest {
 		// the last page: the footer goes
 		assertEquals(0, nurses.getFooterViewsCount());
 		assertTrue(shownText(main), shownText(main).contains("张秀英"));
+	}
+
+	@Test
+	public void aNursePageReachesTheListOnTheUiThread() throws Exception {
+		HomepageActivity home = tab(mainScreen(true), HomepageActivity.class);
+		ListView nurses = (ListView) home.findViewById(R.id.nurse_list);
+		click(home, R.id.people);
+		AbsListView.OnScrollListener l = ReflectionHelpers.getField(nurses, "mOnScrollListener");
+		l.onScrollStateChanged(nurses, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Thread.sleep(1000); // the page has arrived on the worker thread
+		assertEquals(10, rows(nurses));
+		settle();
+		assertEquals(13, rows(nurses));
+	}
+
+	@Test
+	public void aFailedLaterNursePageKeepsTheRowsAndIsAskedAgain() {
+		HomepageActivity home = tab(mainScreen(true), HomepageActivity.class);
+		ListView nurses = (ListView) home.findViewById(R.id.nurse_list);
+		click(home, R.id.people);
+		GlobalBuffer.serverBase = "http://127.0.0.1:1";
+		scrollStops(nurses);
+		assertTrue(shown(home, R.id.nurse_list));
+		assertEquals(10, rows(nurses));
+		GlobalBuffer.serverBase = server.baseUrl();
+		scrollStops(nurses);
+		assertEquals(13, rows(nurses));
 	}
 
 	@Test
