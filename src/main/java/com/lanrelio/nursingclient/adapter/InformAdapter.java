@@ -58,9 +58,8 @@ public class InformAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // The read indicator and the top and bottom lines are set only when a row is first
-        // inflated and are never reset, so a recycled row keeps the state of the position it was
-        // first built for.
+        // The read indicator and the top and bottom lines are set on every bind, so a recycled
+        // row takes the state of its new position.
         if (convertView == null){
             convertView = inflater.inflate(R.layout.inform, null);
             holder = new ViewHolder();
@@ -70,30 +69,28 @@ public class InformAdapter extends BaseAdapter {
             holder.mInformItemTopLine = convertView.findViewById(R.id.mInformItemTopLine);
             holder.mInformItemBottomLine = convertView.findViewById(R.id.mInformItemBottomLine);
             holder.inform_line = convertView.findViewById(R.id.inform_line);
-            // Compares each stored id with this row's noticeid; a row with no noticeid throws on
-            // every pass and leaves the indicator visible.
-            for(int i=0;i<con.size();i++){
-				try {
-					if(con.get(i).equals(list.get(position).getString("noticeid"))){
-						holder.ivAlbum.setVisibility(View.GONE);
-					}
-				}  catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-            if (position == 0){
-                holder.mInformItemTopLine.setVisibility(View.VISIBLE);
-            }
-            // The last row shows the bottom line and hides the separator; the getCount check keeps
-            // an empty list from matching position -1.
-            if ((getCount() > 0) && (position == getCount() - 1)) {
-                holder.mInformItemBottomLine.setVisibility(View.VISIBLE);
-                holder.inform_line.setVisibility(View.GONE);
-            }
             convertView.setTag(holder);
         }else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.ivAlbum.setVisibility(View.VISIBLE);
+        // Compares each stored id with this row's noticeid; a row with no noticeid throws on
+        // every pass and leaves the indicator visible.
+        for(int i=0;i<con.size();i++){
+			try {
+				if(con.get(i).equals(list.get(position).getString("noticeid"))){
+					holder.ivAlbum.setVisibility(View.GONE);
+				}
+			}  catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+        holder.mInformItemTopLine.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
+        // The last row shows the bottom line and hides the separator; the getCount check keeps
+        // an empty list from matching position -1.
+        boolean last = (getCount() > 0) && (position == getCount() - 1);
+        holder.mInformItemBottomLine.setVisibility(last ? View.VISIBLE : View.GONE);
+        holder.inform_line.setVisibility(last ? View.GONE : View.VISIBLE);
         try {
             // Only the title is rebound on reuse; a missing title leaves the recycled text in
             // place.

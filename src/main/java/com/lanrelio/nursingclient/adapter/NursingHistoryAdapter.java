@@ -87,12 +87,12 @@ public class NursingHistoryAdapter extends BaseAdapter {
 			}else {
 				holder.nursinghistory_type.setText("半护理");
 			}
-            // substring(2,10) needs at least 10 characters; a shorter or missing date throws
-            // StringIndexOutOfBoundsException, which the JSONException catch does not handle.
-            // Example: "2020-05-01 08:00" gives "20-05-01".
+            // substring(2,10) needs at least 10 characters; a shorter or missing date is shown as
+            // it is. Example: "2020-05-01 08:00" gives "20-05-01".
+            String begin = jsonObject.optString("orderbegin"), end = jsonObject.optString("orderend");
             holder.nursinghistory_day.setText(jsonObject.getString("ts")+"天"+"("
-            		+jsonObject.optString("orderbegin").substring(2,10)+"~"
-            		+jsonObject.optString("orderend").substring(2,10)+")");
+            		+(begin.length() >= 10 ? begin.substring(2,10) : begin)+"~"
+            		+(end.length() >= 10 ? end.substring(2,10) : end)+")");
             // The "ax" rating alone decides whether the order counts as rated; the other four fall
             // back to 0 when absent.
             if (TextUntil.isValidate(jsonObject.optString("ax"))) {

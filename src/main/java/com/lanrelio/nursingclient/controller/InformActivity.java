@@ -269,14 +269,14 @@ public class InformActivity extends BaseActivity {
 
 	}
 
-	private ArrayList<String> localFileIdList;
+	private ArrayList<String> localFileIdList = new ArrayList<String>();
 
 	private String path;
 	private File sd;
 
 	/**
 	 * Replaces localFileIdList with the lines of the file. A directory, a missing file or a read
-	 * error leaves the previous value unchanged, which may be null. The same value is also
+	 * error leaves the previous value unchanged, at first an empty list. The same value is also
 	 * returned.
 	 */
 	public ArrayList<String> ReadTxtFile(String strFilePath) {
@@ -336,8 +336,10 @@ public class InformActivity extends BaseActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 			try {
-				bw.close();
-				fw.close();
+				if (bw != null)
+					bw.close();
+				if (fw != null)
+					fw.close();
 			} catch (IOException e1) {
 			}
 		}

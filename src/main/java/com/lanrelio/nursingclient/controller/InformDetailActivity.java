@@ -158,8 +158,10 @@ public class InformDetailActivity extends BaseActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 			try {
-				bw.close();
-				fw.close();
+				if (bw != null)
+					bw.close();
+				if (fw != null)
+					fw.close();
 			} catch (IOException e1) {
 			}
 		}

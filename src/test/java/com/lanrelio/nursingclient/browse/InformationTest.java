@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
 
 import com.lanrelio.nursingclient.R;
@@ -22,6 +24,10 @@ import com.lanrelio.nursingclient.controller.ShareActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 public class InformationTest extends ScreenTest {
 
@@ -57,6 +63,36 @@ public class InformationTest extends ScreenTest {
 		list = (ListView) next(mine, InformActivity.class).findViewById(R.id.inform);
 		assertFalse(list.getChildAt(1).findViewById(R.id.circle).isShown());
 		assertTrue(list.getChildAt(0).findViewById(R.id.circle).isShown());
+	}
+
+	@Test
+	public void aRecycledNoticeRowTakesTheLinesOfItsPosition() {
+		ListView list = (ListView) start(InformActivity.class, null).findViewById(R.id.inform);
+		View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, list.getChildAt(0), list);
+		assertEquals(View.GONE, row.findViewById(R.id.mInformItemTopLine).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.mInformItemBottomLine).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.inform_line).getVisibility());
+	}
+
+	@Test
+	public void noticesOpenWhenTheReadListCannotBeWritten() throws Exception {
+		File blocked = new File(Environment.getExternalStorageDirectory(), "nottno.txt");
+		blocked.mkdirs();
+		final List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			InformActivity news = start(InformActivity.class, null);
+			ListView list = (ListView) news.findViewById(R.id.inform);
+			assertTrue(shownText(news), shownText(news).contains("端午节服务安排"));
+			list.performItemClick(list.getChildAt(1), 1, 1);
+			next(news, InformDetailActivity.class);
+			Thread.sleep(500);
+			assertTrue(crashes.toString(), crashes.isEmpty());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+			blocked.delete();
+		}
 	}
 
 	@Test
