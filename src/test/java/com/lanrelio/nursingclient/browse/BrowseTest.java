@@ -61,14 +61,20 @@ public class BrowseTest extends ScreenTest {
 		for (int i = 5; i <= 13; i++)
 			nurses.put(new JSONObject(nurses.getJSONObject(0).toString()).put("nurseid", "" + i)
 					.put("name", "家护师" + i).put("worknumber", "NB00" + (10 + i)));
-		Path more = Files.createTempFile("nbbt-data", ".json");
-		Files.write(more, data.toString().getBytes(StandardCharsets.UTF_8));
-		more.toFile().deleteOnExit();
-		System.setProperty("nbbt.data", more.toString());
+		server = startWith(data);
+	}
+
+	/** @return a server started from the given data in place of the seed */
+	private static NbbtServer startWith(JSONObject data) throws Exception {
+		String seed = System.getProperty("nbbt.data");
+		Path file = Files.createTempFile("nbbt-data", ".json");
+		Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+		file.toFile().deleteOnExit();
+		System.setProperty("nbbt.data", file.toString());
 		try {
-			server = NbbtServer.start(0);
+			return NbbtServer.start(0);
 		} finally {
-			System.setProperty("nbbt.data", seed.toString());
+			System.setProperty("nbbt.data", seed);
 		}
 	}
 
@@ -311,6 +317,24 @@ public class BrowseTest extends ScreenTest {
 		GlobalBuffer.serverBase = server.baseUrl();
 		scrollStops(nurses);
 		assertEquals(13, rows(nurses));
+	}
+
+	@Test
+	public void theEmptyPanelGoesWhenTheOtherTabShowsItsRows() throws Exception {
+		Path seed = Path.of(System.getProperty("nbbt.data"));
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8));
+		NbbtServer noNurses = startWith(data.put("nurses", new JSONArray()));
+		try {
+			GlobalBuffer.serverBase = noNurses.baseUrl();
+			HomepageActivity home = tab(mainScreen(true), HomepageActivity.class);
+			click(home, R.id.people);
+			assertTrue(shown(home, R.id.ll_load_empty));
+			click(home, R.id.equipment);
+			assertFalse(shown(home, R.id.ll_load_empty));
+			assertEquals(4, rows((ListView) home.findViewById(R.id.equipment_list)));
+		} finally {
+			noNurses.stop();
+		}
 	}
 
 	@Test
