@@ -11,11 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.lanrelio.nursingclient.R;
+import com.lanrelio.nursingclient.controller.EquipmentActivity;
 import com.lanrelio.nursingclient.controller.GlobalBuffer;
 import com.lanrelio.nursingclient.controller.HistoryNursingActivity;
 import com.lanrelio.nursingclient.controller.HomeEquipmentDetailActivity;
@@ -38,7 +38,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -297,8 +296,7 @@ public class BrowseTest extends ScreenTest {
 		HomepageActivity home = tab(mainScreen(true), HomepageActivity.class);
 		ListView nurses = (ListView) home.findViewById(R.id.nurse_list);
 		click(home, R.id.people);
-		AbsListView.OnScrollListener l = ReflectionHelpers.getField(nurses, "mOnScrollListener");
-		l.onScrollStateChanged(nurses, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollStopsUnanswered(nurses);
 		Thread.sleep(1000); // the page has arrived on the worker thread
 		assertEquals(10, rows(nurses));
 		settle();
@@ -317,6 +315,33 @@ public class BrowseTest extends ScreenTest {
 		GlobalBuffer.serverBase = server.baseUrl();
 		scrollStops(nurses);
 		assertEquals(13, rows(nurses));
+	}
+
+	@Test
+	public void laterEquipmentPagesKeepTheRowsOnAFailureAndArriveOnTheUiThread() throws Exception {
+		Path seed = Path.of(System.getProperty("nbbt.data"));
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8));
+		JSONArray devices = data.getJSONArray("devices");
+		for (int i = 5; i <= 11; i++)
+			devices.put(new JSONObject(devices.getJSONObject(1).toString()).put("deviceid", "" + i));
+		NbbtServer more = startWith(data);
+		try {
+			GlobalBuffer.serverBase = more.baseUrl();
+			EquipmentActivity equipment = start(EquipmentActivity.class, new Intent().putExtra("orderid", "1"));
+			ListView list = (ListView) equipment.findViewById(R.id.equipment_list);
+			assertEquals(10, rows(list));
+			GlobalBuffer.serverBase = "http://127.0.0.1:1";
+			scrollStops(list);
+			assertTrue(shown(equipment, R.id.equipment_list));
+			GlobalBuffer.serverBase = more.baseUrl();
+			scrollStopsUnanswered(list);
+			Thread.sleep(1000); // the page has arrived on the worker thread
+			assertEquals(10, rows(list));
+			settle();
+			assertEquals(11, rows(list));
+		} finally {
+			more.stop();
+		}
 	}
 
 	@Test

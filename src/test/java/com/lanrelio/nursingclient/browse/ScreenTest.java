@@ -42,8 +42,13 @@ abstract class ScreenTest extends JobTest {
 
 	/** The list stops scrolling at its bottom, as the user's fling ends. */
 	static void scrollStops(ListView list) {
+		scrollStopsUnanswered(list);
+		settle();
+	}
+
+	/** As scrollStops, but the UI thread does not run yet: the next page is loaded on its worker only. */
+	static void scrollStopsUnanswered(ListView list) {
 		AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
 		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		settle();
 	}
 }
