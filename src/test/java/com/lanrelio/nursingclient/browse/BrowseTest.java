@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.lanrelio.nursingclient.R;
+import com.lanrelio.nursingclient.controller.EquipmentActivity;
 import com.lanrelio.nursingclient.controller.GlobalBuffer;
 import com.lanrelio.nursingclient.controller.HistoryNursingActivity;
 import com.lanrelio.nursingclient.controller.HomeEquipmentDetailActivity;
@@ -43,6 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
+import java.util.Locale;
 
 import nbbt.NbbtServer;
 
@@ -58,14 +60,20 @@ public class BrowseTest extends ScreenTest {
 		for (int i = 5; i <= 13; i++)
 			nurses.put(new JSONObject(nurses.getJSONObject(0).toString()).put("nurseid", "" + i)
 					.put("name", "家护师" + i).put("worknumber", "NB00" + (10 + i)));
-		Path more = Files.createTempFile("nbbt-data", ".json");
-		Files.write(more, data.toString().getBytes(StandardCharsets.UTF_8));
-		more.toFile().deleteOnExit();
-		System.setProperty("nbbt.data", more.toString());
+		server = startWith(data);
+	}
+
+	/** @return a server started from the given data in place of the seed */
+	private static NbbtServer startWith(JSONObject data) throws Exception {
+		String seed = System.getProperty("nbbt.data");
+		Path file = Files.createTempFile("nbbt-data", ".json");
+		Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+		file.toFile().deleteOnExit();
+		System.setProperty("nbbt.data", file.toString());
 		try {
-			server = NbbtServer.start(0);
+			return NbbtServer.start(0);
 		} finally {
-			System.setProperty("nbbt.data", seed.toString());
+			System.setProperty("nbbt.data", seed);
 		}
 	}
 
@@ -95,6 +103,14 @@ public class BrowseTest extends ScreenTest {
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
 		assertTrue(transit.isFinishing());
+	}
+
+	@Test
+	public void locationStartsAgainWhenTheMainScreenIsMadeAnew() {
+		Intent intent = new Intent(GlobalBuffer.mInstance, NursingClientMainActivity.class).putExtra("toFirst", true);
+		Robolectric.buildActivity(NursingClientMainActivity.class, intent).setup().pause().stop().destroy();
+		mainScreen(true);
+		assertTrue(GlobalBuffer.mInstance.mIs);
 	}
 
 	@Test
@@ -198,6 +214,23 @@ public class BrowseTest extends ScreenTest {
 		}
 	}
 
+	@Test
+	public void nurseAgesShowUnderADecimalCommaLocale() {
+		Locale old = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			NursingClientMainActivity main = mainScreen(true);
+			HomepageActivity home = tab(main, HomepageActivity.class);
+			click(home, R.id.people);
+			assertTrue(shownText(main), shownText(main).contains("张秀英 | " + age("1968-03-12") + "岁"));
+			((ListView) home.findViewById(R.id.nurse_list)).getChildAt(0).findViewById(R.id.holder).performClick();
+			HomeNurseDetailActivity detail = next(home, HomeNurseDetailActivity.class);
+			assertTrue(shownText(detail), shownText(detail).contains("(NB0001) | " + age("1968-03-12") + "岁"));
+		} finally {
+			Locale.setDefault(old);
+		}
+	}
+
 	private static String age(String birth) {
 		return "" + java.time.Period.between(LocalDate.parse(birth), LocalDate.now()).getYears();
 	}
@@ -256,6 +289,77 @@ public class BrowseTest extends ScreenTest {
 		// the last page: the footer goes
 		assertEquals(0, nurses.getFooterViewsCount());
 		assertTrue(shownText(main), shownText(main).contains("张秀英"));
+	}
+
+	@Test
+	public void aNursePageReachesTheListOnTheUiThread() throws Exception {
+		HomepageActivity home = tab(mainScreen(true), HomepageActivity.class);
+		ListView nurses = (ListView) home.findViewById(R.id.nurse_list);
+		click(home, R.id.people);
+		scrollStopsUnanswered(nurses);
+		Thread.sleep(1000); // the page has arrived on the worker thread
+		assertEquals(10, rows(nurses));
+		settle();
+		assertEquals(13, rows(nurses));
+	}
+
+	@Test
+	public void aFailedLaterNursePageKeepsTheRowsAndIsAskedAgain() {
+		HomepageActivity home = tab(mainScreen(true), HomepageActivity.class);
+		ListView nurses = (ListView) home.findViewById(R.id.nurse_list);
+		click(home, R.id.people);
+		GlobalBuffer.serverBase = "http://127.0.0.1:1";
+		scrollStops(nurses);
+		assertTrue(shown(home, R.id.nurse_list));
+		assertEquals(10, rows(nurses));
+		GlobalBuffer.serverBase = server.baseUrl();
+		scrollStops(nurses);
+		assertEquals(13, rows(nurses));
+	}
+
+	@Test
+	public void laterEquipmentPagesKeepTheRowsOnAFailureAndArriveOnTheUiThread() throws Exception {
+		Path seed = Path.of(System.getProperty("nbbt.data"));
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8));
+		JSONArray devices = data.getJSONArray("devices");
+		for (int i = 5; i <= 11; i++)
+			devices.put(new JSONObject(devices.getJSONObject(1).toString()).put("deviceid", "" + i));
+		NbbtServer more = startWith(data);
+		try {
+			GlobalBuffer.serverBase = more.baseUrl();
+			EquipmentActivity equipment = start(EquipmentActivity.class, new Intent().putExtra("orderid", "1"));
+			ListView list = (ListView) equipment.findViewById(R.id.equipment_list);
+			assertEquals(10, rows(list));
+			GlobalBuffer.serverBase = "http://127.0.0.1:1";
+			scrollStops(list);
+			assertTrue(shown(equipment, R.id.equipment_list));
+			GlobalBuffer.serverBase = more.baseUrl();
+			scrollStopsUnanswered(list);
+			Thread.sleep(1000); // the page has arrived on the worker thread
+			assertEquals(10, rows(list));
+			settle();
+			assertEquals(11, rows(list));
+		} finally {
+			more.stop();
+		}
+	}
+
+	@Test
+	public void theEmptyPanelGoesWhenTheOtherTabShowsItsRows() throws Exception {
+		Path seed = Path.of(System.getProperty("nbbt.data"));
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8));
+		NbbtServer noNurses = startWith(data.put("nurses", new JSONArray()));
+		try {
+			GlobalBuffer.serverBase = noNurses.baseUrl();
+			HomepageActivity home = tab(mainScreen(true), HomepageActivity.class);
+			click(home, R.id.people);
+			assertTrue(shown(home, R.id.ll_load_empty));
+			click(home, R.id.equipment);
+			assertFalse(shown(home, R.id.ll_load_empty));
+			assertEquals(4, rows((ListView) home.findViewById(R.id.equipment_list)));
+		} finally {
+			noNurses.stop();
+		}
 	}
 
 	@Test
