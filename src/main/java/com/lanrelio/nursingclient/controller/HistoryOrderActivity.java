@@ -91,6 +91,9 @@ public class HistoryOrderActivity extends BaseActivity implements
             GlobalBuffer.isUpdateOrderHistory = false;
             page = 0;
             list.clear();
+            if(adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             llNetError.setVisibility(View.GONE);
             llEmpty.setVisibility(View.GONE);
             progressLoad.setVisibility(View.GONE);
@@ -217,6 +220,7 @@ public class HistoryOrderActivity extends BaseActivity implements
 	// 访问服务器
 	public class LoadData extends AsyncTask<String, Integer, String> {
 		public String returnResult = "";
+		private List<Map<String, Object>> rows;
 
 		@Override
 		protected void onPreExecute() {
@@ -275,18 +279,16 @@ public class HistoryOrderActivity extends BaseActivity implements
 							flag = -1;
 						} else {
 							// On pull-down the old rows are dropped only once the new response has
-							// parsed as a success, so a failed refresh leaves the current list on
-							// screen.
-							if (isPullDown && list.size() > 0) {
-								list.clear();
-							}
+							// parsed as a success (onPostExecute), so a failed refresh leaves the
+							// current list on screen.
+							rows = new ArrayList<Map<String, Object>>();
 
 							for (int m = 0; m < jo_array.length(); m++) { 
 								Map<String, Object> map = new HashMap<String, Object>();
 								JSONObject jo_map = jo_array.getJSONObject(m);
 								String str_sp = jo_map.toString();
 								// 按列表中的位置保存订单详情，供详情页读取
-								ed.putString(list.size() + "history", str_sp);
+								ed.putString((isPullDown ? 0 : list.size()) + rows.size() + "history", str_sp);
 								ed.commit();
 								map.put("number", jo_map.optString("ordercode"));
 								// Only statuses 7, 8 and 9 get a label, matching the type=7,8,9
@@ -336,7 +338,7 @@ public class HistoryOrderActivity extends BaseActivity implements
 									map.put("share", "0");
 								}
 
-								list.add(map);
+								rows.add(map);
 							}
 						}
 					} else {
@@ -384,8 +386,15 @@ public class HistoryOrderActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(String returnResult) {
 			super.onPostExecute(returnResult);
-			// The adapter is created once and holds this same list object, so later pages and
-			// refreshes only need notifyDataSetChanged.
+			// The page's rows join the adapter's list here, on the UI thread. The adapter is
+			// created once and holds this same list object, so later pages and refreshes only
+			// need notifyDataSetChanged.
+			if (rows != null) {
+				if (isPullDown) {
+					list.clear();
+				}
+				list.addAll(rows);
+			}
 			if (list != null && list.size() > 0) {
 				if (adapter == null) {
 					adapter = new HistoryOrderAdapter(list);
@@ -497,11 +506,17 @@ public class HistoryOrderActivity extends BaseActivity implements
 		case R.id.btn_refresh:
 			page = 0;
 			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			new LoadData().execute();
 			break;
 		case R.id.ll_load_empty:
 			page = 0;
 			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			new LoadData().execute();
 			break;
         case R.id.mHistoryOrdersLoginBtn:

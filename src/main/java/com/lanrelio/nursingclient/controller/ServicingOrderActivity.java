@@ -116,6 +116,9 @@ public class ServicingOrderActivity extends BaseActivity implements View.OnClick
 			GlobalBuffer.isUpdateOrderServicing=false;
 			page = 0;
 			list.clear();
+			if(adapter != null){
+				adapter.notifyDataSetChanged();
+			}
 			llNetError.setVisibility(View.GONE);
 			llEmpty.setVisibility(View.GONE);
 			progressLoad.setVisibility(View.GONE);
@@ -217,6 +220,9 @@ public class ServicingOrderActivity extends BaseActivity implements View.OnClick
 		case R.id.ll_load_empty:
 			page = 0;
 			list.clear();
+			if(adapter != null){
+				adapter.notifyDataSetChanged();
+			}
 			new LoadData().execute();
 			break;
 		case R.id.backLayout:
@@ -228,6 +234,9 @@ public class ServicingOrderActivity extends BaseActivity implements View.OnClick
 		case R.id.btn_refresh:
 			page = 0;
 			list.clear();
+			if(adapter != null){
+				adapter.notifyDataSetChanged();
+			}
 			new LoadData().execute();
 			break;
 		}
@@ -363,6 +372,7 @@ public class ServicingOrderActivity extends BaseActivity implements View.OnClick
 
 	public class LoadData extends AsyncTask<String, Integer, String>{
 		public String returnResult = "";
+		private List<Map<String, Object>> rows;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -405,9 +415,7 @@ public class ServicingOrderActivity extends BaseActivity implements View.OnClick
 						JSONArray jo_array = jobject.getJSONArray("response");
 						String jo_history = jo_array.toString();
 						if(!jo_history.equals("null") && TextUntil.isValidate(jo_history)){
-							if(isPullDown&&list.size()>0){
-								list.clear();
-							}
+							rows = new ArrayList<Map<String,Object>>();
 							
 							for(int i=0;i<jo_array.length();i++){
 								Map<String, Object> map = new HashMap<String, Object>();
@@ -415,7 +423,7 @@ public class ServicingOrderActivity extends BaseActivity implements View.OnClick
 								String str_sp = jo_map.toString();
 								sp = getSharedPreferences("ServicingOrderActivity",0);
 								ed = sp.edit();
-								ed.putString(list.size()+"servicing", str_sp);
+								ed.putString((isPullDown?0:list.size())+rows.size()+"servicing", str_sp);
 								ed.commit();
 								map.put("number", jo_map.optString("ordercode"));
 								map.put("status", "服务中");
@@ -443,7 +451,7 @@ public class ServicingOrderActivity extends BaseActivity implements View.OnClick
 								}else{
 									map.put("share", "0");//没转过
 								}
-								list.add(map);
+								rows.add(map);
 							}
 						}else{  //返回null或为空
 							flag = -1;
@@ -488,6 +496,13 @@ public class ServicingOrderActivity extends BaseActivity implements View.OnClick
 		@Override
 		protected void onPostExecute(String returnResult) {
 			super.onPostExecute(returnResult);
+			// the rows of the page join the adapter's list here, on the UI thread
+			if(rows!=null){
+				if(isPullDown){
+					list.clear();
+				}
+				list.addAll(rows);
+			}
 			if(list!=null&&list.size()>0){
 				if(adapter == null){
 					adapter = new HistoryOrderAdapter(list);
@@ -499,6 +514,7 @@ public class ServicingOrderActivity extends BaseActivity implements View.OnClick
 				}else{
 					if(!hasFooterView){
 						myListView.addFooterView(lv_footer);
+						hasFooterView = true;
 					}
 				}
 				adapter.notifyDataSetChanged();

@@ -123,6 +123,9 @@ public class UnservicedOrderActivity extends BaseActivity implements
 			GlobalBuffer.isUpdateOrderUnserviced = false;
 			page = 0;
 			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			llNetError.setVisibility(View.GONE);
 			llEmpty.setVisibility(View.GONE);
 			progressLoad.setVisibility(View.GONE);
@@ -236,6 +239,9 @@ public class UnservicedOrderActivity extends BaseActivity implements
 		case R.id.ll_load_empty:
 			page = 0;
 			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			new LoadData().execute();
 			break;
 		case R.id.backLayout:
@@ -244,6 +250,9 @@ public class UnservicedOrderActivity extends BaseActivity implements
 		case R.id.btn_refresh:
 			page = 0;
 			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			new LoadData().execute();
 			break;
 		default:
@@ -258,6 +267,7 @@ public class UnservicedOrderActivity extends BaseActivity implements
 	public class LoadData extends AsyncTask<String, Integer, String> {
 
 		public String returnResult = "";
+		private List<Map<String, Object>> rows;
 
 		@Override
 		protected void onPreExecute() {
@@ -315,11 +325,7 @@ public class UnservicedOrderActivity extends BaseActivity implements
 
 							} else {
 								i = 1;
-								if (isPullDown) {
-									if (list.size() > 0) {
-										list.clear();
-									}
-								}
+								rows = new ArrayList<Map<String, Object>>();
 								for (int m = 0; m < jo_array.length(); m++) {
 
 									Map<String, Object> map = new HashMap<String, Object>();
@@ -328,7 +334,7 @@ public class UnservicedOrderActivity extends BaseActivity implements
 									sp = getSharedPreferences("UnservicedOrderActivity", MODE_PRIVATE);
 									ed = sp.edit();
 									// 以该订单在列表中的位置为键保存
-									ed.putString(list.size() + "unserviced", str_sp);
+									ed.putString((isPullDown ? 0 : list.size()) + rows.size() + "unserviced", str_sp);
 									ed.commit();
 									
 									map.put("number",
@@ -372,7 +378,7 @@ public class UnservicedOrderActivity extends BaseActivity implements
 									} else {
 										map.put("share", "0");
 									}
-									list.add(map);
+									rows.add(map);
 								}
 							}
 						} else if (Res.isNoData(jo)) {
@@ -422,6 +428,13 @@ public class UnservicedOrderActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(String returnResult) {
 			super.onPostExecute(returnResult);
+			// the rows of the page join the adapter's list here, on the UI thread
+			if (rows != null) {
+				if (isPullDown) {
+					list.clear();
+				}
+				list.addAll(rows);
+			}
 			if (list != null && list.size() > 0) {
 				if (adapter == null) {
 					adapter = new HistoryOrderAdapter(list);
@@ -433,6 +446,7 @@ public class UnservicedOrderActivity extends BaseActivity implements
 				} else {
 					if (!hasFooterView) {
 						myListView.addFooterView(lv_footer);
+						hasFooterView = true;
 					}
 				}
 				adapter.notifyDataSetChanged();

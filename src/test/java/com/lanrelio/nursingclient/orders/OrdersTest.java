@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import com.lanrelio.nursingclient.controller.OrdersGroupActivity;
 import com.lanrelio.nursingclient.controller.RentActivity;
 import com.lanrelio.nursingclient.controller.ServicingOrderActivity;
 import com.lanrelio.nursingclient.controller.UnservicedOrderActivity;
+import com.lanrelio.nursingclient.view.MyListView;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -121,6 +123,11 @@ public class OrdersTest extends JobTest {
 
 	/** Scrolls the list to its end as a user would: its scroll listener sees the last row, then idle. */
 	private static void scrollToEnd(Activity a, int listId) throws Exception {
+		startScrollToEnd(a, listId);
+		settle();
+	}
+
+	private static void startScrollToEnd(Activity a, int listId) throws Exception {
 		ListView lv = (ListView) a.findViewById(listId);
 		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
 		f.setAccessible(true);
@@ -128,7 +135,21 @@ public class OrdersTest extends JobTest {
 		int total = lv.getAdapter().getCount();
 		l.onScroll(lv, 0, total, total);
 		l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		settle();
+	}
+
+	/** Pulls the list down from its top as a user would; the load runs in the background. */
+	private static void startPullDown(Activity a, int listId) throws Exception {
+		Field f = MyListView.class.getDeclaredField("refreshListener");
+		f.setAccessible(true);
+		((MyListView.OnRefreshListener) f.get(a.findViewById(listId))).onRefresh();
+	}
+
+	/** Waits until a load's worker has answered, without letting the UI thread take the answer. */
+	private static void awaitWorker() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 400 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+			Thread.sleep(25);
+		Thread.sleep(200);
 	}
 
 	private static Activity mine() {
@@ -386,6 +407,46 @@ public class OrdersTest extends JobTest {
 		assertEquals(order(serving[3]).getString("ordercode"), text(next(servicing, OrderDetailActivity.class), R.id.mOrderNum));
 		clickRow(servicing, R.id.my_listview, 3, R.id.rl_orderdetail); // a row of the second page (F2)
 		assertEquals(order(serving[0]).getString("ordercode"), text(next(servicing, OrderDetailActivity.class), R.id.mOrderNum));
+	}
+
+	@Test
+	public void listsTakeNewRowsOnTheUiThreadAndKeepOneFooter() throws Exception {
+		customer("page02");
+		server.setToday("2042-01-01");
+		for (int i = 3; i < 7; i++)
+			order("1", "2042-0" + i + "-01", "2042-0" + i + "-05", false);
+		UnservicedOrderActivity pending = start(UnservicedOrderActivity.class, new Intent());
+		startScrollToEnd(pending, R.id.my_listview);
+		awaitWorker();
+		assertEquals(3, rows(pending, R.id.my_listview)); // the shown rows change only on the UI thread
+		settle();
+		assertEquals(4, rows(pending, R.id.my_listview)); // the last page: the footer goes
+		for (int i = 7; i < 10; i++)
+			order("1", "2042-0" + i + "-01", "2042-0" + i + "-05", false);
+		startPullDown(pending, R.id.my_listview);
+		settle();
+		scrollToEnd(pending, R.id.my_listview); // of 7 orders, pages 0 and 1 both have more after them
+		assertEquals(6, rows(pending, R.id.my_listview));
+		assertEquals(1, ((ListView) pending.findViewById(R.id.my_listview)).getFooterViewsCount());
+
+		for (int i = 1; i < 5; i++)
+			order(String.valueOf(i), "2042-01-05", "2042-01-20", true);
+		order("2", "2042-01-22", "2042-01-23", true);
+		server.setToday("2042-01-10");
+		ServicingOrderActivity servicing = start(ServicingOrderActivity.class, new Intent());
+		startScrollToEnd(servicing, R.id.my_listview);
+		awaitWorker();
+		assertEquals(3, rows(servicing, R.id.my_listview));
+		settle();
+		assertEquals(4, rows(servicing, R.id.my_listview));
+		server.setToday("2042-01-21");
+		HistoryOrderActivity history = start(HistoryOrderActivity.class, new Intent());
+		server.setToday("2042-01-25");
+		startPullDown(history, R.id.my_listview);
+		awaitWorker();
+		assertEquals(4, rows(history, R.id.my_listview));
+		settle();
+		assertEquals(5, rows(history, R.id.my_listview));
 	}
 
 	@Test
