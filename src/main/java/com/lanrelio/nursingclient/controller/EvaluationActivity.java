@@ -1,6 +1,7 @@
 package com.lanrelio.nursingclient.controller;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -88,7 +89,7 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
 					if (Res.isSuccess(jo)) {
 						UIHelper.showMyToast(EvaluationActivity.this, "评价成功");
 						GlobalBuffer.isUpdateOrderHistory = GlobalBuffer.isUpdateOrderServicing = true;
-						setResult(RESULT_OK);
+						setResult(RESULT_OK, new Intent().putExtra("commentInfo", new JSONObject(params).toString()));
 						finish();
 					} else {
 						UIHelper.showMyToast(EvaluationActivity.this, jo.optString("message"));

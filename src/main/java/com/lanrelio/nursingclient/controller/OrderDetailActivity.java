@@ -5,7 +5,8 @@
  * data field and the view fields that setBodyView fills. The order's status decides which action
  * labels, the reorder button and the rating section stay visible. getGapCount turns the parsed
  * start and end dates into the inclusive day count shown beside the period. onResume rebuilds the
- * whole screen from the same extra whenever the shared GlobalBuffer.isUpdateDetail flag is set.
+ * whole screen from the extra whenever the shared GlobalBuffer.isUpdateDetail flag is set; a done
+ * share or rating is written into the extra first, by onActivityResult.
  */
 package com.lanrelio.nursingclient.controller;
 
@@ -338,8 +339,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			Intent intent_share = new Intent();
 			intent_share.putExtra("orderid", orderid);
 			intent_share.setClass(OrderDetailActivity.this, AlertShareActivity.class);
-			// Opened for a result under requestCode_city; this class does not override
-			// onActivityResult.
+			// Opened for a result under requestCode_city; onActivityResult marks the order shared.
 			startActivityForResult(intent_share, requestCode_city);
 			break;
 		case R.id.ll_Orderolder:
@@ -395,11 +395,32 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		return (int) ((toCalendar.getTime().getTime() - fromCalendar.getTime()
 				.getTime()) / (1000 * 60 * 60 * 24))+1;
 	}
+	/** A done share or rating goes into the order's extra, and onResume rebuilds the screen from it. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent result) {
+		super.onActivityResult(requestCode, resultCode, result);
+		if (requestCode == requestCode_city && resultCode == RESULT_OK && TextUntil.isValidate(data)) {
+			try {
+				JSONObject jsonOrder = new JSONObject(data);
+				if (result != null && result.hasExtra("commentInfo")) {
+					jsonOrder.put("ispj", "1").put("commentInfo",
+							new JSONArray().put(new JSONObject(result.getStringExtra("commentInfo"))));
+				} else {
+					jsonOrder.put("isfx", "1");
+				}
+				getIntent().putExtra("data", jsonOrder.toString());
+				GlobalBuffer.isUpdateDetail = true;
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
 		// The flag is cleared before the rebuild so the next resume does not rebuild again; the
-		// layout is inflated again and init rereads the original "data" extra.
+		// layout is inflated again and init rereads the "data" extra.
 		if(GlobalBuffer.isUpdateDetail){
 			GlobalBuffer.isUpdateDetail=false;
 			if(TextUntil.isValidate(GlobalBuffer.userId)){

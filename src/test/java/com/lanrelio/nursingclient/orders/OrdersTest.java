@@ -152,6 +152,13 @@ public class OrdersTest extends JobTest {
 		Thread.sleep(200);
 	}
 
+	/** Hands a finished screen's result back to the detail that opened it, which then resumes. */
+	private static void backTo(OrderDetailActivity detail, Activity from) {
+		shadowOf(detail).receiveResult(new Intent(detail, from.getClass()), shadowOf(from).getResultCode(),
+				shadowOf(from).getResultIntent());
+		detail.onResume();
+	}
+
 	private static Activity mine() {
 		return start(MineActivity.class, new Intent());
 	}
@@ -296,6 +303,8 @@ public class OrdersTest extends JobTest {
 		JSONObject c = o.getJSONArray("commentInfo").getJSONObject(0);
 		assertEquals("5 4 3 2 1 照顾得很周到", c.getString("ax") + " " + c.getString("xx") + " " + c.getString("nx") + " "
 				+ c.getString("jz") + " " + c.getString("hl") + " " + c.getString("memo"));
+		backTo(detail, rate); // the open detail shows the rating too
+		assertEquals("已评价 照顾得很周到", text(detail, R.id.tv_appraise) + " " + text(detail, R.id.tv_description));
 
 		detail = pastDetail(0);
 		assertEquals("已评价", ((TextView) detail.findViewById(R.id.tv_appraise)).getText().toString());
@@ -319,6 +328,8 @@ public class OrdersTest extends JobTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertTrue(share.isFinishing());
 		assertEquals("1", order(id).getString("isfx"));
+		backTo(detail, share);
+		assertEquals("已分享", text(detail, R.id.tv_share));
 		detail = pastDetail(0);
 		assertEquals("已分享", ((TextView) detail.findViewById(R.id.tv_share)).getText().toString());
 	}
