@@ -269,7 +269,7 @@ public class MonthOrderActivity extends BaseActivity implements View.OnClickList
 				return params;
 			}
 		};
-		sr.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+		sr.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
 		GlobalBuffer.getRequestQueue().add(sr);
 	}
 

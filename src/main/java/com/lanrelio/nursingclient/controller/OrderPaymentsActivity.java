@@ -274,7 +274,7 @@ public class OrderPaymentsActivity extends BaseActivity implements OnClickListen
 				return params;
 			}
 		};
-		sr.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 1, 1.0f));
+		sr.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 0, 1.0f));
 		GlobalBuffer.getRequestQueue().add(sr);
 	}
 

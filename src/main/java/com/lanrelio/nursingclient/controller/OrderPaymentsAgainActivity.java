@@ -297,7 +297,7 @@ public class OrderPaymentsAgainActivity extends BaseActivity implements
 				return params;
 			}
 		};
-		sr.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 1, 1.0f));
+		sr.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 0, 1.0f));
 		GlobalBuffer.getRequestQueue().add(sr);
 	}
 

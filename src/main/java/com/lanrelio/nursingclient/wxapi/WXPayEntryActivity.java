@@ -171,7 +171,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
             }
         };
 
-        sr.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
         GlobalBuffer.getRequestQueue().add(sr);
     }
 
