@@ -64,8 +64,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onResponse(String response) {
-				if (!isDestroyed())
-					progressDialog.dismiss();
+				progressDialog.dismiss();
 				try {
 					Trace.e("picture---------    "+response);
 					 JSONObject jo =  new JSONObject(response);
@@ -109,8 +108,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 		, new Response.ErrorListener() {
 	        @Override
 	        public void onErrorResponse(VolleyError error) {
-	        	if (!isDestroyed())
-	        		progressDialog.dismiss();
+	        	progressDialog.dismiss();
 	        	UIHelper.showMyToast(MineInfoActivity.this, "获取失败");
 	        	Trace.e(error.toString());
 		

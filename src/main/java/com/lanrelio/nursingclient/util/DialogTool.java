@@ -1,5 +1,6 @@
 package com.lanrelio.nursingclient.util;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -21,9 +22,18 @@ public class DialogTool {
 	/** the property that keeps the care types' JSON array */
 	public static final String CARE_CONTENT = "careContent";
 
-	/** @return a loading dialog, not yet shown */
-	public static Dialog getQueryLoadingDialog(Context context) {
-		ProgressDialog dialog = new ProgressDialog(context);
+	/**
+	 * @return a loading dialog, not yet shown; dismissing it after its screen is destroyed (an
+	 *         answer that came after the user left) does nothing, as the window went with the screen
+	 */
+	public static Dialog getQueryLoadingDialog(final Context context) {
+		ProgressDialog dialog = new ProgressDialog(context) {
+			@Override
+			public void dismiss() {
+				if (!(context instanceof Activity && ((Activity) context).isDestroyed()))
+					super.dismiss();
+			}
+		};
 		dialog.setMessage("加载中…");
 		dialog.setCancelable(true);
 		return dialog;
