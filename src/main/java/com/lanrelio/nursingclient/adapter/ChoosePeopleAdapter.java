@@ -21,10 +21,12 @@ import com.lanrelio.nursingclient.util.TextUntil;
 import com.lanrelio.nursingclient.util.image.LoadImageB;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -268,11 +270,11 @@ public class ChoosePeopleAdapter extends BaseAdapter {
 			if (birthdayDate.getTime() > currDate.getTime())
 				return "0";
 
-			long currtime = currDate.getTime() - birthdayDate.getTime();
-			long servetime0 = (currtime / (1000 * 60 * 60 * 24)) + 1;
-			float sfservetime = servetime0 / 365.0f;
-			DecimalFormat df = new DecimalFormat("0.00");
-			String sdfservetime = df.format(sfservetime);
+			// whole years: yyyyMMdd grows by 10000 a year, reached on the birthday itself
+			SimpleDateFormat ymd = new SimpleDateFormat("yyyyMMdd");
+			long servetime0 = (Long.parseLong(ymd.format(currDate)) - Long.parseLong(ymd.format(birthdayDate))) / 10000;
+			DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
+			String sdfservetime = df.format(servetime0);
 			if (TextUtils.isEmpty(sdfservetime))
 				return "0";
 			servetime = String.valueOf(new Double(sdfservetime).intValue());

@@ -162,7 +162,7 @@ public class PeopleAdapter extends BaseAdapter {
     }
     /**
      * Returns whole years lived as a string, or "0" for an empty, unparsable or future birthday.
-     * Example: 3653 days gives 3654 / 365 = 10.01, shown as "10".
+     * Example: born 2000-05-06, it gives "9" on 2010-05-05 and "10" on 2010-05-06.
      */
     private static final String calculateDatePoor(String birthday) {
 		String father = "0";
@@ -182,15 +182,13 @@ public class PeopleAdapter extends BaseAdapter {
 				return father;
 			}
 
-			// The +1 counts the birth day itself; integer division drops any partial day caused by
-			// daylight-saving offsets.
-			long dayNum = 1 + ((currDate.getTime() - birthDay.getTime()) / (24 * 60 * 60 * 1000));
+			// Whole years: yyyyMMdd grows by 10000 a year, reached on the birthday itself.
+			SimpleDateFormat ymd = new SimpleDateFormat("yyyyMMdd");
+			long years = (Long.parseLong(ymd.format(currDate)) - Long.parseLong(ymd.format(birthDay))) / 10000;
 
 			DecimalFormat decimalFormat = new DecimalFormat("0.00");
 
-			// Uses a fixed 365-day year, so leap days make the result a little high for long
-			// spans.
-			father = decimalFormat.format(dayNum / 365F);
+			father = decimalFormat.format(years);
 
 			if (TextUtils.isEmpty(father)) {
 				return "0";

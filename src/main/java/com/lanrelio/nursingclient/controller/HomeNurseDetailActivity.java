@@ -162,11 +162,12 @@ public class HomeNurseDetailActivity extends BaseActivity implements View.OnClic
              if (mydate.getTime() > currDate.getTime())  
                  return goalTime;  
              else {
-                 // 相差天数
-                 long total = (currDate.getTime() - mydate.getTime()) / (24l * 3600l * 1000l) + 1l;
+                 // 整岁数: yyyyMMdd 每年增加 10000, 生日当天满一岁
+                 SimpleDateFormat ymd = new SimpleDateFormat("yyyyMMdd");
+                 long total = (Long.parseLong(ymd.format(currDate)) - Long.parseLong(ymd.format(mydate))) / 10000;
                   
                  // 计算岁数   
-                 String age = new DecimalFormat("0.00").format(((float) total) / 365f);  
+                 String age = new DecimalFormat("0.00").format(total);  
                   
                  if (TextUtils.isEmpty(age)) {   
                      return goalTime;  

@@ -30,10 +30,12 @@ import com.lanrelio.nursingclient.util.Trace;
 import com.lanrelio.nursingclient.util.UIHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -390,10 +392,11 @@ public class ListOfOldersActivity extends BaseActivity {
 				if (birthdayDate.getTime() > currDate.getTime()) {
 					return ages;
 				} else {
-					long nd = 1000 * 24 * 60 * 60;
-					long age = (currDate.getTime() - birthdayDate.getTime()) / nd + 1;
-					DecimalFormat normalD = new DecimalFormat("0.00");
-					String base_age = normalD.format(age / (365f));
+					// whole years: yyyyMMdd grows by 10000 a year, reached on the birthday itself
+					SimpleDateFormat ymd = new SimpleDateFormat("yyyyMMdd");
+					long age = (Long.parseLong(ymd.format(currDate)) - Long.parseLong(ymd.format(birthdayDate))) / 10000;
+					DecimalFormat normalD = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
+					String base_age = normalD.format(age);
 					if (TextUtils.isEmpty(base_age)) {
 						return ages;
 					}
