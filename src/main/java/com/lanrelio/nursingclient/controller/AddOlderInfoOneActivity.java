@@ -263,14 +263,13 @@ public class AddOlderInfoOneActivity extends BaseActivity implements
 			break;
 		case 5:// 出生日期
 
-			// born is overwritten even when "change02" is empty or missing, while the displayed
-			// date keeps its old text, so the two can disagree.
+			// born and the displayed date change together, only when "change02" holds a date.
 			if (data != null) {
 				if (TextUntil.isValidate(data.getStringExtra("change02"))) {
 					((TextView) findViewById(R.id.tv_age)).setText(data
 							.getStringExtra("change02"));
+					born = data.getStringExtra("change02");
 				}
-				born = data.getStringExtra("change02");
 			}
 
 			break;

@@ -91,7 +91,8 @@ public class NursedManActivity extends BaseActivity {
 											}else if(jo_res.optString("xb").equals("1")){
 												tv_sex.setText("男");
 											}
-											tv_age.setText(jo_res.opt("csrq").toString().substring(0,10));
+											String csrq=jo_res.optString("csrq");
+											tv_age.setText(csrq.length()>10?csrq.substring(0,10):csrq);
 											tv_religion.setText(jo_res.optString("religion"));
 											tv_address.setText(jo_res.optString("ssdq")+jo_res.optString("address"));
 											if(jo_res.optString("communicateability").equals("1")){
