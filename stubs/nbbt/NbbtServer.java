@@ -32,6 +32,7 @@ public final class NbbtServer {
     private final HttpServer http;
     private final ExecutorService workers;
     private final Front front;
+    private final List<String> failing = new ArrayList<>();
 
     private NbbtServer(int port, Path data) throws IOException {
         store = new Store(data);
@@ -96,8 +97,12 @@ public final class NbbtServer {
             Req r = new Req(ex, baseUrl());
             if (r.path.startsWith("/NBBT/rest/")) {
                 Obj out;
-                synchronized (store) { out = api.call(r.path.substring("/NBBT/rest/".length()), r); }
-                int code = out == null ? 404 : 200;
+                boolean fault;
+                synchronized (store) {
+                    fault = failing.remove(r.path.substring("/NBBT/rest/".length()));
+                    out = fault ? Api.fail("服务器异常") : api.call(r.path.substring("/NBBT/rest/".length()), r);
+                }
+                int code = fault ? 500 : out == null ? 404 : 200;
                 if (out == null) out = Api.fail("接口不存在：" + r.path);
                 System.out.println("[NBBT] " + ex.getRequestMethod() + " " + r.path + " -> " + out.s("result") + " " + out.s("message"));
                 send(ex, code, "application/json;charset=UTF-8", Json.write(out).getBytes(StandardCharsets.UTF_8));
@@ -183,6 +188,11 @@ public final class NbbtServer {
             store.version.put("versioncode", code);
             store.version.put("isprompt", String.valueOf(isprompt));
         }
+    }
+
+    /** The next call of this path below /NBBT/rest/ fails as a server fault does (status 500). */
+    public void failNext(String route) {
+        synchronized (store) { failing.add(route); }
     }
 
     /** Moves the server's date (yyyy-MM-dd) that drives order status and monthly bills; null = real date. */

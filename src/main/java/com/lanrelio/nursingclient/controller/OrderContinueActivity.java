@@ -329,7 +329,7 @@ public class OrderContinueActivity extends BaseActivity implements
 			targetIntent.putExtra("address", address);
 
 			// 未选择护工时默认取列表中第一位
-			if (!TextUntil.isValidate(nurseId)) {
+			if (!TextUntil.isValidate(nurseId) && obj != null) {
 				try {
 					JSONObject json = new JSONObject(obj);
 					if (Res.isSuccess(json)) {
@@ -360,6 +360,9 @@ public class OrderContinueActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.mContinueSelectOneLayout:
+			if (firstJson == null) {
+				break;
+			}
 			mContinueSelectOne.setChecked(true);
 			mContinueSelectTwo.setChecked(false);
 			selectIdValue = firstJson.optString("care_id");
@@ -574,7 +577,7 @@ public class OrderContinueActivity extends BaseActivity implements
 	 */
 	private String obj;
 
-	private void getNurseByVolley(String startDate, String endDate) {
+	private void getNurseByVolley(final String startDate, final String endDate) {
 		obj = null;
 		final Dialog progressDialog = DialogTool
 				.getQueryLoadingDialog(OrderContinueActivity.this);
@@ -646,7 +649,9 @@ public class OrderContinueActivity extends BaseActivity implements
 						btn_refresh.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View view) {
-								setView();
+								scroll.setVisibility(View.VISIBLE);
+								llNetError.setVisibility(View.GONE);
+								getNurseByVolley(startDate, endDate);
 							}
 						});
 						Trace.e(error.toString());

@@ -74,18 +74,20 @@ public class OrderHalfActivity extends BaseActivity implements View.OnClickListe
             try {
                 JSONArray orderTypes = new JSONArray(getIntent().getStringExtra("orderType"));
 
-                // Needs at least two entries and reads only the first two; with fewer, nothing is
-                // preselected and both JSON fields stay null.
-                if (orderTypes.length() > 1) {
+                // Reads only the first two entries; with a single one, the second row is hidden.
+                if (orderTypes.length() > 0) {
                     firstJson = (JSONObject) orderTypes.get(0);
                     //默认选中第一个护理类型
                     mOrderHalfCost.setText(firstJson.optString("price"));
                     ((TextView) findViewById(R.id.mOrderHalfOneText)).setText(firstJson.optString("care_name"));
                     selectIdValue = firstJson.optString("care_id");
                     careName = firstJson.optString("care_name");
-
+                }
+                if (orderTypes.length() > 1) {
                     secJson = (JSONObject) orderTypes.get(1);
                     ((TextView) findViewById(R.id.mOrderHalfTwoText)).setText(secJson.optString("care_name"));
+                } else {
+                    findViewById(R.id.mOrderHalfTwoLayout).setVisibility(View.GONE);
                 }
             } catch (JSONException e) {
                 // A malformed array is only logged, leaving the screen without a preselection.

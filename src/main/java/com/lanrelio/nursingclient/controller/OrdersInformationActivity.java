@@ -154,7 +154,7 @@ public class OrdersInformationActivity extends BaseActivity implements
 	 * @param endDate
 	 *            结束时间
 	 */
-	private void getNurseByVolley(String startDate, String endDate) {
+	private void getNurseByVolley(final String startDate, final String endDate) {
 		obj = null;
 		final Dialog progressDialog = DialogTool
 				.getQueryLoadingDialog(OrdersInformationActivity.this);
@@ -228,7 +228,9 @@ public class OrdersInformationActivity extends BaseActivity implements
 
 							@Override
 							public void onClick(View v) {
-								setView();
+								scroll.setVisibility(View.VISIBLE);
+								llNetError.setVisibility(View.GONE);
+								getNurseByVolley(startDate, endDate);
 							}
 						});
 						Trace.e(error.toString());
