@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +38,7 @@ import com.lanrelio.nursingclient.view.BornSelectedctivity;
 import com.lanrelio.nursingclient.view.CitySelectedActivity;
 import com.lanrelio.nursingclient.view.WheelView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,7 +47,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
 import java.time.LocalDate;
+import java.time.Period;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Elders (list, view, delete, add, edit) and booking care (new and again), through the real screens
@@ -369,17 +373,102 @@ public class ElderBookingTest extends JobTest {
 		assertEquals("01", new JSONObject(server.orderJson(server.orderIds("route1").get(0))).getString("caretype"));
 	}
 
+	@Test
+	public void anElderIsAsOldAsTheWholeYearsLived() throws Exception {
+		loginAs("age1", "123456", "13900000012");
+		String oldId = addElder("张奶奶", "0", "1121");
+		// forty years old in five days: ten leap days lie between
+		call("client/old/oldModify.action?oldId=" + oldId + "&age=" + TODAY.minusYears(40).plusDays(5));
+		OldBasicActivity basic = start(OldBasicActivity.class, null);
+		pickElder(basic, "张奶奶");
+		assertTrue(shownText(basic), texts(basic).contains("39岁"));
+	}
+
+	@Test
+	public void agesShowUnderADecimalCommaLocale() throws Exception {
+		Locale old = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			loginAs("comma1", "123456", "13900000013");
+			String oldId = addElder("张奶奶", "0", "1121");
+			OldBasicActivity basic = start(OldBasicActivity.class, null);
+			pickElder(basic, "张奶奶");
+			assertTrue(shownText(basic), texts(basic).contains(years("1940-05-06") + "岁"));
+			// the nurse rows (nurse 1 is born 1968-03-12)
+			String nurses = call("client/nurses/nurseOrder.action?startDate=" + TODAY.plusDays(5) + "&endDate="
+					+ TODAY.plusDays(8) + "&careId=2&oldId=" + oldId).toString();
+			ChooseNurseActivity choose = start(ChooseNurseActivity.class, new Intent().putExtra("obj", nurses));
+			ListView rows = (ListView) choose.findViewById(R.id.people_list);
+			View row = rows.getAdapter().getView(0, null, rows);
+			assertTrue(text(row), text(row).contains(years("1968-03-12") + "岁"));
+		} finally {
+			Locale.setDefault(old);
+		}
+	}
+
+	@Test
+	public void aSingleHalfCareTypeIsOffered() throws Exception {
+		JSONArray types = new JSONArray().put(new JSONObject().put("care_id", "2").put("care_name", "半护理（12小时）")
+				.put("care_type", "02").put("price", "150"));
+		OrderHalfActivity half = start(OrderHalfActivity.class, new Intent().putExtra("orderType", types.toString())
+				.putExtra("oldId", "1"));
+		assertEquals(View.GONE, half.findViewById(R.id.mOrderHalfTwoLayout).getVisibility());
+		click(half, R.id.mOrderHalfOneLayout);
+		click(half, R.id.mOrderHalfNext);
+		assertEquals("2", shadowOf(half).getNextStartedActivity().getStringExtra("orderTypeId"));
+	}
+
+	@Test
+	public void bookingAgainAfterAFailedLookup() throws Exception {
+		loginAs("again2", "123456", "13900000014");
+		String oldId = addElder("张奶奶", "0", "1121");
+		String first = addOrder(oldId, "2", "1", TODAY.plusDays(60), TODAY.plusDays(63));
+		Intent detail = new Intent().putExtra("orderInfo", server.orderJson(first));
+		// the care types could not be had: the first option chooses nothing
+		server.failNext("client/orders/interruptOrder.action");
+		OrderContinueActivity again = start(OrderContinueActivity.class, detail);
+		click(again, R.id.mContinueSelectOneLayout);
+		assertFalse(((CheckBox) again.findViewById(R.id.mContinueSelectOne)).isChecked());
+		// the nurses could not be had: no nurse, no order
+		again = start(OrderContinueActivity.class, detail);
+		server.failNext("client/nurses/nurseOrder.action");
+		pickDates(again, TODAY.plusDays(65), TODAY.plusDays(66));
+		click(again, R.id.orders_ok);
+		assertEquals("家护师信息为空！", alert());
+		assertEquals(null, shadowOf(again).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFailedNurseLookupIsTriedAgain() throws Exception {
+		loginAs("retry1", "123456", "13900000015");
+		String oldId = addElder("张奶奶", "0", "1121");
+		OrdersInformationActivity info = start(OrdersInformationActivity.class, new Intent()
+				.putExtra("orderTypeId", "2").putExtra("careName", "半护理（12小时）").putExtra("oldId", oldId));
+		server.failNext("client/nurses/nurseOrder.action");
+		pickDates(info, TODAY.plusDays(5), TODAY.plusDays(8));
+		assertEquals(View.VISIBLE, info.findViewById(R.id.ll_neterror).getVisibility());
+		click(info, R.id.btn_refresh);
+		assertEquals(View.GONE, info.findViewById(R.id.ll_neterror).getVisibility());
+		assertEquals(View.VISIBLE, info.findViewById(R.id.scroll).getVisibility());
+		click(info, R.id.choose);
+		next(info, ChooseNurseActivity.class);
+	}
+
 	// ---- helpers ----
 
 	/** From OldBasic: picks the named elder in the list and goes on to the care type screen. */
 	private static <T extends Activity> T chooseElder(OldBasicActivity basic, String callName, Class<T> next) {
+		pickElder(basic, callName);
+		assertTrue(texts(basic).contains(callName));
+		click(basic, R.id.btn_next);
+		return next(basic, next);
+	}
+
+	private static void pickElder(OldBasicActivity basic, String callName) {
 		click(basic, R.id.rl_choose_old);
 		ListOfOldersActivity list = next(basic, ListOfOldersActivity.class);
 		clickRow(list, callName);
 		backTo(basic, list);
-		assertTrue(texts(basic).contains(callName));
-		click(basic, R.id.btn_next);
-		return next(basic, next);
 	}
 
 	private static NursedManActivity openRow(ListOfOldersActivity list, String callName) {
@@ -451,8 +540,12 @@ public class ElderBookingTest extends JobTest {
 		return r.getJSONObject("response").getString("orderid");
 	}
 
-	private static org.json.JSONArray elders() throws Exception {
+	private static JSONArray elders() throws Exception {
 		return call("client/old/oldInfo.action").getJSONArray("response");
+	}
+
+	private static int years(String born) {
+		return Period.between(LocalDate.parse(born), TODAY).getYears();
 	}
 
 	private static String enc(String s) throws Exception {
