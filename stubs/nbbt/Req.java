@@ -5,9 +5,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.charset.CharacterCodingException;
-import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -19,7 +16,7 @@ import java.util.Map;
 /**
  * Parameters come from the query string, an urlencoded or multipart body, or a JSON object body,
  * all merged in that order. Values the client did not encode (raw Chinese, commas, spaces) are
- * decoded leniently: bad escapes stay literal, and text that is UTF-8 read as ISO-8859-1 is repaired.
+ * decoded leniently: bad escapes stay literal.
  */
 final class Req {
     final String path;
@@ -104,7 +101,7 @@ final class Req {
             if (!m.find()) continue;
             byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
             if (head.contains("filename=")) files.put(m.group(1), bytes);
-            else add(m.group(1), repair(new String(bytes, StandardCharsets.UTF_8)));
+            else add(m.group(1), new String(bytes, StandardCharsets.UTF_8));
         }
     }
 
@@ -120,27 +117,10 @@ final class Req {
             else if (c < 0x100) b.write(c);
             else b.writeBytes(String.valueOf(c).getBytes(StandardCharsets.UTF_8));
         }
-        return repair(b.toString(StandardCharsets.UTF_8));
+        return b.toString(StandardCharsets.UTF_8);
     }
 
     private static boolean hex(String s, int at) {
         return Character.digit(s.charAt(at), 16) >= 0 && Character.digit(s.charAt(at + 1), 16) >= 0;
-    }
-
-    /** Text whose UTF-8 bytes were re-read as ISO-8859-1 is turned back. */
-    static String repair(String s) {
-        boolean high = false;
-        for (int k = 0; k < s.length(); k++) {
-            char c = s.charAt(k);
-            if (c > 0xFF) return s;
-            if (c >= 0x80) high = true;
-        }
-        if (!high) return s;
-        try {
-            return StandardCharsets.UTF_8.newDecoder().onMalformedInput(CodingErrorAction.REPORT)
-                    .decode(ByteBuffer.wrap(s.getBytes(StandardCharsets.ISO_8859_1))).toString();
-        } catch (CharacterCodingException e) {
-            return s;
-        }
     }
 }
