@@ -218,8 +218,7 @@ public class Utils {
             d = sdf.parse(user_time);
             long l=d.getTime();
             // Whole seconds: the milliseconds divided by 1000, for any date.
-            String str=String.valueOf(l/1000L);
-            re_time=str;
+            re_time=String.valueOf(l/1000L);
         } catch (ParseException e) {
             e.printStackTrace();
         }
