@@ -287,7 +287,7 @@ public class HomepageActivity extends BaseActivity implements
 		@Override
 		protected String doInBackground(String... input) {
 			HttpGetPost httpgetpost;
-			int a = 0;
+			int resultCode = 0;
 			try {
 				httpgetpost = new HttpGetPost(mImplContext);
 				// pageIndex is the zero-based page counter, so with NURSEPRECOUNT 10 and nursepage
@@ -301,7 +301,7 @@ public class HomepageActivity extends BaseActivity implements
 				// than an exception, so it is checked before any JSON parsing.
 				if (!returnResult.equals("connectionerror")) {
 					if (!returnResult.contains("\"result\":\"failure\"")) {
-						a = 1;
+						resultCode = 1;
 						System.out.println("成功了1");
 						JSONObject jo = new JSONObject(returnResult);
 						// A missing isEnd field counts as the end (default 1), which removes the
@@ -311,7 +311,7 @@ public class HomepageActivity extends BaseActivity implements
 						if (Res.isSuccess(jo)) {
 							String jsons = jo.optString("response");
 							if (jo.getString("status").equals("1")) {
-								a = 1;
+								resultCode = 1;
 								System.out.println("成功2");
 								JSONArray jsonArray = new JSONArray(jsons);
 
@@ -333,27 +333,27 @@ public class HomepageActivity extends BaseActivity implements
 										+ String.valueOf(rows));
 							}
 						} else if (Res.isNoData(jo)) {
-							a = -1;
+							resultCode = -1;
 						} else {
-							a = -1;
+							resultCode = -1;
 						}
 					} else {
-						a = -1;
+						resultCode = -1;
 					}
 				} else {
-					a = -3;// 连接错误
+					resultCode = -3;// 连接错误
 
 				}
 			} catch (Exception e) {
 				// Any parse or network exception is reported the same way as a connection error
 				// and shows the retry panel.
-				a = -3;
+				resultCode = -3;
 
 			}
 			// Status codes: 1 means data arrived, -1 means no data or a server failure, -3 means a
 			// connection error. The code is published once so the UI update runs on the main
 			// thread before onPostExecute.
-			publishProgress(a);
+			publishProgress(resultCode);
 			return returnResult;
 		}
 
@@ -474,7 +474,7 @@ public class HomepageActivity extends BaseActivity implements
 		@Override
 		protected String doInBackground(String... input) {
 			HttpGetPost httpgetpost;
-			int a = 0;
+			int resultCode = 0;
 			try {
 				{
 
@@ -488,7 +488,7 @@ public class HomepageActivity extends BaseActivity implements
 					System.out.println("列表       returnResult:" + returnResult);
 					if (!returnResult.equals("connectionerror")) {
 						if (!returnResult.contains("\"result\":\"failure\"")) {
-							a = 1;
+							resultCode = 1;
 							System.out.println("成功了1");
 							JSONObject jo = new JSONObject(returnResult);
 							// The equipment list keeps its own end flag.
@@ -497,7 +497,7 @@ public class HomepageActivity extends BaseActivity implements
 							if (Res.isSuccess(jo)) {
 								String jsons = jo.optString("response");
 								if (jo.getString("status").equals("1")) {
-									a = 1;
+									resultCode = 1;
 									System.out.println("成功2");
 									JSONArray jsonArray = new JSONArray(jsons);
 
@@ -518,24 +518,24 @@ public class HomepageActivity extends BaseActivity implements
 													+ String.valueOf(rows));
 								}
 							} else if (Res.isNoData(jo)) {
-								a = -1;
+								resultCode = -1;
 							} else {
-								a = -1;
+								resultCode = -1;
 							}
 						} else {
-							a = -1;
+							resultCode = -1;
 						}
 					} else {
-						a = -3;// 连接错误
+						resultCode = -3;// 连接错误
 
 					}
 				}
 
 			} catch (Exception e) {
-				a = -3;
+				resultCode = -3;
 
 			}
-			publishProgress(a);
+			publishProgress(resultCode);
 			return returnResult;
 		}
 
@@ -765,11 +765,11 @@ public class HomepageActivity extends BaseActivity implements
 			super(context);
 		}
 
-		public void onScrollStateChanged(AbsListView arg0, int arg1) {
-			super.onScrollStateChanged(arg0, arg1);
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+			super.onScrollStateChanged(view, scrollState);
 			// The next page is requested only when scrolling stops, and only while the server has
 			// not reported the end and no load is in progress.
-			if (arg1 == OnScrollListener.SCROLL_STATE_IDLE) {
+			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 				if (!isEnd) {
 					if (!mMoreProcessing) {
 						mMoreProcessing = true;
@@ -792,11 +792,11 @@ public class HomepageActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onScrollStateChanged(AbsListView arg0, int arg1) {
-			super.onScrollStateChanged(arg0, arg1);
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+			super.onScrollStateChanged(view, scrollState);
 			System.out.println("-----------------走到这里1");
 			// Same rule as the nurse list, but for equipmentpage and LoadData2.
-			if (arg1 == OnScrollListener.SCROLL_STATE_IDLE) {
+			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 				System.out.println("-----------------走到这里2");
 				if (!isEqEnd) {
 					System.out.println("-----------------走到这里3");
