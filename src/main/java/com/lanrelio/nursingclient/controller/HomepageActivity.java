@@ -44,8 +44,8 @@ public class HomepageActivity extends BaseActivity implements
 	private Button btn_refresh, order_button;
 	private Context context;
 
-	private List<JSONObject> list1 = new ArrayList<JSONObject>();
-	private List<JSONObject> list2 = new ArrayList<JSONObject>();
+	private List<JSONObject> nurseList = new ArrayList<JSONObject>();
+	private List<JSONObject> equipmentList = new ArrayList<JSONObject>();
 	private int NURSEPRECOUNT = 10;
 	private int nursepage = 0;
 	private boolean hasFooterView = false;
@@ -108,9 +108,9 @@ public class HomepageActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				if (equipment_li.getVisibility() == View.VISIBLE)
-					new LoadData2().execute();
+					new LoadEquipment().execute();
 				else
-					new LoadData1().execute();
+					new LoadNurses().execute();
 			}
 		});
 		serve_li = (LinearLayout) findViewById(R.id.serve_li);
@@ -171,7 +171,7 @@ public class HomepageActivity extends BaseActivity implements
 					// re-setting
 					mMoreProcessing = true;
 					isPullDown = true;
-					new LoadData1().execute();
+					new LoadNurses().execute();
 				} else {
 					new AsyncTask<Void, Void, Void>() {
 						@Override
@@ -203,7 +203,7 @@ public class HomepageActivity extends BaseActivity implements
 					// re-setting
 					mMoreProcessing = true;
 					isPullDown = true;
-					new LoadData2().execute();
+					new LoadEquipment().execute();
 				} else {
 					new AsyncTask<Void, Void, Void>() {
 						@Override
@@ -234,7 +234,7 @@ public class HomepageActivity extends BaseActivity implements
 				if (!mMoreProcessing) {
 					mMoreProcessing = true;
 					nursepage++;
-					new LoadData1().execute();
+					new LoadNurses().execute();
 				}
 			}
 		});
@@ -246,7 +246,7 @@ public class HomepageActivity extends BaseActivity implements
 				if (!mMoreProcessing) {
 					mMoreProcessing = true;
 					equipmentpage++;
-					new LoadData2().execute();
+					new LoadEquipment().execute();
 				}
 
 			}
@@ -255,13 +255,13 @@ public class HomepageActivity extends BaseActivity implements
 	}
 
 	// ----------------------家护师----------------
-	public class LoadData1 extends AsyncTask<String, Integer, String> {
+	public class LoadNurses extends AsyncTask<String, Integer, String> {
 		/**
 		 * Holds the raw response body so doInBackground can hand it to onPostExecute; it stays
 		 * empty if getContent throws.
 		 */
 		public String returnResult = "";
-		/** The parsed page, handed to list1 on the UI thread; null when no page was parsed. */
+		/** The parsed page, handed to nurseList on the UI thread; null when no page was parsed. */
 		private List<JSONObject> rows;
 
 		@Override
@@ -321,7 +321,7 @@ public class HomepageActivity extends BaseActivity implements
 								System.out.println("成功了3");
 								System.out.println("---------------list1开始"
 										+ String.valueOf(rows));
-								// Each page is appended to list1 on the UI thread; list1 is the
+								// Each page is appended to nurseList on the UI thread; nurseList is the
 								// same list the adapter holds, so notifyDataSetChanged shows the
 								// new rows without building a new adapter.
 								for (int i = 0; i < jsonArray.length(); i++) {
@@ -373,14 +373,14 @@ public class HomepageActivity extends BaseActivity implements
 			if (values[0] == 1) {
 				if (rows != null) {
 					if (isPullDown)
-						list1.clear();
-					list1.addAll(rows);
+						nurseList.clear();
+					nurseList.addAll(rows);
 					if (peopleAdapter != null)
 						peopleAdapter.notifyDataSetChanged();
 				}
 				// Success with an empty list queues a second update with -1, which shows the empty
 				// view and the "no data" toast.
-				if (list1.isEmpty())
+				if (nurseList.isEmpty())
 					publishProgress(-1);
 				people_list.setVisibility(View.VISIBLE);
 				progressLoad.setVisibility(View.GONE);
@@ -406,9 +406,9 @@ public class HomepageActivity extends BaseActivity implements
 			super.onPostExecute(returnResult);
 			// The adapter is created only on the first non-empty result; an empty result leaves
 			// the footer and adapter as they are.
-			if (list1 != null && list1.size() > 0) {
+			if (nurseList != null && nurseList.size() > 0) {
 				if (peopleAdapter == null) {
-					updatePeopleListView(list1);
+					updatePeopleListView(nurseList);
 				}
 				// hasFooterView keeps addFooterView from adding the same footer twice when paging
 				// resumes.
@@ -438,17 +438,17 @@ public class HomepageActivity extends BaseActivity implements
 	 * @param list
 	 */
 	protected void updatePeopleListView(List<JSONObject> list) {
-		// The caller's list becomes list1, so later pages are appended to what this adapter shows.
-		list1 = list;
+		// The caller's list becomes nurseList, so later pages are appended to what this adapter shows.
+		nurseList = list;
 		people_li.setVisibility(View.VISIBLE);
 
-		peopleAdapter = new PeopleAdapter(HomepageActivity.this, list1,
+		peopleAdapter = new PeopleAdapter(HomepageActivity.this, nurseList,
 				people_list);
 		people_list.setAdapter(peopleAdapter);
 	}
 
 	// ----------------------器材----------------
-	public class LoadData2 extends AsyncTask<String, Integer, String> {
+	public class LoadEquipment extends AsyncTask<String, Integer, String> {
 		public String returnResult = "";
 		private List<JSONObject> rows;
 
@@ -552,13 +552,13 @@ public class HomepageActivity extends BaseActivity implements
 			if (values[0] == 1) {
 				if (rows != null) {
 					if (isPullDown)
-						list2.clear();
-					list2.addAll(rows);
+						equipmentList.clear();
+					equipmentList.addAll(rows);
 					if (equipmentAdapter != null)
 						equipmentAdapter.notifyDataSetChanged();
 				}
 				// An empty result after success is sent back as -1 to show the empty state.
-				if (list2.isEmpty())
+				if (equipmentList.isEmpty())
 					publishProgress(-1);
 				equipment_list.setVisibility(View.VISIBLE);
 
@@ -582,9 +582,9 @@ public class HomepageActivity extends BaseActivity implements
 		protected void onPostExecute(String returnResult) {
 			super.onPostExecute(returnResult);
 			// Same footer and adapter handling as the nurse loader, tracked with hadFooterView.
-			if (list2 != null && list2.size() > 0) {
+			if (equipmentList != null && equipmentList.size() > 0) {
 				if (equipmentAdapter == null) {
-					updateEquipmentListView(list2);
+					updateEquipmentListView(equipmentList);
 				}
 				if (isEqEnd) {
 					equipment_list.removeFooterView(eq_footer);
@@ -607,10 +607,10 @@ public class HomepageActivity extends BaseActivity implements
 
 	/** 更新数据，渲染界面 **/
 	protected void updateEquipmentListView(List<JSONObject> list) {
-		// list2 is the list the adapter holds, so appended pages show after notifyDataSetChanged.
-		list2 = list;
+		// equipmentList is the list the adapter holds, so appended pages show after notifyDataSetChanged.
+		equipmentList = list;
 		equipment_li.setVisibility(View.VISIBLE);
-		equipmentAdapter = new EquipmentAdapter(HomepageActivity.this, list2,
+		equipmentAdapter = new EquipmentAdapter(HomepageActivity.this, equipmentList,
 				equipment_list);
 		equipment_list.setAdapter(equipmentAdapter);
 	}
@@ -651,12 +651,12 @@ public class HomepageActivity extends BaseActivity implements
 			progressLoad.setVisibility(View.VISIBLE);
 			// The first visit loads page 0. Later visits rebind the cached rows without a network
 			// request, which replaces the adapter.
-			if (list1.isEmpty()) {
-				new LoadData1().execute();
+			if (nurseList.isEmpty()) {
+				new LoadNurses().execute();
 			} else {
 				people_li.setVisibility(View.VISIBLE);
 				progressLoad.setVisibility(View.GONE);
-				updatePeopleListView(list1);
+				updatePeopleListView(nurseList);
 			}
 			break;
 		case R.id.equipment:
@@ -672,13 +672,13 @@ public class HomepageActivity extends BaseActivity implements
 
 			serve_li.setVisibility(View.GONE);
 			ll_load_empty.setVisibility(View.GONE);
-			// Same caching as the nurse tab: a request is made only while list2 is empty.
-			if (list2.isEmpty()) {
-				new LoadData2().execute();
+			// Same caching as the nurse tab: a request is made only while equipmentList is empty.
+			if (equipmentList.isEmpty()) {
+				new LoadEquipment().execute();
 			} else {
 				equipment_li.setVisibility(View.VISIBLE);
 				progressLoad.setVisibility(View.GONE);
-				updateEquipmentListView(list2);
+				updateEquipmentListView(equipmentList);
 			}
 
 			break;
@@ -774,7 +774,7 @@ public class HomepageActivity extends BaseActivity implements
 					if (!mMoreProcessing) {
 						mMoreProcessing = true;
 						nursepage++;
-						new LoadData1().execute();
+						new LoadNurses().execute();
 					}
 				} else {
 					// After the last page the footer is removed, but hasFooterView is not updated
@@ -795,7 +795,7 @@ public class HomepageActivity extends BaseActivity implements
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			super.onScrollStateChanged(view, scrollState);
 			System.out.println("-----------------走到这里1");
-			// Same rule as the nurse list, but for equipmentpage and LoadData2.
+			// Same rule as the nurse list, but for equipmentpage and LoadEquipment.
 			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 				System.out.println("-----------------走到这里2");
 				if (!isEqEnd) {
@@ -804,7 +804,7 @@ public class HomepageActivity extends BaseActivity implements
 						System.out.println("-----------------走到这里4");
 						mMoreProcessing = true;
 						equipmentpage++;
-						new LoadData2().execute();
+						new LoadEquipment().execute();
 					}
 				} else {
 					equipment_list.removeFooterView(eq_footer);
