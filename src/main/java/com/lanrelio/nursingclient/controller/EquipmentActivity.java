@@ -35,7 +35,7 @@ public class EquipmentActivity extends BaseActivity implements View.OnClickListe
 	private LinearLayout back;
 	GlobalBuffer gb;
 
-	private List<JSONObject> list2 = new ArrayList<JSONObject>();
+	private List<JSONObject> equipmentList = new ArrayList<JSONObject>();
 	private MyListView equipment_list;
 	private EquipmentDetailAdapter equipmentAdapter;
 	private LinearLayout equipment_li;
@@ -84,9 +84,9 @@ public class EquipmentActivity extends BaseActivity implements View.OnClickListe
 						if (!mMoreProcessing) {
 							mMoreProcessing = true;
 							// Must be set before execute(): onPreExecute resets equipmentpage to 0
-							// and doInBackground clears list2 only when isPullDown is true.
+							// and doInBackground clears equipmentList only when isPullDown is true.
 							isPullDown = true;
-							new LoadData2().execute();
+							new LoadData().execute();
 						} else {
 							new AsyncTask<Void, Void, Void>() {
 								@Override
@@ -118,7 +118,7 @@ public class EquipmentActivity extends BaseActivity implements View.OnClickListe
 				if (!mMoreProcessing) {
 					mMoreProcessing = true;
 					equipmentpage++;
-					new LoadData2().execute();
+					new LoadData().execute();
 				}
 
 			}
@@ -141,7 +141,7 @@ public class EquipmentActivity extends BaseActivity implements View.OnClickListe
 		btn_refresh.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new LoadData2().execute();
+				new LoadData().execute();
 			}
 		});
 		ll_load_empty = (LinearLayout) findViewById(R.id.ll_load_empty);
@@ -154,17 +154,17 @@ public class EquipmentActivity extends BaseActivity implements View.OnClickListe
 		shopping_count = (TextView) findViewById(R.id.shopping_count);
 		try {
 			shopping();
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		mEquipmentAllLable = (TextView) findViewById(R.id.mEquipmentAllLable);
 		mEquipmentMoneyUnit = (TextView) findViewById(R.id.mEquipmentMoneyUnit);
 		// The first load starts before the footer views below are assigned. This only works
 		// because AsyncTask callbacks run later on the main thread, after setView returns.
-		new LoadData2().execute();
+		new LoadData().execute();
 		System.out.println("-----------------------" + orderid);
 		// 添加加载更多
-		eq_footer = (View) getLayoutInflater().inflate(
+		eq_footer = getLayoutInflater().inflate(
 				R.layout.listview_footer, null);
 		eq_linearLayout_more = (LinearLayout) eq_footer
 				.findViewById(R.id.linearLayout_more);
@@ -209,11 +209,11 @@ public class EquipmentActivity extends BaseActivity implements View.OnClickListe
 		}
 
 	}
-	private void updateListview(List<JSONObject> list2, String orderid) {
+	private void updateListview(List<JSONObject> equipmentList, String orderid) {
 		// Keeps the field and the adapter on the same list instance, so later add/clear calls show
 		// up after notifyDataSetChanged.
-		this.list2 = list2;
-		equipmentAdapter = new EquipmentDetailAdapter(this, list2,
+		this.equipmentList = equipmentList;
+		equipmentAdapter = new EquipmentDetailAdapter(this, equipmentList,
 				equipment_list, orderid);
 		equipment_list.setAdapter(equipmentAdapter);
 
@@ -236,9 +236,9 @@ public class EquipmentActivity extends BaseActivity implements View.OnClickListe
 
 	}
 
-	public class LoadData2 extends AsyncTask<String, Integer, String> {
+	public class LoadData extends AsyncTask<String, Integer, String> {
 		public String returnResult = "";
-		/** The parsed page, handed to list2 on the UI thread; null when no page was parsed. */
+		/** The parsed page, handed to equipmentList on the UI thread; null when no page was parsed. */
 		private List<JSONObject> rows;
 
 		@Override
@@ -261,7 +261,7 @@ public class EquipmentActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		protected String doInBackground(String... input) {
-			int i = 1;
+			int resultCode = 1;
 
 			try {
 				HttpGetPost httpgetpost = new HttpGetPost(mImplContext);
@@ -270,14 +270,14 @@ public class EquipmentActivity extends BaseActivity implements View.OnClickListe
 								+ orderid + "&pageIndex=" + equipmentpage
 								+ "&pageSize=" + EQUIPMENTCOUNT, 1);
 				System.out.println("列表       returnResult:" + returnResult);
-				i = 1;
+				resultCode = 1;
 				// Result codes passed to onProgressUpdate: 1 success, -1 failure or no data, -3
 				// connection error or exception.
 				if (returnResult.equals("connectionerror")) {
-					i = -3;
+					resultCode = -3;
 				} else {
 					if (returnResult.contains("\"result\":\"failure\"")) {
-						i = -1;
+						resultCode = -1;
 					} else {
 						System.out.println("成功了1");
 						JSONObject jo = new JSONObject(returnResult);
@@ -299,7 +299,7 @@ public class EquipmentActivity extends BaseActivity implements View.OnClickListe
 										+ String.valueOf(rows));
 								for (int j = 0; j < jsonArray.length(); j++) {
 									System.out.println("进不来吗");
-									// list2 itself changes only on the main thread, where the
+									// equipmentList itself changes only on the main thread, where the
 									// adapter reads it.
 									rows.add((JSONObject) jsonArray.get(j));
 								}
@@ -308,20 +308,20 @@ public class EquipmentActivity extends BaseActivity implements View.OnClickListe
 
 							}
 						} else if (Res.isNoData(jo)) {
-							i = -1;
+							resultCode = -1;
 						} else {
-							i = -1;
+							resultCode = -1;
 						}
 
 					}
 
 				}
 			} catch (Exception e) {
-				i = -3;
+				resultCode = -3;
 			}
 			// The UI is updated through onProgressUpdate instead of onPostExecute; the result
 			// string itself is not used.
-			publishProgress(i);
+			publishProgress(resultCode);
 			return returnResult;
 		}
 
@@ -339,12 +339,12 @@ public class EquipmentActivity extends BaseActivity implements View.OnClickListe
 			if (values[0] == 1) {
 				if (rows != null) {
 					if (isPullDown)
-						list2.clear();
-					list2.addAll(rows);
+						equipmentList.clear();
+					equipmentList.addAll(rows);
 					if (equipmentAdapter != null)
 						equipmentAdapter.notifyDataSetChanged();
 				}
-				if (list2.isEmpty()) {
+				if (equipmentList.isEmpty()) {
 					// An empty success is reported again as -1, so the empty view and toast
 					// appear.
 					publishProgress(-1);
@@ -372,9 +372,9 @@ public class EquipmentActivity extends BaseActivity implements View.OnClickListe
 			super.onPostExecute(result);
 			// An empty list leaves the adapter unset; later pages then create it on the first
 			// non-empty result.
-			if (list2 != null && list2.size() > 0) {
+			if (equipmentList != null && equipmentList.size() > 0) {
 				if (equipmentAdapter == null) {
-					updateListview(list2, orderid);
+					updateListview(equipmentList, orderid);
 				}
 				if (isEnd) {
 					equipment_list.removeFooterView(eq_footer);
@@ -408,11 +408,11 @@ public class EquipmentActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		public void onScrollStateChanged(AbsListView arg0, int arg1) {
-			super.onScrollStateChanged(arg0, arg1);
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+			super.onScrollStateChanged(view, scrollState);
 			System.out.println("-----------------走到这里1");
 			// 滚动停止且尚未到末页时加载下一页
-			if (arg1 == SCROLL_STATE_IDLE) {
+			if (scrollState == SCROLL_STATE_IDLE) {
 				System.out.println("-----------------走到这里2");
 				if (!isEnd) {
 					System.out.println("-----------------走到这里3");
@@ -420,7 +420,7 @@ public class EquipmentActivity extends BaseActivity implements View.OnClickListe
 						System.out.println("-----------------走到这里4");
 						mMoreProcessing = true;
 						equipmentpage++;
-						new LoadData2().execute();
+						new LoadData().execute();
 					}
 				} else {
 					// hadFooterView is not reset here, so a later non-end result will not add the
