@@ -31,25 +31,25 @@ public class EquipmentAdapter extends BaseAdapter {
 
     private Context context;
     private LayoutInflater inflater;
-    private ViewHolder2 holder;
-    private List<JSONObject> list2;
+    private ViewHolder holder;
+    private List<JSONObject> list;
     private ListView equipment_list;
 
-    public EquipmentAdapter(Context context,List<JSONObject> list2 ,ListView equipment_list){
+    public EquipmentAdapter(Context context,List<JSONObject> list ,ListView equipment_list){
         this.context = context;
-        this.list2 = list2;
+        this.list = list;
         this.equipment_list = equipment_list;
         inflater = LayoutInflater.from(context);
     }
 
     @Override
     public int getCount() {
-        return list2.size();
+        return list.size();
     }
 
     @Override
     public Object getItem(final int position) {
-        return list2.get(position);
+        return list.get(position);
     }
 
     @Override
@@ -60,12 +60,12 @@ public class EquipmentAdapter extends BaseAdapter {
 	@Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         final JSONObject json = (JSONObject) getItem(position);
-        System.out.println("-----"+list2);
+        System.out.println("-----"+list);
         // Views are recycled: everything below the holder setup must reset every field, or a
         // reused row keeps the previous item's state.
         if (convertView == null){
             convertView = inflater.inflate(R.layout.homepage_equipment, null);
-            holder = new ViewHolder2();
+            holder = new ViewHolder();
             holder.holder = (LinearLayout) convertView.findViewById(R.id.holder);
             holder.head1 = (ImageView) convertView.findViewById(R.id.equipment_picture);
             holder.name = (TextView) convertView.findViewById(R.id.equipment_name);
@@ -74,10 +74,9 @@ public class EquipmentAdapter extends BaseAdapter {
             holder.kong = (LinearLayout) convertView.findViewById(R.id.kong);
             convertView.setTag(holder);
         }else{
-            holder = (ViewHolder2) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
-        final int Position = position;
         // The listener is replaced on every bind, so a recycled row always opens the item at its
         // current position.
         holder.holder.setOnClickListener(new View.OnClickListener() {
@@ -89,7 +88,7 @@ public class EquipmentAdapter extends BaseAdapter {
 						HomeEquipmentDetailActivity.class);
 				// The detail screen receives the whole item serialized as a JSON string under
 				// "data".
-				intent.putExtra("data", list2.get(Position).toString());
+				intent.putExtra("data", list.get(position).toString());
                 System.out.println("--------------------能走到这里吗");
 				intent.putExtra("no", "no");
 				context.startActivity(intent);
@@ -130,12 +129,12 @@ public class EquipmentAdapter extends BaseAdapter {
 			}
         	// getString throws on a missing key, so a row without devicename, memodesc or
         	// devicetype stops being filled at that point and keeps the recycled text.
-        	String name = list2.get(position).getString("devicename");
-        	String jianjie = "简介：" +list2.get(position).getString("memodesc");
+        	String name = list.get(position).getString("devicename");
+        	String jianjie = "简介：" +list.get(position).getString("memodesc");
         	String type;
         	// Any devicetype other than "01", including an empty one, is shown as the consumable
         	// label.
-        	if (list2.get(position).getString("devicetype").equals("01")) {
+        	if (list.get(position).getString("devicetype").equals("01")) {
         		type = "类型：设备";
 			}else {
 				type = "类型：消耗品";
@@ -148,7 +147,7 @@ public class EquipmentAdapter extends BaseAdapter {
         }
         return convertView;
     }
-	private class ViewHolder2 {
+	private class ViewHolder {
 		public LinearLayout holder;
 		public ImageView head1;
 		public TextView name,jianjie,type;

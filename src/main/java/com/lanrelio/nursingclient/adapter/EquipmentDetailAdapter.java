@@ -31,13 +31,13 @@ public class EquipmentDetailAdapter extends BaseAdapter {
 
     private Context context;
     private LayoutInflater inflater;
-    private ViewHolder2 holder;
-    private List<JSONObject> list2;
+    private ViewHolder holder;
+    private List<JSONObject> list;
     private ListView equipment_list;
     private String orderid;
-    public EquipmentDetailAdapter(Context context,List<JSONObject> list2 ,ListView equipment_list,String orderid){
+    public EquipmentDetailAdapter(Context context,List<JSONObject> list ,ListView equipment_list,String orderid){
         this.context = context;
-        this.list2 = list2;
+        this.list = list;
         this.equipment_list = equipment_list;
         this.orderid = orderid;
         inflater = LayoutInflater.from(context);
@@ -45,12 +45,12 @@ public class EquipmentDetailAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return list2.size();
+        return list.size();
     }
 
     @Override
     public Object getItem(final int position) {
-        return list2.get(position);
+        return list.get(position);
     }
 
     @Override
@@ -61,12 +61,12 @@ public class EquipmentDetailAdapter extends BaseAdapter {
 	@Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         final JSONObject json = (JSONObject) getItem(position);
-        System.out.println("-----"+list2);
+        System.out.println("-----"+list);
         // Recycled rows go through the same holder reuse, so each field must be reset on every
         // bind.
         if (convertView == null){
             convertView = inflater.inflate(R.layout.homepage_equipment, null);
-            holder = new ViewHolder2();
+            holder = new ViewHolder();
             holder.holder = (LinearLayout) convertView.findViewById(R.id.holder);
             holder.head1 = (ImageView) convertView.findViewById(R.id.equipment_picture);
             holder.name = (TextView) convertView.findViewById(R.id.equipment_name);
@@ -75,10 +75,9 @@ public class EquipmentDetailAdapter extends BaseAdapter {
             holder.kong = (LinearLayout) convertView.findViewById(R.id.kong);
             convertView.setTag(holder);
         }else{
-            holder = (ViewHolder2) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
-        final int Position = position;
         // Rebound on each call so the click uses this position and the orderid given to the
         // constructor, which may be null.
         holder.holder.setOnClickListener(new View.OnClickListener() {
@@ -88,7 +87,7 @@ public class EquipmentDetailAdapter extends BaseAdapter {
 				System.out.println("--------------------能进来吗");
 				Intent intent = new Intent(context,
 						HomeEquipmentDetailActivity.class);
-				intent.putExtra("data", list2.get(Position).toString());
+				intent.putExtra("data", list.get(position).toString());
                 intent.putExtra("orderid", orderid);
                 System.out.println("~~~~~~~~~成功收到orderid"+orderid);
 				context.startActivity(intent);
@@ -124,12 +123,12 @@ public class EquipmentDetailAdapter extends BaseAdapter {
 			}
         	// A missing devicename, memodesc or devicetype throws and leaves the rest of the row
         	// with recycled text.
-        	String name = list2.get(position).getString("devicename");
-        	String jianjie = "简介：" +list2.get(position).getString("memodesc");
+        	String name = list.get(position).getString("devicename");
+        	String jianjie = "简介：" +list.get(position).getString("memodesc");
         	String type;
         	// Only devicetype "01" counts as equipment; every other value is shown as a
         	// consumable.
-        	if (list2.get(position).getString("devicetype").equals("01")) {
+        	if (list.get(position).getString("devicetype").equals("01")) {
         		type = "类型：设备";
 			}else {
 				type = "类型：消耗品";
@@ -142,7 +141,7 @@ public class EquipmentDetailAdapter extends BaseAdapter {
         }
         return convertView;
     }
-	private class ViewHolder2 {
+	private class ViewHolder {
 		public LinearLayout holder;
 		public ImageView head1;
 		public TextView name,jianjie,type;
