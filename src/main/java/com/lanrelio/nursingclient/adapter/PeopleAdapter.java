@@ -39,24 +39,24 @@ public class PeopleAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
     private ViewHolder holder;
-    private List<JSONObject> list1;
+    private List<JSONObject> list;
     private ListView people_list;
 
-    public PeopleAdapter(Context context,List<JSONObject> list1,ListView people_list){
+    public PeopleAdapter(Context context,List<JSONObject> list,ListView people_list){
         this.context = context;
-        this.list1 = list1;
+        this.list = list;
         this.people_list = people_list;
         inflater = LayoutInflater.from(context);
     }
 
     @Override
     public int getCount() {
-        return list1.size();
+        return list.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return list1.get(position);
+        return list.get(position);
     }
 
     @Override
@@ -131,12 +131,12 @@ public class PeopleAdapter extends BaseAdapter {
 		}
 
         try {
-        	String name = list1.get(position).getString("name");
+        	String name = list.get(position).getString("name");
         	// Age comes from the "csrq" birth date in yyyy-MM-dd format; any failure yields "0".
-        	String age = calculateDatePoor(list1.get(position).getString("csrq"))+"岁";
-        	String where = list1.get(position).getString("orginplace");
+        	String age = calculateDatePoor(list.get(position).getString("csrq"))+"岁";
+        	String where = list.get(position).getString("orginplace");
         	String language = "语言:" ;
-        	String say = list1.get(position).getString("language");
+        	String say = list.get(position).getString("language");
             holder.name.setText(name);
             holder.age.setText(age);
             holder.where.setText(where);
@@ -146,14 +146,13 @@ public class PeopleAdapter extends BaseAdapter {
             e.printStackTrace();
         }
         // The listener is replaced on every bind so a recycled row opens its current item.
-        final int Position = position;
         holder.holder.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, HomeNurseDetailActivity.class);
 				try {
 					intent.putExtra("no", "no");
-					intent.putExtra("data", list1.get(Position).toString());
+					intent.putExtra("data", list.get(position).toString());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -167,10 +166,10 @@ public class PeopleAdapter extends BaseAdapter {
      * Example: born 2000-05-06, it gives "9" on 2010-05-05 and "10" on 2010-05-06.
      */
     private static final String calculateDatePoor(String birthday) {
-		String father = "0";
+		String age = "0";
 		try {
 			if (TextUtils.isEmpty(birthday)) {
-				return father;
+				return age;
 			}
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -180,7 +179,7 @@ public class PeopleAdapter extends BaseAdapter {
 			String currTimeStr = sdf.format(new Date());
 			Date currDate = sdf.parse(currTimeStr);
 			if (birthDay.getTime() > currDate.getTime()) {
-				return father;
+				return age;
 			}
 
 			// Whole years: yyyyMMdd grows by 10000 a year, reached on the birthday itself.
@@ -190,21 +189,21 @@ public class PeopleAdapter extends BaseAdapter {
 			// US symbols keep the decimal point that Double parses below, whatever the locale.
 			DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
-			father = decimalFormat.format(years);
+			age = decimalFormat.format(years);
 
-			if (TextUtils.isEmpty(father)) {
+			if (TextUtils.isEmpty(age)) {
 				return "0";
 			}
 
 			// intValue truncates instead of rounding.
-			father = String.valueOf(new Double(father).intValue());
+			age = String.valueOf(new Double(age).intValue());
 
 		} catch (ParseException e) {
 			e.printStackTrace();
-			father ="0";
+			age ="0";
 		}
 
-		return father;
+		return age;
 	}
 	class ViewHolder {
 		public LinearLayout holder;
