@@ -59,26 +59,26 @@ public class HomeNurseDetailActivity extends BaseActivity implements View.OnClic
 		ok = (Button)findViewById(R.id.nurse_ok);
 		//分配家護師的頁面
 		Intent intent = getIntent();
-		String datestring = intent.getStringExtra("data");
-		System.out.println("------------------"+datestring);
+		String dataString = intent.getStringExtra("data");
+		System.out.println("------------------"+dataString);
 		JSONObject jsonObject;
 		try {
-			jsonObject = new JSONObject(datestring);
+			jsonObject = new JSONObject(dataString);
 			System.out.println("----------------第一步");
 			nurseid = jsonObject.optString("nurseid");
-			String n = (String)intent.getSerializableExtra("no");
-			String na= jsonObject.optString("name");
-			String wn = jsonObject.optString("worknumber");
-			String lg = jsonObject.optString("language");
+			String noExtra = (String)intent.getSerializableExtra("no");
+			String nurseName= jsonObject.optString("name");
+			String workNumber = jsonObject.optString("worknumber");
+			String languageText = jsonObject.optString("language");
 			String sepmemo = jsonObject.optString("specialtymemo");
 			// csrq is passed to calculateDatePoor as the birth date. Empty or bad values show as
 			// "0岁".
-			String ag = calculateDatePoor(jsonObject.optString("csrq"));
-			name.setText(na);
-			number.setText("("+wn+")");
-			language.setText(lg);
+			String ageText = calculateDatePoor(jsonObject.optString("csrq"));
+			name.setText(nurseName);
+			number.setText("("+workNumber+")");
+			language.setText(languageText);
 			serve.setText(sepmemo);
-			age.setText(ag+"岁");
+			age.setText(ageText+"岁");
 			// fileInfoList arrives as a string that holds a JSON array. It is parsed only when
 			// TextUntil accepts it. Otherwise the default head image is shown.
 			if(TextUntil.isValidate(jsonObject.optString("fileInfoList"))){
@@ -111,7 +111,7 @@ public class HomeNurseDetailActivity extends BaseActivity implements View.OnClic
 			
 			// The "no" extra hides the confirm button. Any other value, or no extra at all, leaves
 			// it visible.
-			if("no".equals(n)){
+			if("no".equals(noExtra)){
 				ok.setVisibility(View.GONE);
 			}
 		} catch (JSONException e) {
@@ -135,11 +135,11 @@ public class HomeNurseDetailActivity extends BaseActivity implements View.OnClic
 			finish();
 			break;
 		case R.id.nurse_history:
-			Intent i1 = new Intent(HomeNurseDetailActivity.this,HistoryNursingActivity.class);
+			Intent intent = new Intent(HomeNurseDetailActivity.this,HistoryNursingActivity.class);
 			System.out.println("准备传送"+nurseid);
 			// nurseid is empty when the data had no such field or failed to parse.
-			i1.putExtra("nurseid", nurseid);
-			startActivity(i1);
+			intent.putExtra("nurseid", nurseid);
+			startActivity(intent);
 			break;
 
 		default:
