@@ -55,7 +55,7 @@ public class HistoryNursingActivity extends BaseActivity implements View.OnClick
 	
 	private void setListener(){
 		// 为listview添加滑动监听器
-		nursing_list.setOnScrollListener(new NextEqOnScrollListener(mImplContext));
+		nursing_list.setOnScrollListener(new NextNurOnScrollListener(mImplContext));
 		nursing_list.setonRefreshListener(new MyListView.OnRefreshListener() {
 			public void onRefresh() {
 				if (!mMoreProcessing) {
@@ -140,8 +140,8 @@ public class HistoryNursingActivity extends BaseActivity implements View.OnClick
 	/**
 	 * listview的触摸监听
 	 */
-	class NextEqOnScrollListener extends MyListView {
-		public NextEqOnScrollListener(Context context) {
+	class NextNurOnScrollListener extends MyListView {
+		public NextNurOnScrollListener(Context context) {
 			super(context);
 		}
 
@@ -206,7 +206,7 @@ public class HistoryNursingActivity extends BaseActivity implements View.OnClick
 			}
 		}
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... input) {
 			int resultcode=-3;
 			//获取json数据
 			try{
