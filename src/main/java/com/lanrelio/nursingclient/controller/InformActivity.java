@@ -42,10 +42,10 @@ import org.json.JSONObject;
 
 public class InformActivity extends BaseActivity {
 
-	private ListView l1;
+	private ListView informList;
 	private List<JSONObject> list;
 	private TextView tvTitle;
-	private LinearLayout progressDialog, ll_load_empty, contentLayout,
+	private LinearLayout progressLoad, ll_load_empty, contentLayout,
 			llNetError;
 	private UserContext ctx;
 	private Context context;
@@ -60,14 +60,14 @@ public class InformActivity extends BaseActivity {
 		super.onCreate(savedInstanceState, this, InformActivity.class);
 		setContentView(R.layout.activity_inform);
 
-		l1 = (ListView) findViewById(R.id.inform);
+		informList = (ListView) findViewById(R.id.inform);
 
 		tvTitle = (TextView) findViewById(R.id.main_head_title);
 		tvTitle.setText("公司通知");
 		contentLayout = (LinearLayout) findViewById(R.id.infor_list);
 		llNetError = (LinearLayout) findViewById(R.id.infor_neterror);
 		btn_refresh = (Button) findViewById(R.id.btn_refresh);
-		progressDialog = (LinearLayout) findViewById(R.id.infor_loading);
+		progressLoad = (LinearLayout) findViewById(R.id.infor_loading);
 		ll_load_empty = (LinearLayout) findViewById(R.id.infor_load_empty);
 		btnBack = (LinearLayout) findViewById(R.id.backLayout);
 		circle = (ImageView) findViewById(R.id.circle);
@@ -98,8 +98,7 @@ public class InformActivity extends BaseActivity {
 		if (!file1.exists()) {
 			try {
 				file1.createNewFile();
-				String E = "txt";
-				print(E);
+				print("txt");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -124,12 +123,12 @@ public class InformActivity extends BaseActivity {
 		public String returnResult = "";
 		private HashMap<String, String> params = new HashMap<String, String>();
 		private JSONObject all;
-		private JSONArray noticeid;
+		private JSONArray notices;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progressDialog.setVisibility(View.VISIBLE);
+			progressLoad.setVisibility(View.VISIBLE);
 			contentLayout.setVisibility(View.GONE);
 
 		}
@@ -157,17 +156,15 @@ public class InformActivity extends BaseActivity {
 						// onProgressUpdate. The code relies on result 0 being published only after
 						// this assignment succeeds.
 						all = new JSONObject(returnResult);
-						// This local int hides the returnResult string field inside the block. The
-						// field keeps the raw response.
-						int returnResult = -10;
+						int status = -10;
 
 						if (all != null) {
 							Log.i("222", "222");
-							returnResult = Integer.parseInt(all
+							status = Integer.parseInt(all
 									.getString("status"));
 						}
 
-						if (returnResult == 1) {
+						if (status == 1) {
 							Log.i("333", "333");
 							result = 0;
 
@@ -202,12 +199,12 @@ public class InformActivity extends BaseActivity {
 
 					// If "response" is missing or not an array, the exception is only printed.
 					// list can then be null or partial, and updateListView still runs.
-					noticeid = all.getJSONArray("response");
+					notices = all.getJSONArray("response");
 
 					list = new ArrayList<JSONObject>();
 					listId = new ArrayList<String>();
-					for (int i = 0; i < noticeid.length(); i++) {
-						JSONObject jsonObj = (JSONObject) noticeid.get(i);
+					for (int i = 0; i < notices.length(); i++) {
+						JSONObject jsonObj = (JSONObject) notices.get(i);
 						String id_String = jsonObj.optString("noticeid");
 
 						list.add(jsonObj);
@@ -233,21 +230,21 @@ public class InformActivity extends BaseActivity {
 				updateListView(list, localFileIdList);
 
 			} else if (values[0] == -1) {
-				progressDialog.setVisibility(View.GONE);
+				progressLoad.setVisibility(View.GONE);
 				ll_load_empty.setVisibility(View.VISIBLE);
 				contentLayout.setVisibility(View.GONE);
 				HpToast.showMessageBottom(mImplContext, "未找到相关数据");
 
 			} else if (values[0] == -2) {
 
-				progressDialog.setVisibility(View.GONE);
+				progressLoad.setVisibility(View.GONE);
 				contentLayout.setVisibility(View.GONE);
 				ll_load_empty.setVisibility(View.VISIBLE);
 				HpToast.showMessageBottom(mImplContext, "解析数据错误");
 			} else if (values[0] == -3) {
 
 				contentLayout.setVisibility(View.GONE);
-				progressDialog.setVisibility(View.GONE);
+				progressLoad.setVisibility(View.GONE);
 				llNetError.setVisibility(View.VISIBLE);
 				btn_refresh.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -347,7 +344,7 @@ public class InformActivity extends BaseActivity {
 
 	private void setListeners() {
 
-		l1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		informList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -371,7 +368,7 @@ public class InformActivity extends BaseActivity {
 					// The read-id list goes to the detail screen, which uses it to decide whether
 					// to record this notice as read.
 					i.putStringArrayListExtra("con",
-							(ArrayList<String>) localFileIdList);
+							localFileIdList);
 					startActivity(i);
 
 				} catch (JSONException e) {
@@ -386,7 +383,7 @@ public class InformActivity extends BaseActivity {
 	public void onRestart() {
 		super.onRestart();
 		contentLayout.setVisibility(View.GONE);
-		progressDialog.setVisibility(View.VISIBLE);
+		progressLoad.setVisibility(View.VISIBLE);
 		llNetError.setVisibility(View.GONE);
 		// Every restart, including a return from the detail screen, reloads the list and rereads
 		// the file.
@@ -399,11 +396,11 @@ public class InformActivity extends BaseActivity {
 		this.list = list;
 		this.localFileIdList = localFileIdList;
 
-		progressDialog.setVisibility(View.GONE);
+		progressLoad.setVisibility(View.GONE);
 		contentLayout.setVisibility(View.VISIBLE);
-		adapter = new InformAdapter(this, list, localFileIdList, l1);
+		adapter = new InformAdapter(this, list, localFileIdList, informList);
 
-		l1.setAdapter(adapter);
+		informList.setAdapter(adapter);
 	}
 
 }
