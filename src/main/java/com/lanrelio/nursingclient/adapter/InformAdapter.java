@@ -29,14 +29,14 @@ public class InformAdapter extends BaseAdapter {
 	private Object path;
 	private List<JSONObject> list;
 	private LayoutInflater inflater;
-	private ListView l1;
+	private ListView listView;
 	private  ArrayList<String> con ;
     public InformAdapter(Context context, List<JSONObject> list, 
-    		ArrayList<String> con ,ListView l1) {
+    		ArrayList<String> con ,ListView listView) {
         this.context = context;
         this.list = list;
         this.con = con ;
-        this.l1 = l1 ;
+        this.listView = listView ;
         inflater = LayoutInflater.from(context);
     }
 
