@@ -125,7 +125,7 @@ public class HomeEquipmentDetailActivity extends BaseActivity implements
 			mEquipmentAll.setText(price_eq);
 			mEquipmentDetailName.setText(name);
 			mEquipmentDetailComment.setText(jianjie);
-			mEquipmentAll.setText(String.valueOf(price_eq));
+			mEquipmentAll.setText(price_eq);
 			equipment_zu_count.setText(max);
 			// Without an order id the page only shows details, so the cart, quantity picker and
 			// confirm button are hidden.
