@@ -425,7 +425,7 @@ public class NursingClientMainActivity extends ActivityGroup implements
 	private void showNetWarning() {
 		// 得到加载view
 		LayoutInflater factory = (LayoutInflater) this
-				.getSystemService(NursingClientMainActivity.this.LAYOUT_INFLATER_SERVICE);
+				.getSystemService(LAYOUT_INFLATER_SERVICE);
 		View view = factory.inflate(R.layout.only_text, null);
 
 		final BaseDialog dialog = new BaseDialog(this, view);
