@@ -94,8 +94,8 @@ public class BillsActivity extends BaseActivity implements OnClickListener {
 								
 								JSONObject person=(JSONObject) new JSONTokener(response).nextValue();
 								JSONObject jo_bills = person.getJSONObject("response");
-								String jo_listofold = jo_bills.toString();
-								if (jo_listofold.equals("null") || !TextUntil.isValidate(jo_listofold)){
+								String str_bills = jo_bills.toString();
+								if (str_bills.equals("null") || !TextUntil.isValidate(str_bills)){
 									UIHelper.showMyToast(BillsActivity.this, "无账单信息");
 								}else {
 									((TextView)findViewById(R.id.tv_money)).setText(jo_bills.optString("cash_value") + "元");
@@ -137,15 +137,15 @@ public class BillsActivity extends BaseActivity implements OnClickListener {
 											JSONObject jo_consume = ja_consume.getJSONObject(i);
 											Map<String, Object> map_consume = new HashMap<String, Object>();
 											map_consume.put("date", jo_consume.optString("consume_date"));
-											float f0 = 0,f1 = 0,f2 = 0;
+											float voucherValue = 0,depositValue = 0,cashValue = 0;
 											if (TextUntil.isValidate(jo_consume.optString("voucher_value"))) {
-												f0 = Float.valueOf(jo_consume.optString("voucher_value"));
+												voucherValue = Float.valueOf(jo_consume.optString("voucher_value"));
 											}if (TextUntil.isValidate(jo_consume.optString("dj_value"))) {
-												f1 = Float.valueOf(jo_consume.optString("dj_value"));
+												depositValue = Float.valueOf(jo_consume.optString("dj_value"));
 											}if (TextUntil.isValidate(jo_consume.optString("cash_value"))) {
-												f2 = Float.valueOf(jo_consume.optString("cash_value"));
+												cashValue = Float.valueOf(jo_consume.optString("cash_value"));
 											}
-											map_consume.put("value", (f0+f1+f2)+"");
+											map_consume.put("value", (voucherValue+depositValue+cashValue)+"");
 											list_consume.add(map_consume);
 										}
 										if (list_consume.size() == 0){
