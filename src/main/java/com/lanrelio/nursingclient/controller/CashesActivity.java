@@ -111,15 +111,15 @@ public class CashesActivity extends BaseActivity implements OnClickListener {
 			viewHolder.tv_orderNumber.setText(jsonObject.optString("ordercode"));
 			viewHolder.tv_status.setText(StringUtils.getCareNameById(jsonObject.optString("careid")));
 			try {
-				JSONArray j0billList=new JSONArray( jsonObject.optString("billList"));
-				if(j0billList!=null&&j0billList.length()>0){
+				JSONArray billList=new JSONArray( jsonObject.optString("billList"));
+				if(billList!=null&&billList.length()>0){
 					viewHolder.mBillItemOneLayout.setVisibility(View.VISIBLE);
-					final JSONObject j1billList=(JSONObject) j0billList.get(0);
+					final JSONObject firstBill=(JSONObject) billList.get(0);
 					//定金金额不显示账单天数安排
-					if("定金".equals(j1billList.optString("billname"))){
+					if("定金".equals(firstBill.optString("billname"))){
 						viewHolder.tv_none.setVisibility(View.GONE);
-						viewHolder.mBillItemOneContent.setText("定金  "+j1billList.optString("totalpay")+"元("
-								+StringUtils.translateBillPayType(j1billList.optString("paystatus"))+")");  
+						viewHolder.mBillItemOneContent.setText("定金  "+firstBill.optString("totalpay")+"元("
+								+StringUtils.translateBillPayType(firstBill.optString("paystatus"))+")");  
 						viewHolder.mBillItemOnePayBtn.setVisibility(View.VISIBLE);
 						viewHolder.mBillItemOnePayBtn.setOnClickListener(new OnClickListener() {
 							@Override
@@ -133,8 +133,8 @@ public class CashesActivity extends BaseActivity implements OnClickListener {
 						});
 					}else{
 						viewHolder.tv_none.setVisibility(View.GONE);
-						viewHolder.mBillItemOneContent.setText(buildBillContent(j1billList.optString("monthday"),
-								j1billList.optString("totalpay"), j1billList.optString("paystatus")));
+						viewHolder.mBillItemOneContent.setText(buildBillContent(firstBill.optString("monthday"),
+								firstBill.optString("totalpay"), firstBill.optString("paystatus")));
 						viewHolder.mBillItemOnePayBtn.setVisibility(View.VISIBLE);
 						viewHolder.mBillItemOnePayBtn.setOnClickListener(new OnClickListener() {
 							
@@ -156,27 +156,27 @@ public class CashesActivity extends BaseActivity implements OnClickListener {
 							}
 						});
 					}
-					Trace.e("paystatus111-----------   "+j1billList.optString("paystatus"));
-					if(j1billList.optString("paystatus").equals("02")){
+					Trace.e("paystatus111-----------   "+firstBill.optString("paystatus"));
+					if(firstBill.optString("paystatus").equals("02")){
 						viewHolder.mBillItemOnePayBtn.setText("查看");
-					}else if(j1billList.optString("paystatus").equals("01")){
+					}else if(firstBill.optString("paystatus").equals("01")){
 						viewHolder.mBillItemOnePayBtn.setText("支付");
 					}
 
-					if (j0billList.length() > 1) {
+					if (billList.length() > 1) {
 						viewHolder.tv_none.setVisibility(View.GONE);
 						viewHolder.mBillItemTwoLayout.setVisibility(View.VISIBLE);
-						final JSONObject j2billList=(JSONObject) j0billList.get(1);
+						final JSONObject secondBill=(JSONObject) billList.get(1);
 
-						Trace.e("j0billList111--------------------    "+j2billList);
-						viewHolder.mBillItemTwoContent.setText(buildBillContent(j2billList.optString("monthday"),
-								j2billList.optString("totalpay"),j2billList.optString("paystatus")));
-						if(j2billList.optString("paystatus").equals("02")){
+						Trace.e("j0billList111--------------------    "+secondBill);
+						viewHolder.mBillItemTwoContent.setText(buildBillContent(secondBill.optString("monthday"),
+								secondBill.optString("totalpay"),secondBill.optString("paystatus")));
+						if(secondBill.optString("paystatus").equals("02")){
 							viewHolder.mBillItemTwoPayBtn.setText("查看");
-						}else if(j2billList.optString("paystatus").equals("01")){
+						}else if(secondBill.optString("paystatus").equals("01")){
 							viewHolder.mBillItemTwoPayBtn.setText("支付");
 						}
-						Trace.e("paystatus111-----------   "+j2billList.optString("paystatus"));
+						Trace.e("paystatus111-----------   "+secondBill.optString("paystatus"));
 						viewHolder.mBillItemTwoPayBtn.setVisibility(View.VISIBLE);
 						viewHolder.mBillItemTwoPayBtn.setOnClickListener(new OnClickListener() {
 							@Override
@@ -198,7 +198,7 @@ public class CashesActivity extends BaseActivity implements OnClickListener {
 					} else {
 						viewHolder.mBillItemTwoLayout.setVisibility(View.GONE);
 					}
-					if (j0billList.length() > 2) {
+					if (billList.length() > 2) {
 						viewHolder.tv_none.setVisibility(View.GONE);
 						viewHolder.mBillItemMoreContent.setVisibility(View.VISIBLE);
 						viewHolder.mBillItemMoreContent.setOnClickListener(new OnClickListener() {
