@@ -71,20 +71,20 @@ public class CheckHandselPayActivity extends BaseActivity implements
 				date_end = jo.optString("orderend").substring(0, 10);
 			}
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-			Date d1 = null;
-			Date d2 = null;
-			// If either date is blank or unparseable, the parse error is only printed and d1 or d2
-			// stays null, so the day fields are left blank.
+			Date beginDate = null;
+			Date endDate = null;
+			// If either date is blank or unparseable, the parse error is only printed and beginDate
+			// or endDate stays null, so the day fields are left blank.
 			try {
-				d1 = df.parse(date_begin);
-				d2 = df.parse(date_end);
+				beginDate = df.parse(date_begin);
+				endDate = df.parse(date_end);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 
 			int days = 0;
-			if (d1 != null && d2 != null) {
-				long diff = d2.getTime() - d1.getTime();
+			if (beginDate != null && endDate != null) {
+				long diff = endDate.getTime() - beginDate.getTime();
 				// Both ends count as days: begin 2015-04-01 and end 2015-04-03 give 2 days of
 				// difference plus 1, so 3.
 				days = (int) (diff / (1000 * 60 * 60 * 24)) + 1;
@@ -108,7 +108,7 @@ public class CheckHandselPayActivity extends BaseActivity implements
 				((LinearLayout) findViewById(R.id.ll)).setVisibility(View.GONE);
 			}
 			
-			if (d1 != null && d2 != null) {
+			if (beginDate != null && endDate != null) {
 				((TextView) findViewById(R.id.checkrealday)).setText((days - sl)+"");
 			}
 
