@@ -215,10 +215,10 @@ public class MonthOrderActivity extends BaseActivity implements View.OnClickList
 		final Dialog progressDialog = DialogTool
 				.getQueryLoadingDialog(MonthOrderActivity.this);
 		progressDialog.show();
-		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM",
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM",
 				Locale.getDefault());
-		Date date2 = new Date();
-		sdf2.format(date2);
+		Date now = new Date();
+		sdf.format(now);
 		StringRequest sr = new StringRequest(Method.GET,
 				"http://203.0.113.10:8081/NBBT/rest/admin/users/payOrder.action?orderId="
 						+ getIntent().getStringExtra("orderId")
