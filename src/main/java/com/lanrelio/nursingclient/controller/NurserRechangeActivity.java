@@ -275,12 +275,12 @@ public class NurserRechangeActivity extends BaseActivity implements OnClickListe
 
 	//调用相册
 	private void selectPhoto() {
-		Intent localIntent = new Intent("android.intent.action.PICK",
+		Intent intent = new Intent(Intent.ACTION_PICK,
 				null);
-		localIntent.setDataAndType(
+		intent.setDataAndType(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				"image/*");
-		this.startActivityForResult(localIntent,
+		this.startActivityForResult(intent,
 				11);
 	}
 	// 调用相机
