@@ -66,7 +66,7 @@ public class CheckExAdapter extends BaseAdapter {
 			holder.all_money = (TextView) convertView.findViewById(R.id.all_money);
 			holder.price = (TextView) convertView.findViewById(R.id.price);
 			holder.date = (TextView) convertView.findViewById(R.id.date);
-			holder.line = (View) convertView.findViewById(R.id.line);
+			holder.line = convertView.findViewById(R.id.line);
 			if(position == ex_list.size() - 1){
 				holder.line.setVisibility(View.GONE);
 			}

@@ -62,7 +62,7 @@ public class CheckOtherAdapter extends BaseAdapter {
 			holder.name = (TextView) convertView.findViewById(R.id.name);
 			holder.all_money = (TextView) convertView.findViewById(R.id.all_money);
 			holder.other = (TextView) convertView.findViewById(R.id.other);
-			holder.line = (View) convertView.findViewById(R.id.line);
+			holder.line = convertView.findViewById(R.id.line);
 			// Runs only on first inflation, so a recycled view keeps the divider state of the row
 			// it was made for.
 			if(position == other_list.size() - 1){

@@ -68,7 +68,7 @@ public class CheckQicaiAdapter extends BaseAdapter {
 			holder.price = (TextView) convertView.findViewById(R.id.price);
 			holder.date = (TextView) convertView.findViewById(R.id.date);
 			holder.textView9 = (TextView) convertView.findViewById(R.id.textView9);
-			holder.line = (View) convertView.findViewById(R.id.line);
+			holder.line = convertView.findViewById(R.id.line);
 			// Divider hiding happens only for freshly inflated views; reused views are not reset.
 			if(position == qicai_list.size() - 1){
 				holder.line.setVisibility(View.GONE);

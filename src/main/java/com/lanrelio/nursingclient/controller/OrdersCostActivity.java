@@ -135,7 +135,7 @@ public class OrdersCostActivity extends BaseActivity implements OnClickListener 
 				convertView = inflater.inflate(R.layout.cost_detail, null);
 				viewHolder.mBillItemOneContent = (TextView) convertView.findViewById(R.id.mBillItemOneContent);
 				viewHolder.mBillItemOnePayBtn = (TextView) convertView.findViewById(R.id.mBillItemOnePayBtn);
-				viewHolder.cost_line = (View) convertView.findViewById(R.id.cost_line);
+				viewHolder.cost_line = convertView.findViewById(R.id.cost_line);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
