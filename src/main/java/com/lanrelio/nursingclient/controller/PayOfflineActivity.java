@@ -18,6 +18,7 @@ import android.provider.MediaStore.Images.ImageColumns;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -148,11 +149,11 @@ public class PayOfflineActivity extends BaseActivity implements OnClickListener 
 
 		View showimageView = getLayoutInflater().inflate(
 				R.layout.show_item_picture_popwindow, null);
-		show_ll_popup = ((ImageView) showimageView
-				.findViewById(R.id.show_picture));
+		show_ll_popup = (ImageView) showimageView
+				.findViewById(R.id.show_picture);
 
-		showImagePop.setWidth(-1);
-		showImagePop.setHeight(-2);
+		showImagePop.setWidth(LayoutParams.MATCH_PARENT);
+		showImagePop.setHeight(LayoutParams.WRAP_CONTENT);
 		showImagePop.setBackgroundDrawable(new BitmapDrawable());
 		showImagePop.setFocusable(true);
 		showImagePop.setOutsideTouchable(true);
@@ -182,11 +183,11 @@ public class PayOfflineActivity extends BaseActivity implements OnClickListener 
 
 		View addimageView = getLayoutInflater().inflate(
 				R.layout.item_popupwindows, null);
-		add_ll_popup = ((LinearLayout) addimageView
-				.findViewById(R.id.ll_popup));
+		add_ll_popup = (LinearLayout) addimageView
+				.findViewById(R.id.ll_popup);
 
-		addImagePop.setWidth(-1);
-		addImagePop.setHeight(-2);
+		addImagePop.setWidth(LayoutParams.MATCH_PARENT);
+		addImagePop.setHeight(LayoutParams.WRAP_CONTENT);
 		addImagePop.setBackgroundDrawable(new BitmapDrawable());
 		addImagePop.setFocusable(true);
 		addImagePop.setOutsideTouchable(true);
@@ -237,11 +238,11 @@ public class PayOfflineActivity extends BaseActivity implements OnClickListener 
 
 		View optionImageView = getLayoutInflater().inflate(
 				R.layout.item_picture_option_popwindow, null);
-		deal_ll_popup = ((LinearLayout) optionImageView
-				.findViewById(R.id.option_popup));
+		deal_ll_popup = (LinearLayout) optionImageView
+				.findViewById(R.id.option_popup);
 
-		dealImagePop.setWidth(-1);
-		dealImagePop.setHeight(-2);
+		dealImagePop.setWidth(LayoutParams.MATCH_PARENT);
+		dealImagePop.setHeight(LayoutParams.WRAP_CONTENT);
 		dealImagePop.setBackgroundDrawable(new BitmapDrawable());
 		dealImagePop.setFocusable(true);
 		dealImagePop.setOutsideTouchable(true);
@@ -686,8 +687,8 @@ public class PayOfflineActivity extends BaseActivity implements OnClickListener 
 
 			bos = new BufferedOutputStream(fos);
 			bos.write(bytes); // 把压缩后的图片写入本地文件
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			if (null != baos) {
 				try {
