@@ -142,9 +142,9 @@ public class RechangeActivity extends BaseActivity implements View.OnClickListen
 		alert.show();
 		Window window = alert.getWindow();
 		window.setContentView(R.layout.alert_rechange);
-		TextView tv_title_text = (TextView) window
+		TextView tv_text = (TextView) window
 				.findViewById(R.id.tv_text);
-		TextView tv_title1 = (TextView) window
+		TextView tv_title_text = (TextView) window
 				.findViewById(R.id.tv_title_text);
 		TextView tv_ok = (TextView) window.findViewById(R.id.tv_ok);
 		tv_ok.setOnClickListener(new View.OnClickListener() {
