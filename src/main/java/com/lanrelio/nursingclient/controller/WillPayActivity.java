@@ -78,8 +78,8 @@ public class WillPayActivity extends BaseActivity  implements View.OnClickListen
 	private void confirmPhoneByVolley(String phoneString) {
 		final Dialog progressDialog = DialogTool.getQueryLoadingDialog(this);
 		progressDialog.show();
-		String vedio=mPayOfflineNo.getText().toString();
-		StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://203.0.113.10:8081/NBBT/rest/client/user/findAccount.action?sj="+phoneString+"&content="+vedio,
+		String payOfflineNo=mPayOfflineNo.getText().toString();
+		StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://203.0.113.10:8081/NBBT/rest/client/user/findAccount.action?sj="+phoneString+"&content="+payOfflineNo,
 				new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
