@@ -82,7 +82,6 @@ public class SplashActivity extends Activity {
 					params.put("password", password);//字段名要一致不可以改
 					params.put("mechineNo", "123");
 					params.put("encodedParams", "123");
-					String string;
 
 					try {
 						HttpGetPost httpgetpost = new HttpGetPost(SplashActivity.this);
@@ -114,8 +113,7 @@ public class SplashActivity extends Activity {
 											DialogTool.getCareContentByVolley(SplashActivity.this);
 
 											//cash_info
-											string = jsonObject.optString("tVoucher");
-											GlobalBuffer.cashInfoString = string;
+											GlobalBuffer.cashInfoString = jsonObject.optString("tVoucher");
 
 											GlobalBuffer.refreshForLoginOrout();
 											setResult(1);
