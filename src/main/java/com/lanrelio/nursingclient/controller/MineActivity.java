@@ -94,11 +94,11 @@ public class MineActivity extends   BaseActivity implements View.OnClickListener
 						 JSONObject jo_tCustomerInfo = jo_res_.getJSONObject("tCustomerInfo");
 						 if(TextUntil.isValidate(jo_tCustomerInfo.optString("customerlevel")) && !jo_tCustomerInfo.optString("customerlevel").equals("0")){
 							 ImageView iv_level = (ImageView)findViewById(R.id.iv_level);
-							 iv_level.setVisibility(0);
+							 iv_level.setVisibility(View.VISIBLE);
 						 }
 						 JSONArray  ja =  jo_res_.getJSONArray("fileInfo");
 						 if (jo_res_.getJSONArray("fileInfo").length() >= 1) {
-							 JSONObject jo_res_fileInfoList = (JSONObject) ja.getJSONObject(0);
+							 JSONObject jo_res_fileInfoList = ja.getJSONObject(0);
 							 LoadImageB.getInstance().setCardOrCouponListImage(MineActivity.this,
 									 jo_res_fileInfoList.optString("fileAdress"),riv_head,R.drawable.icon_head_default);
 						 }
@@ -136,14 +136,14 @@ public class MineActivity extends   BaseActivity implements View.OnClickListener
 	private  void setBodyView(){
 		 riv_head =  (XCRoundImageView) findViewById(R.id.riv_head);
 
-	     line_11 = (View)findViewById(R.id.line_11);
-		     line_02  = (View)findViewById(R.id.line_02);
+	     line_11 = findViewById(R.id.line_11);
+		     line_02  = findViewById(R.id.line_02);
 		     
-			 line_01 = (View)findViewById(R.id.line_01);
-			 line_04 = (View)findViewById(R.id.line_04);
-			 line_06 = (View)findViewById(R.id.line_06);
-			 line_05 = (View)findViewById(R.id.line_05);
-			 line_10 = (View)findViewById(R.id.line_10);
+			 line_01 = findViewById(R.id.line_01);
+			 line_04 = findViewById(R.id.line_04);
+			 line_06 = findViewById(R.id.line_06);
+			 line_05 = findViewById(R.id.line_05);
+			 line_10 = findViewById(R.id.line_10);
 		 	 ll_money = (LinearLayout)findViewById(R.id.ll_money);
 		 	 ll_order = (LinearLayout)findViewById(R.id.ll_order);
 
@@ -169,8 +169,8 @@ public class MineActivity extends   BaseActivity implements View.OnClickListener
                 //个人资料
          rl_info.setOnClickListener(this);
          //意见反馈
-		LinearLayout ll_edge = (LinearLayout)findViewById(R.id.ll_advice);
-		ll_edge.setOnClickListener(this);
+		LinearLayout ll_advice = (LinearLayout)findViewById(R.id.ll_advice);
+		ll_advice.setOnClickListener(this);
 	   //问答中心
 		LinearLayout ll_qa = (LinearLayout)findViewById(R.id.ll_qa);
 		ll_qa.setOnClickListener(this);
