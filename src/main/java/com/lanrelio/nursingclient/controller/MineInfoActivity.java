@@ -74,7 +74,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 								 JSONObject jo_res_  = jo_res.getJSONObject("response");
 								 JSONArray  ja =  jo_res_.getJSONArray("fileInfo");
 								 if (jo_res_.getJSONArray("fileInfo").length() >= 1) {
-									 JSONObject jo_res_fileInfoList = (JSONObject) ja.getJSONObject(0);
+									 JSONObject jo_res_fileInfoList = ja.getJSONObject(0);
 									 LoadImageB.getInstance().setCardOrCouponListImage(MineInfoActivity.this,
 											 jo_res_fileInfoList.optString("fileAdress"),riv_head,R.drawable.icon_head_default);
 								 }
@@ -181,7 +181,6 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 			      new View.OnClickListener() {
 			       @Override
 			       public void onClick(View v) {
-			        GlobalBuffer globalvars = (GlobalBuffer)getApplicationContext();
 			   		GlobalBuffer.logout(MineInfoActivity.this);
 			        dlg.dismiss();
 			       }
