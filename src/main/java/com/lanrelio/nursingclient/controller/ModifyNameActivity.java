@@ -616,9 +616,9 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
 			super.onProgressUpdate(values);
 			progressDialog.dismiss();
 			try {
-				JSONObject oldJsonObject = new JSONObject(returnResult);
+				JSONObject resultJsonObject = new JSONObject(returnResult);
 				UIHelper.showMyToast(ModifyNameActivity.this,
-						oldJsonObject.optString("message"));
+						resultJsonObject.optString("message"));
 				if (values[0] == 1) {
 					GlobalBuffer.isUpdateMine = true;
 					GlobalBuffer.isUpdateBills = true;
