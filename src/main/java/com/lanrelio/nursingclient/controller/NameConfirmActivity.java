@@ -754,9 +754,9 @@ public void onClick(View v) {
 		    		progressDialog.dismiss();
 		    	}
 		    	@Override
-		    	protected void onPostExecute(final Integer returnResult) {
-		    		super.onPostExecute(returnResult);
-			    	if(returnResult == 1){
+		    	protected void onPostExecute(final Integer result) {
+		    		super.onPostExecute(result);
+			    	if(result == 1){
 			    		String ok="实名认证成功，现在您可以对XXX银行账号进行提现操作。如实名信息填写有误，请拨打客服热线进行修改。";
 			    		GlobalBuffer.usersname=true_name.getText().toString();
 			    		if(!NameConfirmActivity.this.isFinishing()) {	
