@@ -54,8 +54,8 @@ public class FeedbackActivity extends BaseActivity {
 		 feddback_content=feddback_content.replace(" ","");
 		try {
 			feddback_content = URLEncoder.encode(feddback_content, "UTF-8");
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		sr = new StringRequest(com.android.volley.Request.Method.POST, url+"?feedbackcontent="+feddback_content, new Response.Listener<String>() {
 			@Override
