@@ -188,7 +188,6 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void login(final String account, final String pwd) {
-		Map<String, String> params = new HashMap<String, String>();
 		// 等待框
 		final Dialog progressDialog = DialogTool.getQueryLoadingDialog(this);
 		progressDialog.show();

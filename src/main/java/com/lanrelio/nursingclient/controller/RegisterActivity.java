@@ -99,7 +99,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	private void registerByVolley(final String name,String password,String phoneNO,String confirmCode) {
-		Map<String, String> params = new HashMap<String, String>();
 		final Dialog progressDialog = DialogTool.getQueryLoadingDialog(this);
 		progressDialog.show();
 		
