@@ -293,7 +293,7 @@ public class UnservicedOrderActivity extends BaseActivity implements
 
 		@Override
 		protected String doInBackground(String... params) {
-			int i = 0;
+			int flag = 0;
 			try {
 				HttpGetPost httpgetpost = new HttpGetPost(mImplContext);
 				// 0未接单 1待服务; as the orders tab's current orders also 2服务中
@@ -305,7 +305,7 @@ public class UnservicedOrderActivity extends BaseActivity implements
 				System.out.println("分享列表       returnResult:" + returnResult);
 				if (!returnResult.equals("connectionerror")) {
 					if (returnResult.contains("\"result\":\"failure\"")) {
-						i = -1;
+						flag = -1;
 					} else {
 						JSONObject jo = new JSONObject(returnResult);
 						isEnd = (jo.optInt("isEnd", 1) != 0);
@@ -321,10 +321,10 @@ public class UnservicedOrderActivity extends BaseActivity implements
 							String jo_history = jo_array.toString();
 							if (jo_history.equals("null")
 									|| !TextUntil.isValidate(jo_history)) {
-								i = -1;
+								flag = -1;
 
 							} else {
-								i = 1;
+								flag = 1;
 								rows = new ArrayList<Map<String, Object>>();
 								for (int m = 0; m < jo_array.length(); m++) {
 
@@ -383,18 +383,18 @@ public class UnservicedOrderActivity extends BaseActivity implements
 							}
 						} else if (Res.isNoData(jo)) {
 							// 没有数据（请求成功）
-							i = -1;
+							flag = -1;
 						} else {
-							i = -1;
+							flag = -1;
 						}
 					}
 				} else {
-					i = -3;
+					flag = -3;
 				}
 			} catch (Exception e) {
-				i = -3;
+				flag = -3;
 			}
-			publishProgress(i);
+			publishProgress(flag);
 			return returnResult;
 		}
 
