@@ -92,13 +92,13 @@ public class OrderPaymentsAgainActivity extends BaseActivity implements
 				.setOnClickListener(this);
 		if (TextUntil.isValidate(getIntent().getStringExtra("json"))) {
 			try {
-				JSONObject jo_o = new JSONObject(getIntent().getStringExtra("json"));
-				orderId = jo_o.optString("orderId");
-				billType = jo_o.optString("billType");
-				monthday = jo_o.optString("monthday");
-				shouldPay = jo_o.optString("shouldPay");
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+				JSONObject billJson = new JSONObject(getIntent().getStringExtra("json"));
+				orderId = billJson.optString("orderId");
+				billType = billJson.optString("billType");
+				monthday = billJson.optString("monthday");
+				shouldPay = billJson.optString("shouldPay");
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 		}
 
