@@ -77,7 +77,7 @@ public class OrdersGroupActivity extends ActivityGroup implements OnClickListene
 		// 每次点击的时候都先清空LinearLayout.group_content再更新
 		groupContent.removeAllViews();
 
-		String statusString;
+		String activityId;
 		switch (v.getId()) {
 		// 当前订单
 		case R.id.mOrdersGroupCurrent:
@@ -89,10 +89,10 @@ public class OrdersGroupActivity extends ActivityGroup implements OnClickListene
 
 			Intent intent = new Intent(this, UnservicedOrderActivity.class);
 			intent.putExtra("isFromMain", true);
-			statusString = "CurrentOrdersActivity";
+			activityId = "CurrentOrdersActivity";
 			// LocalActivityManager reuses the activity already started under this id instead of
 			// creating a new one. That is why each tab needs its own fixed string.
-			Window window = getLocalActivityManager().startActivity(statusString, intent);
+			Window window = getLocalActivityManager().startActivity(activityId, intent);
 			groupContent.addView(window.getDecorView(), ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 			break;
 		// 历史订单
@@ -102,9 +102,9 @@ public class OrdersGroupActivity extends ActivityGroup implements OnClickListene
 			historyOrders.setBackgroundResource(R.drawable.bg_textblue);
 
 			Intent intent2 = new Intent(this, HistoryOrderActivity.class);
-			statusString = "HomeHistoryOrderActivity";
+			activityId = "HomeHistoryOrderActivity";
 			intent2.putExtra("isFromMain", true);// 父activity传递消息给主页面
-			Window window2 = getLocalActivityManager().startActivity(statusString, intent2);
+			Window window2 = getLocalActivityManager().startActivity(activityId, intent2);
 			groupContent.addView(window2.getDecorView(), ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 			break;
 		// 账单中心
@@ -114,8 +114,8 @@ public class OrdersGroupActivity extends ActivityGroup implements OnClickListene
 			billsCenter.setBackgroundResource(R.drawable.bg_textblue);
 
 			Intent intent3 = new Intent(this, CashesActivity.class);
-			statusString = "CashesActivityActivity";
-			Window window3 = getLocalActivityManager().startActivity(statusString, intent3);
+			activityId = "CashesActivityActivity";
+			Window window3 = getLocalActivityManager().startActivity(activityId, intent3);
 			groupContent.addView(window3.getDecorView(), ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 			break;
 		}
