@@ -47,12 +47,12 @@ public class AcceptOrderProgressBar extends ProgressBar {
     // Moves the value view so it follows the current progress position
     private void setValueTextPosition() {
         if (mOrderProgressBarValue != null) {
-            RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             // E.g. progress 50 of max 100 on a 600px bar: 50*600/100 - 60 = 240px left margin,
             // with a fixed top margin of 160.
             long leftPosition = this.getProgress() * this.getWidth() / this.getMax() - 60;
-            linearParams.setMargins((int)leftPosition, 160, 0, 0);
-            mOrderProgressBarValue.setLayoutParams(linearParams);
+            params.setMargins((int)leftPosition, 160, 0, 0);
+            mOrderProgressBarValue.setLayoutParams(params);
         }
     }
 }
