@@ -85,7 +85,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				// Only the first care entry is read; a missing "care" array throws JSONException,
 				// which the outer catch takes, leaving the later views unfilled.
 				JSONArray ja_type = jsonOrder.getJSONArray("care");
-				JSONObject care_name = ja_type.getJSONObject(0);
+				JSONObject care = ja_type.getJSONObject(0);
 				oldid = jsonOrder.optString("oldid");
 				((TextView) findViewById(R.id.mOrderolder)).setText(jsonOrder
 						.optString("callname"));
@@ -94,9 +94,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				nursrid = jsonOrder.optString("nursrid");
 				orderid = jsonOrder.optString("orderid");
 				hldz = jsonOrder.optString("hldz");
-				mOrderType.setText(care_name.optString("care_name"));
-				orderTypeId = care_name.optString("care_id");
-				price=care_name.optString("price");
+				mOrderType.setText(care.optString("care_name"));
+				orderTypeId = care.optString("care_id");
+				price=care.optString("price");
 				// Keeps the first ten characters so that a value beginning with a date in the
 				// yyyy-MM-dd pattern of the formatter below can be shown and parsed without its
 				// time part.
