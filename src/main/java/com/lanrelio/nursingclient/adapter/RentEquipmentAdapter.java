@@ -104,11 +104,11 @@ public class RentEquipmentAdapter extends BaseAdapter {
 
 			holder.delete = (ImageButton) convertView.findViewById(R.id.delete);
 
-			holder.tou_line = (View) convertView.findViewById(R.id.tou_line);
+			holder.tou_line = convertView.findViewById(R.id.tou_line);
 
-			holder.di_line = (View) convertView.findViewById(R.id.diline);
+			holder.di_line = convertView.findViewById(R.id.diline);
 
-			holder.line = (View) convertView.findViewById(R.id.line);
+			holder.line = convertView.findViewById(R.id.line);
 
 			// The edge lines are set only when a view is first inflated. A recycled view keeps
 			// whatever visibility it had when it was created, so its lines may not match its new
@@ -147,7 +147,7 @@ public class RentEquipmentAdapter extends BaseAdapter {
 					// 获得总json
 					for (int i = 0; i < json.length(); i++) {
 						JSONObject eq = (JSONObject) json.opt(i);
-						String id = (String) eq.optString("deviceid");
+						String id = eq.optString("deviceid");
 
 						// 每一个device
 						if (id.equals(deleteId)) {
@@ -183,7 +183,7 @@ public class RentEquipmentAdapter extends BaseAdapter {
 							GlobalBuffer.mInstance.getProperty("EqArray"));
 					for (int i = 0; i < json.length(); i++) {
 						JSONObject eq = (JSONObject) json.opt(i);
-						String id = (String) eq.optString("deviceid");
+						String id = eq.optString("deviceid");
 						// The count is stored as a string. If it is empty or not a number, this
 						// throws NumberFormatException, which the JSONException catch does not
 						// handle.
@@ -233,7 +233,7 @@ public class RentEquipmentAdapter extends BaseAdapter {
 
 					for (int i = 0; i < json.length(); i++) {
 						JSONObject eq = (JSONObject) json.opt(i);
-						String id = (String) eq.optString("deviceid");
+						String id = eq.optString("deviceid");
 
 						// count
 						if (list

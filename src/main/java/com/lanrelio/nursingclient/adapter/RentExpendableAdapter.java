@@ -102,11 +102,11 @@ public class RentExpendableAdapter extends BaseAdapter {
 
 			holder.delete = (ImageButton) convertView.findViewById(R.id.delete);
 
-			holder.tou_line = (View) convertView.findViewById(R.id.tou_line);
+			holder.tou_line = convertView.findViewById(R.id.tou_line);
 
-			holder.di_line = (View) convertView.findViewById(R.id.diline);
+			holder.di_line = convertView.findViewById(R.id.diline);
 
-			holder.line = (View) convertView.findViewById(R.id.line);
+			holder.line = convertView.findViewById(R.id.line);
 
 			// Edge lines are decided only when a view is first inflated, so recycled views keep
 			// the visibility from their original position.
@@ -146,7 +146,7 @@ public class RentExpendableAdapter extends BaseAdapter {
 					for (int i = 0; i < json.length(); i++) {
 						System.out.println("---------能删除哈2");
 						JSONObject eq = (JSONObject) json.opt(i);
-						String id = (String) eq.optString("deviceid");
+						String id = eq.optString("deviceid");
 
 						// 每个device核对
 						if (id.equals(deleteId)) {
@@ -183,7 +183,7 @@ public class RentExpendableAdapter extends BaseAdapter {
 							GlobalBuffer.mInstance.getProperty("EqArray"));
 					for (int i = 0; i < json.length(); i++) {
 						JSONObject eq = (JSONObject) json.opt(i);
-						String id = (String) eq.optString("deviceid");
+						String id = eq.optString("deviceid");
 						int count = Integer.parseInt(eq.optString("count"));
 						// count
 						if (id.equals(list2.get(deletePosition).get("deviceid"))) {
@@ -228,7 +228,7 @@ public class RentExpendableAdapter extends BaseAdapter {
 
 					for (int i = 0; i < json.length(); i++) {
 						JSONObject eq = (JSONObject) json.opt(i);
-						String id = (String) eq.optString("deviceid");
+						String id = eq.optString("deviceid");
 						// count
 						if (list2.get(deletePosition).getString("count").equals("1")){
 							//不能调用该方法
