@@ -40,7 +40,7 @@ public class ChoosePeopleAdapter extends BaseAdapter {
 
 	private Activity context;
 	private ListView people_list;
-	private List<JSONObject> list1;
+	private List<JSONObject> nurses;
 	private LayoutInflater inflater;
 	private ViewHolder holder;
 	/**
@@ -48,22 +48,22 @@ public class ChoosePeopleAdapter extends BaseAdapter {
 	 */
 	private int requestCode_choose = 7;
 
-	public ChoosePeopleAdapter(Activity context, List<JSONObject> list1,
+	public ChoosePeopleAdapter(Activity context, List<JSONObject> nurses,
 			ListView people_list) {
 		this.context = context;
-		this.list1 = list1;
+		this.nurses = nurses;
 		this.people_list = people_list;
 		inflater = LayoutInflater.from(this.context);
 	}
 
 	@Override
 	public int getCount() {
-		return list1.size();
+		return nurses.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return list1.get(position);
+		return nurses.get(position);
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class ChoosePeopleAdapter extends BaseAdapter {
 				Window window = dlg.getWindow();
 				window.setContentView(R.layout.choosenamedialog);
 				try {
-					((TextView) window.findViewById(R.id.mSettlementDialogTotalLabelText)).setText(list1.get(Position).getString("name"));
+					((TextView) window.findViewById(R.id.mSettlementDialogTotalLabelText)).setText(nurses.get(Position).getString("name"));
 					window.findViewById(R.id.commit).setOnClickListener(
 							new View.OnClickListener() {
 								@Override
@@ -128,8 +128,8 @@ public class ChoosePeopleAdapter extends BaseAdapter {
 									Intent data = new Intent();
 									
 									try {
-										data.putExtra("nurseid",list1.get(Position).getString("nurseid"));
-										data.putExtra("nurseName",list1.get(Position).getString("name"));
+										data.putExtra("nurseid",nurses.get(Position).getString("nurseid"));
+										data.putExtra("nurseName",nurses.get(Position).getString("name"));
 										context.setResult(requestCode_choose, data);
 										dlg.dismiss();
 										context.finish();
@@ -147,8 +147,8 @@ public class ChoosePeopleAdapter extends BaseAdapter {
 									dlg.dismiss();
 								}
 							});
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 			}
 		});
@@ -163,7 +163,7 @@ public class ChoosePeopleAdapter extends BaseAdapter {
 					try {
 						// The detail screen gets the whole row as a JSON string under "data".
 						intent.putExtra("no", "no");
-						intent.putExtra("data", list1.get(Position).toString());
+						intent.putExtra("data", nurses.get(Position).toString());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -213,12 +213,12 @@ public class ChoosePeopleAdapter extends BaseAdapter {
 		}
 
 		try {
-			String name = list1.get(position).getString("name");
+			String name = nurses.get(position).getString("name");
 			// Age comes from the "csrq" birth date in yyyy-MM-dd form; see calculateDatePoor.
-			String age = String.valueOf(calculateDatePoor(list1.get(position).getString("csrq")))+"岁";
-			String where = list1.get(position).getString("orginplace");
+			String age = calculateDatePoor(nurses.get(position).getString("csrq"))+"岁";
+			String where = nurses.get(position).getString("orginplace");
 			String language = "语言:";
-			String say = list1.get(position).getString("language");
+			String say = nurses.get(position).getString("language");
 
 			holder.name.setText(name);
 			holder.age.setText(age);
@@ -256,7 +256,7 @@ public class ChoosePeopleAdapter extends BaseAdapter {
 	 */
 	private static final String calculateDatePoor(String birthday) {
 
-		String servetime = "0";
+		String age = "0";
 		try {
 			if (TextUtils.isEmpty(birthday))
 				return "0";
@@ -272,16 +272,16 @@ public class ChoosePeopleAdapter extends BaseAdapter {
 
 			// whole years: yyyyMMdd grows by 10000 a year, reached on the birthday itself
 			SimpleDateFormat ymd = new SimpleDateFormat("yyyyMMdd");
-			long servetime0 = (Long.parseLong(ymd.format(currDate)) - Long.parseLong(ymd.format(birthdayDate))) / 10000;
+			long years = (Long.parseLong(ymd.format(currDate)) - Long.parseLong(ymd.format(birthdayDate))) / 10000;
 			DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
-			String sdfservetime = df.format(servetime0);
-			if (TextUtils.isEmpty(sdfservetime))
+			String formattedAge = df.format(years);
+			if (TextUtils.isEmpty(formattedAge))
 				return "0";
-			servetime = String.valueOf(new Double(sdfservetime).intValue());
+			age = String.valueOf(new Double(formattedAge).intValue());
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return servetime;
+		return age;
 
 	}
 
