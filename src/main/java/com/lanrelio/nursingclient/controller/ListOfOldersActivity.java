@@ -154,9 +154,9 @@ public class ListOfOldersActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				boolean isFromAddOlder = getIntent().getBooleanExtra(
+				boolean isFromOrder = getIntent().getBooleanExtra(
 						"isFromOrder", false);
-				if (isFromAddOlder) {
+				if (isFromOrder) {
 					try {
 						JSONObject jsonObject = null;
 						if ((jsonArray != null)
@@ -255,13 +255,13 @@ public class ListOfOldersActivity extends BaseActivity {
 
 		@Override
 		public Object getItem(int position) {
-			Object oo = null;
+			Object item = null;
 			try {
-				oo = data.get(position);
+				item = data.get(position);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return oo;
+			return item;
 		}
 
 		@Override
@@ -279,7 +279,7 @@ public class ListOfOldersActivity extends BaseActivity {
 						.inflate(R.layout.list_olders, null);
 				viewHolder.tv_olders_name = (TextView) convertView
 						.findViewById(R.id.tv_olders_name);
-				viewHolder.vi_lastline = (View) convertView
+				viewHolder.vi_lastline = convertView
 						.findViewById(R.id.vi_lastline);
 				convertView.setTag(viewHolder);
 			} else {
@@ -413,8 +413,8 @@ public class ListOfOldersActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (com.lanrelio.nursingclient.controller.GlobalBuffer.isUpdateOlders) {
-			com.lanrelio.nursingclient.controller.GlobalBuffer.isUpdateOlders = false;
+		if (GlobalBuffer.isUpdateOlders) {
+			GlobalBuffer.isUpdateOlders = false;
 			if (TextUntil.isValidate(GlobalBuffer.userId)) {
 				 setContentView(R.layout.activity_list_of_olders);
 			     init();
