@@ -80,7 +80,7 @@ public class NursedManActivity extends BaseActivity {
 									if (Res.isSuccess(jo)) {
 										JSONTokener jsonParser = new JSONTokener(
 												response);
-										JSONObject jo_res = (JSONObject) ((JSONObject) jsonParser
+										JSONObject jo_res = ((JSONObject) jsonParser
 												.nextValue()).getJSONObject("response");
 										String jo_nursedman=jo_res.toString();
 										if(!jo_nursedman.equals("null")&&TextUntil.isValidate(jo_nursedman)){
