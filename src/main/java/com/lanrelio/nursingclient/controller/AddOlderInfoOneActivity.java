@@ -53,11 +53,7 @@ public class AddOlderInfoOneActivity extends BaseActivity implements
 	private RadioButton rb_action_light, rb_action_middle,rb_action_heavy;
 	private RadioButton rb_eating_light, rb_eating_middle, rb_eating_heavy;
 	private RadioButton rb_defecation_light, rb_defecation_middle,rb_defecation_heavy;
-	/**
-	 * These must match the case labels 2 and 5 in onActivityResult, which switches on the literal
-	 * values, not on these fields.
-	 */
-	private int requestCode_city = 2, requestCode_age = 5;
+	private final int requestCode_city = 2, requestCode_age = 5;
 	private SharedPreferences sp;
 	private Editor ed;
 	@Override
@@ -252,7 +248,7 @@ public class AddOlderInfoOneActivity extends BaseActivity implements
 			finish();
 		}
 		switch (requestCode) {
-		case 2:// 城市
+		case requestCode_city:// 城市
 
 			if (data != null) {
 				tv_city.setText(data.getStringExtra("change01"));
@@ -261,7 +257,7 @@ public class AddOlderInfoOneActivity extends BaseActivity implements
 				currentDistrict = data.getIntExtra("currentDistrict", 0);
 			}
 			break;
-		case 5:// 出生日期
+		case requestCode_age:// 出生日期
 
 			// born and the displayed date change together, only when "change02" holds a date.
 			if (data != null) {
@@ -441,9 +437,7 @@ public class AddOlderInfoOneActivity extends BaseActivity implements
 			Intent intent_city = new Intent();
 			// The string form of an int is never empty, so this check always passes and the
 			// current indices, 0 before any selection, are always sent.
-			if (TextUntil
-					.isValidate(new StringBuilder(String
-							.valueOf(currentProvice)).toString())) {
+			if (TextUntil.isValidate(String.valueOf(currentProvice))) {
 				intent_city.putExtra("currentProvice", currentProvice);
 				intent_city.putExtra("currentCity", currentCity);
 				intent_city.putExtra("currentDistrict", currentDistrict);
