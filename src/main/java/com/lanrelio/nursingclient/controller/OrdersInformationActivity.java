@@ -53,10 +53,10 @@ public class OrdersInformationActivity extends BaseActivity implements
 	private RelativeLayout start, end;
 	private ScrollView scroll;
 	private TextView orders_day, orders_money, orders_front_money;
-	private int requestCode_city = 2;
-	private int requestCode_datestart = 5;
-	private int requestCode_dateend = 6;
-	private int requestCode_choose = 7;
+	private final int requestCode_city = 2;
+	private final int requestCode_datestart = 5;
+	private final int requestCode_dateend = 6;
+	private final int requestCode_choose = 7;
 	private String startDateString;
 	private String endDateString;
 
@@ -67,7 +67,7 @@ public class OrdersInformationActivity extends BaseActivity implements
 
 	private SharedPreferences sp;
 	private SharedPreferences.Editor ed;
-	private String totalDay, totalPrice, frontPrice, obj;
+	private String totalDay, totalPrice, frontPrice, nurseListJson;
 
 	private String nurseId; // 选择的家护师, 手动
 	private String nurseName;
@@ -155,7 +155,7 @@ public class OrdersInformationActivity extends BaseActivity implements
 	 *            结束时间
 	 */
 	private void getNurseByVolley(final String startDate, final String endDate) {
-		obj = null;
+		nurseListJson = null;
 		final Dialog progressDialog = DialogTool
 				.getQueryLoadingDialog(OrdersInformationActivity.this);
 		progressDialog.show();
@@ -175,7 +175,7 @@ public class OrdersInformationActivity extends BaseActivity implements
 							JSONObject jo = new JSONObject(response);
 							boolean isConstainsSelectedNurse = false;
 							if (Res.isSuccess(jo)) {
-								obj = response;
+								nurseListJson = response;
 								if (TextUntil.isValidate(nurseId,
 										jo.optString("response"))) {
 									JSONArray array = new JSONArray(
@@ -297,9 +297,9 @@ public class OrdersInformationActivity extends BaseActivity implements
 			targetIntent.putExtra("area", city.getText().toString());
 
 			// 获取家护师信息
-			if (!TextUntil.isValidate(nurseId) && obj != null) {
+			if (!TextUntil.isValidate(nurseId) && nurseListJson != null) {
 				try {
-					JSONObject json = new JSONObject(obj);
+					JSONObject json = new JSONObject(nurseListJson);
 					if (Res.isSuccess(json)) {
 						JSONArray jsonArray = json.getJSONArray("response");
 						if (jsonArray != null && jsonArray.length() > 0) {
@@ -344,16 +344,16 @@ public class OrdersInformationActivity extends BaseActivity implements
 			intent_start.setClass(this, DateSelectedctivity.class);
 			intent_start.putExtra("targetCode", requestCode_datestart);
 			if (TextUntil.isValidate(old_time_start.getText().toString())) {
-				String endDate = old_time_start.getText().toString()
+				String startYear = old_time_start.getText().toString()
 						.substring(0, 4);
-				String endMonth = old_time_start.getText().toString()
+				String startMonth = old_time_start.getText().toString()
 						.substring(5, 7);
-				String endDay = old_time_start.getText().toString()
+				String startDay = old_time_start.getText().toString()
 						.substring(8, 10);
 
-				intent_start.putExtra("year", endDate);
-				intent_start.putExtra("month", endMonth);
-				intent_start.putExtra("day", endDay);
+				intent_start.putExtra("year", startYear);
+				intent_start.putExtra("month", startMonth);
+				intent_start.putExtra("day", startDay);
 
 			} else {
 				Calendar current = Calendar.getInstance();
@@ -374,12 +374,12 @@ public class OrdersInformationActivity extends BaseActivity implements
 				Intent intent_end = new Intent();
 				intent_end.setClass(this, DateSelectedctivity2.class);
 				intent_end.putExtra("targetCode", requestCode_dateend);
-				String endDate = "";
+				String endYear = "";
 				String endMonth = "";
 				String endDay = "";
 				String endDateString = old_time_end.getText().toString();
 				if (TextUntil.isValidate(endDateString)) {
-					endDate = endDateString.substring(0, 4);
+					endYear = endDateString.substring(0, 4);
 					endMonth = endDateString.substring(5, 7);
 					endDay = endDateString.substring(8, 10);
 				} else {
@@ -388,11 +388,11 @@ public class OrdersInformationActivity extends BaseActivity implements
 							.getLongTimeFromDateString(startDateString)));
 					current.set(Calendar.DAY_OF_MONTH,
 							current.get(Calendar.DAY_OF_MONTH) + 1);
-					endDate = current.get(Calendar.YEAR) + "";
+					endYear = current.get(Calendar.YEAR) + "";
 					endMonth = (current.get(Calendar.MONTH) + 1) + "";
 					endDay = current.get(Calendar.DAY_OF_MONTH) + "";
 				}
-				intent_end.putExtra("year", endDate);
+				intent_end.putExtra("year", endYear);
 				intent_end.putExtra("month", endMonth);
 				intent_end.putExtra("day", endDay);
 				this.startActivityForResult(intent_end, requestCode_dateend);
@@ -402,12 +402,12 @@ public class OrdersInformationActivity extends BaseActivity implements
 			break;
 		case R.id.choose:
 			// 跳转至选择家护师界面
-			if (!TextUntil.isValidate(obj)) {
+			if (!TextUntil.isValidate(nurseListJson)) {
 				UIHelper.showMyToast(this, "家护师信息为空");
 				return;
 			}
 			Intent intent_choose = new Intent(this, ChooseNurseActivity.class);
-			intent_choose.putExtra("obj", obj);
+			intent_choose.putExtra("obj", nurseListJson);
 			startActivityForResult(intent_choose, requestCode_choose);
 			break;
 		default:
@@ -419,7 +419,7 @@ public class OrdersInformationActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		long startTime = 0, endTime = 0;
 		switch (requestCode) {
-		case 2: // 城市信息
+		case requestCode_city: // 城市信息
 			if (data == null) {
 				return;
 			}
@@ -429,7 +429,7 @@ public class OrdersInformationActivity extends BaseActivity implements
 			currentCity = data.getIntExtra("currentCity", 0);
 			currentDistrict = data.getIntExtra("currentDistrict", 0);
 			break;
-		case 5: // 开始时间信息
+		case requestCode_datestart: // 开始时间信息
 			if (data == null) {
 				return;
 			}
@@ -469,7 +469,7 @@ public class OrdersInformationActivity extends BaseActivity implements
 				choose.setVisibility(View.GONE);
 			}
 			break;
-		case 6: // 结束日期信息
+		case requestCode_dateend: // 结束日期信息
 			if (data == null) {
 				return;
 			}
@@ -508,7 +508,7 @@ public class OrdersInformationActivity extends BaseActivity implements
 			}
 			break;
 
-		case 7: // 选择的家护师信息
+		case requestCode_choose: // 选择的家护师信息
 			if (data == null) {
 				return;
 			}
