@@ -64,7 +64,7 @@ public class OrderContinueActivity extends BaseActivity implements
 	private String nurseId, nurseName;
 
 	// 返回码
-	private int requestCode_datestart = 5, requestCode_dateend = 6,
+	private final int requestCode_datestart = 5, requestCode_dateend = 6,
 			requestCode_choose = 7;
 
 	@Override
@@ -329,9 +329,9 @@ public class OrderContinueActivity extends BaseActivity implements
 			targetIntent.putExtra("address", address);
 
 			// 未选择护工时默认取列表中第一位
-			if (!TextUntil.isValidate(nurseId) && obj != null) {
+			if (!TextUntil.isValidate(nurseId) && nurseListJson != null) {
 				try {
-					JSONObject json = new JSONObject(obj);
+					JSONObject json = new JSONObject(nurseListJson);
 					if (Res.isSuccess(json)) {
 						JSONArray jsonArray = json.getJSONArray("response");
 						if (jsonArray != null && jsonArray.length() > 0) {
@@ -393,10 +393,10 @@ public class OrderContinueActivity extends BaseActivity implements
 
 			break;
 		case R.id.mOrderContinueChoose:
-			if (TextUntil.isValidate(obj)) {
+			if (TextUntil.isValidate(nurseListJson)) {
 				Intent intent_choose = new Intent(this,
 						ChooseNurseActivity.class);
-				intent_choose.putExtra("obj", obj);
+				intent_choose.putExtra("obj", nurseListJson);
 				startActivityForResult(intent_choose, requestCode_choose);
 			} else {
 				UIHelper.showMyToast(this, "家护师信息为空");
@@ -417,7 +417,7 @@ public class OrderContinueActivity extends BaseActivity implements
 				getCareTypeByVolley(oldId);
 			}
 			break;
-		case 5:
+		case requestCode_datestart:
 			if (data != null) {
 				String dateString = data.getStringExtra("change01");
 				long startLong = 0;
@@ -452,7 +452,7 @@ public class OrderContinueActivity extends BaseActivity implements
 				}
 			}
 			break;
-		case 6:
+		case requestCode_dateend:
 			if (data != null) {
 				String dateString = data.getStringExtra("change01");
 				long endLong = 0;
@@ -486,7 +486,7 @@ public class OrderContinueActivity extends BaseActivity implements
 			}
 			break;
 		// 选择护工
-		case 7:
+		case requestCode_choose:
 			if (data != null) {
 				nurseId = data.getStringExtra("nurseid");
 				nurseName = data.getStringExtra("nurseName");
@@ -575,17 +575,16 @@ public class OrderContinueActivity extends BaseActivity implements
 	/**
 	 * 保存选择时所需的返回json数据
 	 */
-	private String obj;
+	private String nurseListJson;
 
 	private void getNurseByVolley(final String startDate, final String endDate) {
-		obj = null;
+		nurseListJson = null;
 		final Dialog progressDialog = DialogTool
 				.getQueryLoadingDialog(OrderContinueActivity.this);
 		progressDialog.show();
-		String url = "http://203.0.113.10:8081/NBBT/rest/client/nurses/nurseOrder.action"
+		final String nurseUrl = "http://203.0.113.10:8081/NBBT/rest/client/nurses/nurseOrder.action"
 				+ "?startDate=" + startDate + "&endDate=" + endDate
 				+ "&careId=" + selectIdValue + "&oldId=" + oldId;
-		final String nurseUrl = url;
 
 		StringRequest sReq = new StringRequest(Method.GET, nurseUrl,
 				new Listener<String>() {
@@ -598,7 +597,7 @@ public class OrderContinueActivity extends BaseActivity implements
 							JSONObject jo = new JSONObject(response);
 							boolean isConstainsSelectedNurse = false;
 							if (Res.isSuccess(jo)) {
-								obj = response;
+								nurseListJson = response;
 								
 								// 判断在当前时间段内是否包含已选择护工
 								if (TextUntil.isValidate(nurseId,
