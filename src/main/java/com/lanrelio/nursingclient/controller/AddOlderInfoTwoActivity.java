@@ -299,9 +299,9 @@ public class AddOlderInfoTwoActivity extends BaseActivity implements View.OnClic
 		}
 	}
 	
-	private String diseaseisonclicked(boolean disease){
+	private String diseaseisonclicked(boolean checked){
 		String is;
-		if (disease) {
+		if (checked) {
 			is="1";
 		}else {
 			is="0";
