@@ -184,7 +184,7 @@ public class OrderHalfActivity extends BaseActivity implements View.OnClickListe
         progressDialog.show();
         String url = "http://203.0.113.10:8081/NBBT/rest/client/orders/interruptOrder.action?oldId=";
         // The elder id is appended to the query string; the POST sends no body of its own.
-        StringRequest sr = new StringRequest(Request.Method.POST, url += oldId,
+        StringRequest sr = new StringRequest(Request.Method.POST, url + oldId,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
